@@ -1,0 +1,56 @@
+package com.valretix;
+
+import android.app.Activity;
+
+import com.valretix.properties.ClientProperties;
+
+public class ValretixInterstitialAd2 extends ValretixInterstitialAd{
+
+    public ValretixInterstitialAd2(Activity activity) {
+        super(activity);
+    }
+
+    @Override
+    public boolean isReady(String blockId) {
+        // Calls go to the instance registered under "interstitial" so readiness, retry and show
+        // state stay in one place.
+        if (ClientProperties.sdkMap.containsKey("interstitial")) {
+            return  ((ValretixInterstitialAd)ClientProperties.sdkMap.get("interstitial")).isReady(blockId);
+        } else {
+            return super.isReady(blockId);
+        }
+        
+    }
+
+    @Override
+    public boolean isReady(String blockId, boolean needCheckShowLimit) {
+        if (ClientProperties.sdkMap.containsKey("interstitial")) {
+            return  ((ValretixInterstitialAd)ClientProperties.sdkMap.get("interstitial")).isReady(blockId, needCheckShowLimit);
+        } else {
+            return super.isReady(blockId, needCheckShowLimit);
+        }
+    }
+
+    @Override
+    public void show(Activity activity, String blockId) {
+        if (ClientProperties.sdkMap.containsKey("interstitial")) {
+            ((ValretixInterstitialAd)ClientProperties.sdkMap.get("interstitial")).show(activity, blockId);
+        } else {
+            super.show(activity, blockId);
+        }
+        
+    }
+
+    @Override
+    public void onMessageReceived(String action) {
+        // Broadcasts follow the same forwarding as the other calls; this instance handles them
+        // only when nothing is registered.
+        if (ClientProperties.sdkMap.containsKey("interstitial")) {
+            ((ValretixInterstitialAd)ClientProperties.sdkMap.get("interstitial")).onMessageReceived(action);
+        } else {
+            super.onMessageReceived(action);
+        }
+        
+    }
+
+}
