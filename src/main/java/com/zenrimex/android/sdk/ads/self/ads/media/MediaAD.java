@@ -211,7 +211,7 @@ public class MediaAD {
                                 if ((code == 0) && !"null".equals(seatBid)) {
                                     currentAd.setAppId(appId);
                                     currentAd.setStatus(1);
-                                    status = Status.STATUS_REQUESTED;
+                                    status = MediaAD.Status.STATUS_REQUESTED;
                                     handler.sendEmptyMessage(1);
                                     notifyLoaded(message);
                                 } else if ((code == 0 && "null".equals(seatBid)) || code < 0) {
