@@ -147,7 +147,7 @@ public final class StandInServer {
         if (f.isFile()) return f;
         File json = new File(data, rel + ".json");
         if (json.isFile()) return json;
-        for (File dir = f.getParentFile(); dir != null && !dir.equals(data.getParentFile()); dir = dir.getParentFile()) {
+        for (File dir = f.isDirectory() ? f : f.getParentFile(); dir != null && !dir.equals(data.getParentFile()); dir = dir.getParentFile()) {
             File d = new File(dir, "_default");
             if (d.isFile()) return d;
         }

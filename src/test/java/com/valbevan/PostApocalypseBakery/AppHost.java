@@ -1,0 +1,137 @@
+package com.valbevan.PostApocalypseBakery;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brineria.gameworks_adsdk.data.GWADLocalData;
+import com.brineria.gameworks_adsdk.gwadsdkcore.GWADConsts;
+import com.brineria.gwjniutils.gwcoreutils.permission.PermissionActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * The Android host's part for tests and the start: starts the stand-in server, points the app's
+ * settings at it, launches the manifest's launcher activity and answers the permission requests as a
+ * user tapping Allow (or Deny) would.
+ */
+public final class AppHost {
+    private AppHost() {}
+
+    /** Starts the stand-in server and points the settings at it; returns its base URL. */
+    public static String startServer() {
+        String url = StandInServer.start();
+        GWADLocalData.configUrl = url + "api/adc/";
+        return url;
+    }
+
+    /**
+     * Signs the installed package as an unknown signer would: with a certificate that is no build's
+     * (the first CA certificate of the JDK's trust store).
+     */
+    public static void signAsUnknown() {
+        Application app = RuntimeEnvironment.getApplication();
+        try (java.io.InputStream in = new java.io.FileInputStream(
+                System.getProperty("java.home") + "/lib/security/cacerts")) {
+            java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
+            store.load(in, null);
+            java.security.cert.Certificate cert = store.getCertificate(store.aliases().nextElement());
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                    new android.content.pm.Signature[]{new android.content.pm.Signature(cert.getEncoded())};
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Builds and shows the launcher activity named by the manifest. */
+    public static Activity launchSplash() {
+        startServer();
+        signAsUnknown();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(launch).get();
+    }
+
+    /** From the launcher to GameMainActivity with every permission granted and the ad box started. */
+    public static GameMainActivity launch() {
+        Activity splash = launchSplash();
+        idle(3000);
+        answerPermissions(splash, true);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        GameMainActivity main = (GameMainActivity) start(next).get();
+        answerPermissions(main, true);
+        final File cache = new File(main.getFilesDir(), GWADConsts.GWAD_DATA_CACHE_CONFIG);
+        waitFor(cache::exists, 10000);
+        idle(2500);
+        return main;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static ActivityController<? extends Activity> start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * If {@code from} started the permission activity, lets it make its request and answers it.
+     * Returns whether there was a request.
+     */
+    public static boolean answerPermissions(Activity from, boolean allow) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        if (intent == null || intent.getComponent() == null
+                || !PermissionActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            return false;
+        }
+        shadowOf(from).getNextStartedActivity();
+        Activity asking = start(intent).get();
+        shadowOf(asking).getNextStartedActivity(); // the system's permission screen
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            java.util.Arrays.fill(results, -1);
+        }
+        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle(0);
+        return true;
+    }
+
+    /** Runs the main looper's tasks due within the next {@code millis} ms of its clock. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits (in real time) for work on other threads, running the main looper meanwhile. */
+    public static void waitFor(BooleanSupplier done, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            idle(0);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        idle(0);
+    }
+}

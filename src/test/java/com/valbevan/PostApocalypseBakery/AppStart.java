@@ -1,0 +1,94 @@
+package com.valbevan.PostApocalypseBakery;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Method;
+
+import standin.StandInServer;
+
+/**
+ * The app's start (see README): launches the launcher activity under Robolectric with the stand-in
+ * server running, grants the permissions, reaches GameMainActivity and prints the app's log. With
+ * -Dunity="pkg.Class.method[:arg,arg];..." it then makes the bridge calls the game's scripts make.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+    @Test
+    public void start() throws Exception {
+        ShadowLog.stream = System.out;
+        Activity main = AppHost.launch();
+        String calls = System.getProperty("unity", "");
+        for (String call : calls.split(";")) {
+            if (!call.trim().isEmpty()) {
+                System.out.println(">>> Unity calls " + call.trim());
+                Object result = callBridge(call.trim());
+                if (result != null) {
+                    System.out.println(">>> returned " + result);
+                }
+                AppHost.idle(Long.getLong("unity.wait", 3000));
+            }
+        }
+        AppHost.idle(6000);
+        System.out.println(">>> signature check (Elysium.FastSafeCheck) killed the process: "
+                + org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
+        System.out.println(">>> " + main.getClass().getSimpleName() + " is running; the stand-in server received:");
+        for (StandInServer.Hit hit : StandInServer.hits()) {
+            System.out.println("    " + hit);
+        }
+    }
+
+    /** Calls a static bridge method, or an instance method on the bridge's GetInstance()/getInstance(). */
+    static Object callBridge(String call) throws Exception {
+        String[] nameArgs = call.split(":", 2);
+        String[] args = nameArgs.length > 1 ? nameArgs[1].split(",", -1) : new String[0];
+        int dot = nameArgs[0].lastIndexOf('.');
+        Class<?> cls = Class.forName(nameArgs[0].substring(0, dot));
+        String name = nameArgs[0].substring(dot + 1);
+        for (Method m : cls.getMethods()) {
+            if (!m.getName().equals(name)) {
+                continue;
+            }
+            Class<?>[] types = m.getParameterTypes();
+            boolean withActivity = types.length > 0 && types[0].isAssignableFrom(Activity.class);
+            if (types.length != args.length + (withActivity ? 1 : 0)) {
+                continue;
+            }
+            Object[] values = new Object[types.length];
+            int a = 0;
+            for (int i = 0; i < types.length; i++) {
+                if (i == 0 && withActivity) {
+                    values[i] = com.unity3d.player.UnityPlayer.currentActivity;
+                } else {
+                    values[i] = convert(types[i], args[a++]);
+                }
+            }
+            Object target = java.lang.reflect.Modifier.isStatic(m.getModifiers()) ? null : instance(cls);
+            return m.invoke(target, values);
+        }
+        throw new NoSuchMethodException(call);
+    }
+
+    private static Object instance(Class<?> cls) throws Exception {
+        for (String getter : new String[]{"GetInstance", "getInstance"}) {
+            try {
+                return cls.getMethod(getter).invoke(null);
+            } catch (NoSuchMethodException ignored) {
+            }
+        }
+        return cls.getDeclaredConstructor().newInstance();
+    }
+
+    private static Object convert(Class<?> type, String value) {
+        if (type == int.class || type == Integer.class) return Integer.parseInt(value);
+        if (type == long.class || type == Long.class) return Long.parseLong(value);
+        if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(value);
+        if (type == float.class || type == Float.class) return Float.parseFloat(value);
+        if (type == double.class || type == Double.class) return Double.parseDouble(value);
+        return value;
+    }
+}
