@@ -29,6 +29,39 @@ import standin.StandInServer;
 public final class AppHost {
     private AppHost() {}
 
+    /** Singletons ("class#field") that outlive a test in Robolectric's shared class loader. */
+    private static final String[] SINGLETONS = {
+            "com.brineria.gameworks_adsdk.gwadsdkcore.GWADManager#Instance",
+            "com.brineria.gameworks_adsdk.gwadsdkcore.GWADSDKFactory#Instance",
+            "com.brineria.gameworks_adsdk.data.GWADLocalData#Instance",
+            "com.brineria.gameworks_adsdk.data.GWADAppConfig#Instance",
+            "com.brineria.gameworks_payment_java.ChannelStoreManager#Instance",
+            "com.brineria.unitybridge.UnityBridge#Instance",
+            "com.brineria.gameworks_adsdk.gwadsdkunitybridge.UnityBridge#Instance",
+    };
+
+    /** Gives the next test a fresh app: singletons dropped, server log cleared. */
+    public static void reset() {
+        for (String entry : SINGLETONS) {
+            String[] cf = entry.split("#");
+            try {
+                java.lang.reflect.Field f = Class.forName(cf[0]).getDeclaredField(cf[1]);
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(entry, e);
+            }
+        }
+        try {
+            java.lang.reflect.Field plugins = Class.forName("com.brineria.gameworks_adsdk.gwadsdkcore.GWADSDKFactory").getDeclaredField("plugins");
+            plugins.setAccessible(true);
+            ((java.util.Map<?, ?>) plugins.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        StandInServer.reset();
+    }
+
     /** Starts the stand-in server and points the settings at it; returns its base URL. */
     public static String startServer() {
         String url = StandInServer.start();
@@ -56,10 +89,12 @@ public final class AppHost {
 
     /** Builds and shows the launcher activity named by the manifest. */
     public static Activity launchSplash() {
+        reset();
         startServer();
         signAsUnknown();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        System.out.println(">>> launching " + launch.getComponent().getClassName());
         return start(launch).get();
     }
 
@@ -70,6 +105,7 @@ public final class AppHost {
         answerPermissions(splash, true);
         Intent next = shadowOf(splash).getNextStartedActivity();
         GameMainActivity main = (GameMainActivity) start(next).get();
+        System.out.println(">>> " + main.getClass().getName() + " created");
         answerPermissions(main, true);
         final File cache = new File(main.getFilesDir(), GWADConsts.GWAD_DATA_CACHE_CONFIG);
         waitFor(cache::exists, 10000);
@@ -102,6 +138,8 @@ public final class AppHost {
         shadowOf(asking).getNextStartedActivity(); // the system's permission screen
         org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
+        System.out.println(">>> " + from.getClass().getSimpleName() + " asks for " + java.util.Arrays.toString(request.requestedPermissions)
+                + (allow ? ": Allow" : ": Deny"));
         if (allow) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         } else {
