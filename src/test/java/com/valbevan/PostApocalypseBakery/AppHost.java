@@ -1,0 +1,175 @@
+package com.valbevan.PostApocalypseBakery;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brineria.gameworks_adsdk.data.GWADLocalData;
+import com.brineria.gameworks_adsdk.gwadsdkcore.GWADConsts;
+import com.brineria.gwjniutils.gwcoreutils.permission.PermissionActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * The Android host's part for tests and the start: starts the stand-in server, points the app's
+ * settings at it, launches the manifest's launcher activity and answers the permission requests as a
+ * user tapping Allow (or Deny) would.
+ */
+public final class AppHost {
+    private AppHost() {}
+
+    /** Singletons ("class#field") that outlive a test in Robolectric's shared class loader. */
+    private static final String[] SINGLETONS = {
+            "com.brineria.gameworks_adsdk.gwadsdkcore.GWADManager#Instance",
+            "com.brineria.gameworks_adsdk.gwadsdkcore.GWADSDKFactory#Instance",
+            "com.brineria.gameworks_adsdk.data.GWADLocalData#Instance",
+            "com.brineria.gameworks_adsdk.data.GWADAppConfig#Instance",
+            "com.brineria.gameworks_payment_java.ChannelStoreManager#Instance",
+            "com.brineria.unitybridge.UnityBridge#Instance",
+            "com.brineria.gameworks_adsdk.gwadsdkunitybridge.UnityBridge#Instance",
+    };
+
+    /** Gives the next test a fresh app: singletons dropped, server log cleared. */
+    public static void reset() {
+        for (String entry : SINGLETONS) {
+            String[] cf = entry.split("#");
+            try {
+                java.lang.reflect.Field f = Class.forName(cf[0]).getDeclaredField(cf[1]);
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(entry, e);
+            }
+        }
+        try {
+            java.lang.reflect.Field plugins = Class.forName("com.brineria.gameworks_adsdk.gwadsdkcore.GWADSDKFactory").getDeclaredField("plugins");
+            plugins.setAccessible(true);
+            ((java.util.Map<?, ?>) plugins.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        StandInServer.reset();
+    }
+
+    /** Starts the stand-in server and points the settings at it; returns its base URL. */
+    public static String startServer() {
+        String url = StandInServer.start();
+        GWADLocalData.configUrl = url + "api/adc/";
+        return url;
+    }
+
+    /**
+     * Signs the installed package as an unknown signer would: with a certificate that is no build's
+     * (the first CA certificate of the JDK's trust store).
+     */
+    public static void signAsUnknown() {
+        Application app = RuntimeEnvironment.getApplication();
+        try (java.io.InputStream in = new java.io.FileInputStream(
+                System.getProperty("java.home") + "/lib/security/cacerts")) {
+            java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
+            store.load(in, null);
+            java.security.cert.Certificate cert = store.getCertificate(store.aliases().nextElement());
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                    new android.content.pm.Signature[]{new android.content.pm.Signature(cert.getEncoded())};
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Builds and shows the launcher activity named by the manifest. */
+    public static Activity launchSplash() {
+        reset();
+        startServer();
+        signAsUnknown();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        System.out.println(">>> launching " + launch.getComponent().getClassName());
+        return start(launch).get();
+    }
+
+    /** From the launcher to GameMainActivity with every permission granted and the ad box started. */
+    public static GameMainActivity launch() {
+        Activity splash = launchSplash();
+        idle(3000);
+        answerPermissions(splash, true);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        GameMainActivity main = (GameMainActivity) start(next).get();
+        System.out.println(">>> " + main.getClass().getName() + " created");
+        answerPermissions(main, true);
+        final File cache = new File(main.getFilesDir(), GWADConsts.GWAD_DATA_CACHE_CONFIG);
+        waitFor(cache::exists, 10000);
+        idle(2500);
+        return main;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static ActivityController<? extends Activity> start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * If {@code from} started the permission activity, lets it make its request and answers it.
+     * Returns whether there was a request.
+     */
+    public static boolean answerPermissions(Activity from, boolean allow) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        if (intent == null || intent.getComponent() == null
+                || !PermissionActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            return false;
+        }
+        shadowOf(from).getNextStartedActivity();
+        Activity asking = start(intent).get();
+        shadowOf(asking).getNextStartedActivity(); // the system's permission screen
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        System.out.println(">>> " + from.getClass().getSimpleName() + " asks for " + java.util.Arrays.toString(request.requestedPermissions)
+                + (allow ? ": Allow" : ": Deny"));
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            java.util.Arrays.fill(results, -1);
+        }
+        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle(0);
+        return true;
+    }
+
+    /** Runs the main looper's tasks due within the next {@code millis} ms of its clock. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits (in real time) for work on other threads, running the main looper meanwhile. */
+    public static void waitFor(BooleanSupplier done, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            idle(0);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        idle(0);
+    }
+}
