@@ -38,6 +38,9 @@ public final class AppHost {
             "com.brineria.gameworks_payment_java.ChannelStoreManager#Instance",
             "com.brineria.unitybridge.UnityBridge#Instance",
             "com.brineria.gameworks_adsdk.gwadsdkunitybridge.UnityBridge#Instance",
+            "com.zenlelix.tyrantdb.TyrantdbGameTracker#threadPool",
+            "com.zenlelix.tyrantdb.TyrantdbGameTracker#tyrantdbUser",
+            "com.zenlelix.tyrantdb.TyrantdbGameTracker#pauseDate",
     };
 
     /** Gives the next test a fresh app: singletons dropped, server log cleared. */
@@ -66,6 +69,7 @@ public final class AppHost {
     public static String startServer() {
         String url = StandInServer.start();
         GWADLocalData.configUrl = url + "api/adc/";
+        com.zenlelix.tyrantdb.TyrantdbGameTracker.setHost(url + "tyrantdb/");
         return url;
     }
 

@@ -31,8 +31,10 @@ public class AppStart {
                     System.out.println(">>> returned " + result);
                 }
                 AppHost.idle(Long.getLong("unity.wait", 3000));
+                Thread.sleep(500); // work on other threads (the tracker's posts) runs in real time
             }
         }
+        Thread.sleep(Long.getLong("unity.sleep", 1000));
         AppHost.idle(6000);
         System.out.println(">>> signature check (Elysium.FastSafeCheck) killed the process: "
                 + org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
@@ -83,12 +85,15 @@ public class AppStart {
         return cls.getDeclaredConstructor().newInstance();
     }
 
-    private static Object convert(Class<?> type, String value) {
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Object convert(Class<?> type, String value) throws Exception {
         if (type == int.class || type == Integer.class) return Integer.parseInt(value);
         if (type == long.class || type == Long.class) return Long.parseLong(value);
         if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(value);
         if (type == float.class || type == Float.class) return Float.parseFloat(value);
         if (type == double.class || type == Double.class) return Double.parseDouble(value);
+        if (type.isEnum()) return Enum.valueOf((Class) type, value);
+        if (type == org.json.JSONObject.class) return new org.json.JSONObject(value);
         return value;
     }
 }

@@ -18,6 +18,8 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.valbevan.PostApocalypseBakery.AppHost;
+
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +53,8 @@ public class TyrantdbGameTrackerTest {
 
     @Test
     public void unityCallsPostUserEventsAndSessionTime() throws Exception {
-        StandInServer.reset();
-        TyrantdbGameTracker.setHost(StandInServer.start() + "tyrantdb/");
+        AppHost.reset();
+        AppHost.startServer();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
@@ -96,10 +98,11 @@ public class TyrantdbGameTrackerTest {
 
         // A return within 30 s continues the session: only the last stop reports, with the time
         // since init.
+        Thread.sleep(2000);
         TyrantdbGameTracker.onStop(activity);
         Thread.sleep(300);
         TyrantdbGameTracker.onResume(activity);
-        Thread.sleep(1000);
+        Thread.sleep(500);
         TyrantdbGameTracker.onStop(activity);
         waitFor("play_game", 3, 33000);
         List<JSONObject> played = events("play_game");
