@@ -14,7 +14,7 @@ import standin.StandInServer;
 /**
  * The app's start (see README): launches the launcher activity under Robolectric with the stand-in
  * server running, grants the permissions, reaches GameMainActivity and prints the app's log. With
- * -Dunity="pkg.Class.method[:arg,arg];..." it then makes the bridge calls the game's scripts make.
+ * -Dunity="pkg.Class.method[:arg|arg];..." it then makes the bridge calls the game's scripts make.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -31,6 +31,15 @@ public class AppStart {
                     System.out.println(">>> returned " + result);
                 }
                 AppHost.idle(Long.getLong("unity.wait", 3000));
+                android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing() && dialog != shownDialog) {
+                    shownDialog = dialog;
+                    System.out.println(">>> dialog shown: " + texts(dialog.getWindow().getDecorView()));
+                }
+                android.content.Intent started = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+                if (started != null) {
+                    System.out.println(">>> activity started: " + started + " " + started.getExtras());
+                }
             }
         }
         AppHost.idle(6000);
@@ -42,10 +51,27 @@ public class AppStart {
         }
     }
 
+    private android.app.Dialog shownDialog;
+
+    private static String texts(android.view.View view) {
+        if (view instanceof android.widget.TextView) {
+            CharSequence text = ((android.widget.TextView) view).getText();
+            return text.length() == 0 || view.getVisibility() != android.view.View.VISIBLE ? "" : "[" + text + "] ";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                sb.append(texts(group.getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
     /** Calls a static bridge method, or an instance method on the bridge's GetInstance()/getInstance(). */
     static Object callBridge(String call) throws Exception {
         String[] nameArgs = call.split(":", 2);
-        String[] args = nameArgs.length > 1 ? nameArgs[1].split(",", -1) : new String[0];
+        String[] args = nameArgs.length > 1 ? nameArgs[1].split("\\|", -1) : new String[0];
         int dot = nameArgs[0].lastIndexOf('.');
         Class<?> cls = Class.forName(nameArgs[0].substring(0, dot));
         String name = nameArgs[0].substring(dot + 1);
