@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.brineria.gameworks_payment_java.ChannelStoreManager;
+import com.brineria.gameworks_payment_java.unity.GameworkPaymentMgr;
 import com.brineria.gameworks_payment_java.utility.Utility;
 import com.brineria.gwjniutils.gwcoreutils.GWCoreUtils;
 import com.valbevan.PostApocalypseBakery.AppHost;
@@ -63,6 +64,20 @@ public class PaymentBridgeTest {
         assertEquals(2, got.size());
         assertTrue(got.get(0).startsWith("OnRequestPurchaseCallback:") && got.get(0).contains("\"contract_type\":\"consume\""));
         assertEquals("OnPurchaseFailedCallback:{\"iap_id\":\"pab_coins_small\",\"error\":\"unpaid\"}", got.get(1));
+    }
+
+    @Test
+    public void legacyManagerRelaysToTheSameController() {
+        final List<String> failed = new ArrayList<String>();
+        GameworkPaymentMgr.GetInstance().Initalize(main, new com.brineria.gameworks_payment_java.IPaymentCallback() {
+            public void OnProcessPurchaseCallback(String json) {}
+            public void OnPurchaseFailedCallback(String json) { failed.add(json); }
+            public void OnRestoreCallback(String json) {}
+            public void OnRequestPurchaseCallback(String result) {}
+            public void OnPriceGetCallback(String prices) {}
+        });
+        GameworkPaymentMgr.GetInstance().PurchaseItem("pab_coins_large", "Coins", "order-9", true);
+        assertEquals("[{\"iap_id\":\"pab_coins_large\",\"error\":\"unpaid\"}]", failed.toString());
     }
 
     @Test
