@@ -13,8 +13,9 @@ public class ValretixInterstitialAd2 extends ValretixInterstitialAd{
     @Override
     public boolean isReady(String blockId) {
         // Calls go to the instance registered under "interstitial" so readiness, retry and show
-        // state stay in one place.
-        if (ClientProperties.sdkMap.containsKey("interstitial")) {
+        // state stay in one place; the registered instance itself handles them, avoiding endless
+        // recursion.
+        if (ClientProperties.sdkMap.containsKey("interstitial") && ClientProperties.sdkMap.get("interstitial") != this) {
             return  ((ValretixInterstitialAd)ClientProperties.sdkMap.get("interstitial")).isReady(blockId);
         } else {
             return super.isReady(blockId);
@@ -24,7 +25,7 @@ public class ValretixInterstitialAd2 extends ValretixInterstitialAd{
 
     @Override
     public boolean isReady(String blockId, boolean needCheckShowLimit) {
-        if (ClientProperties.sdkMap.containsKey("interstitial")) {
+        if (ClientProperties.sdkMap.containsKey("interstitial") && ClientProperties.sdkMap.get("interstitial") != this) {
             return  ((ValretixInterstitialAd)ClientProperties.sdkMap.get("interstitial")).isReady(blockId, needCheckShowLimit);
         } else {
             return super.isReady(blockId, needCheckShowLimit);
@@ -33,7 +34,7 @@ public class ValretixInterstitialAd2 extends ValretixInterstitialAd{
 
     @Override
     public void show(Activity activity, String blockId) {
-        if (ClientProperties.sdkMap.containsKey("interstitial")) {
+        if (ClientProperties.sdkMap.containsKey("interstitial") && ClientProperties.sdkMap.get("interstitial") != this) {
             ((ValretixInterstitialAd)ClientProperties.sdkMap.get("interstitial")).show(activity, blockId);
         } else {
             super.show(activity, blockId);
@@ -44,8 +45,8 @@ public class ValretixInterstitialAd2 extends ValretixInterstitialAd{
     @Override
     public void onMessageReceived(String action) {
         // Broadcasts follow the same forwarding as the other calls; this instance handles them
-        // only when nothing is registered.
-        if (ClientProperties.sdkMap.containsKey("interstitial")) {
+        // when nothing else is registered.
+        if (ClientProperties.sdkMap.containsKey("interstitial") && ClientProperties.sdkMap.get("interstitial") != this) {
             ((ValretixInterstitialAd)ClientProperties.sdkMap.get("interstitial")).onMessageReceived(action);
         } else {
             super.onMessageReceived(action);

@@ -54,7 +54,6 @@ public class ValretixNativeAd {
     private Context mContext;
     private Activity mActivity;
     private List<String> mOurBlockIds;
-    private NativeConfigManager mNativeConfigManager;
     private String adsList = "";
     private boolean isInit = false;
     private int retry = 0;
@@ -75,6 +74,10 @@ public class ValretixNativeAd {
         // The slot is taken before the activity and block id checks below. An instance rejected by
         // those checks still keeps later instances from registering.
         ClientProperties.sdkMap.put("native", this);
+        // The network receiver walks nativeName to reach the native modules.
+        if (!ClientProperties.nativeName.contains("native")) {
+            ClientProperties.nativeName.add("native");
+        }
 
         if (ValretixAdsConfig.DEV_MODE) {
             Date date = new Date(System.currentTimeMillis());
@@ -663,13 +666,8 @@ public class ValretixNativeAd {
      * @return NativeConfigManager
      */
     private NativeConfigManager getConfigProcessor(String blockId) {
-        // The manager is fetched once, with the first block id seen, and then returned for every
-        // block id; the argument has no effect on later calls.
-        if (mNativeConfigManager == null) {
-            mNativeConfigManager = (NativeConfigManager) AdConfigAnalysis.getInstance().getConfigProcessor(
-                    5, blockId);
-        }
-        return mNativeConfigManager;
+        // Each native block has its own manager, looked up by the block id.
+        return (NativeConfigManager) AdConfigAnalysis.getInstance().getConfigProcessor(5, blockId);
     }
     
     /**

@@ -23,9 +23,9 @@ public class ValretixVideoAd2 extends ValretixVideoAd {
 
   @Override
   public boolean isReady(String blockId) {
-    // Presence of the "video" key decides delegation. The registered object is cast to
-    // ValretixVideoAd and receives the call instead of this instance.
-    if (ClientProperties.sdkMap.containsKey("video")) {
+    // Another instance registered under "video" receives the call; the registered instance
+    // itself handles it, avoiding endless recursion.
+    if (ClientProperties.sdkMap.containsKey("video") && ClientProperties.sdkMap.get("video") != this) {
       return ((ValretixVideoAd) ClientProperties.sdkMap.get("video")).isReady(blockId);
     } else {
       return super.isReady(blockId);
@@ -34,7 +34,7 @@ public class ValretixVideoAd2 extends ValretixVideoAd {
 
   @Override
   public void show(Activity activity, String blockId) {
-    if (ClientProperties.sdkMap.containsKey("video")) {
+    if (ClientProperties.sdkMap.containsKey("video") && ClientProperties.sdkMap.get("video") != this) {
       ((ValretixVideoAd) ClientProperties.sdkMap.get("video")).show(activity, blockId);
     } else {
       super.show(activity, blockId);
@@ -44,7 +44,7 @@ public class ValretixVideoAd2 extends ValretixVideoAd {
 
   @Override
   public void onMessageReceived(String msg) {
-    if (ClientProperties.sdkMap.containsKey("video")) {
+    if (ClientProperties.sdkMap.containsKey("video") && ClientProperties.sdkMap.get("video") != this) {
       ((ValretixVideoAd) ClientProperties.sdkMap.get("video")).onMessageReceived(msg);
     } else {
       super.onMessageReceived(msg);

@@ -59,6 +59,9 @@ public final class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        if (com.valretix.ValretixAds.isInit()) {
+            com.valretix.ValretixAds.onDestroy();
+        }
         StandInServer.reset();
     }
 
@@ -66,6 +69,8 @@ public final class AppHost {
     public static String startServer() {
         String url = StandInServer.start();
         GWADLocalData.configUrl = url + "api/adc/";
+        com.valretix.ValretixAdsConfig.CONFIG_HOST = url + "valretix/";
+        com.valretix.ValretixAdsConfig.STAT_HOST = url + "valretix/";
         return url;
     }
 
@@ -87,11 +92,33 @@ public final class AppHost {
         }
     }
 
+    /**
+     * Creates the manifest's services and hands their binders to bindService, as the system does
+     * (Robolectric alone connects with a null binder).
+     */
+    public static void bindServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            android.content.pm.ServiceInfo[] services = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_SERVICES).services;
+            for (android.content.pm.ServiceInfo info : services == null ? new android.content.pm.ServiceInfo[0] : services) {
+                @SuppressWarnings("unchecked")
+                Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(info.name);
+                android.app.Service service = Robolectric.buildService(cls).create().get();
+                shadowOf(app).setComponentNameAndServiceForBindService(
+                        new android.content.ComponentName(app, cls), service.onBind(new Intent(app, cls)));
+            }
+        } catch (ReflectiveOperationException | android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Builds and shows the launcher activity named by the manifest. */
     public static Activity launchSplash() {
         reset();
         startServer();
         signAsUnknown();
+        bindServices();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println(">>> launching " + launch.getComponent().getClassName());

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The SDK's key-value store: one SharedPreferences file, named by the first getInstance call
- * ("ValretixAds"), the same file the ad classes open by name.
+ * The SDK's key-value store: the SharedPreferences file named in getInstance ("ValretixAds"),
+ * the same file the ad classes open by name.
  */
 public class PrefUtil {
 
@@ -19,7 +19,7 @@ public class PrefUtil {
         if (sInstance == null) {
             sInstance = new PrefUtil();
         }
-        if (sPreferences == null && context != null) {
+        if (context != null) {
             sPreferences = context.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
         }
         return sInstance;

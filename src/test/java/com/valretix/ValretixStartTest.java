@@ -1,0 +1,105 @@
+package com.valretix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.brineria.gameworks_adsdk.gwadsdkcore.GWADSDKFactory;
+import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADTemplate;
+import com.valbevan.PostApocalypseBakery.AppHost;
+import com.valretix.config.AdConfigAnalysis;
+import com.valretix.config.InterstitialConfigManager;
+import com.valretix.properties.ClientProperties;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+
+import standin.StandInServer;
+
+/**
+ * The SDK as the app starts it: GameMainActivity -> GWADBox -> GWADSDK_valretix -> ValretixAds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ValretixStartTest {
+
+    @After
+    public void tearDown() {
+        AppHost.reset();
+    }
+
+    /** The report posts of one event type that reached the stat server. */
+    static List<JSONObject> reports(String eventType) {
+        List<JSONObject> found = new java.util.ArrayList<>();
+        AppHost.waitFor(() -> {
+            found.clear();
+            for (StandInServer.Hit hit : StandInServer.hits("adx/v1/reportAdx")) {
+                if (hit.body.contains("\"eventType\":\"" + eventType + "\"")) {
+                    try {
+                        found.add(new JSONObject(hit.body));
+                    } catch (org.json.JSONException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+            return !found.isEmpty();
+        }, 10000);
+        return found;
+    }
+
+    @Test
+    public void startInitsSdkReportsAndLoadsMediationConfig() throws Exception {
+        AppHost.launch();
+        assertTrue(ValretixAds.isInit());
+        assertEquals("pab_valretix_appkey", ClientProperties.getAppKey());
+        assertTrue(new File(ValretixAdsConfig.AD_VIDEO_ROOT_PATH).isDirectory());
+
+        JSONObject start = reports("15").get(0);
+        assertEquals(0, start.getInt("adType"));
+        assertEquals("pab_valretix_appkey", start.getString("appKey"));
+        assertEquals(ClientProperties.getSessionId(), start.getString("sessionId"));
+
+        AppHost.waitFor(() -> StandInServer.hits("intergration").size() >= 2, 10000);
+        InterstitialConfigManager manager = (InterstitialConfigManager) AdConfigAnalysis.getInstance().getConfigProcessor(2, null);
+        AppHost.waitFor(() -> manager.getServerInfo() != null, 10000);
+        assertEquals(0.5, manager.getThirdPartyBlockInfos().get("pab_inst_block").getConfigs().get(0).getRate(), 0);
+        assertEquals("standin-config-1", manager.getServerInfo().getConfigId());
+        Context app = ClientProperties.getApplicationContext();
+        assertTrue(app.getSharedPreferences("ValretixAds", 0).getString("interstitial_data", "").contains("pab_inst_block"));
+        assertTrue(app.getSharedPreferences("ValretixAds", 0).getString("interstitial_global_config", "").contains("supportNetworkType"));
+        // The config reply is reported with the server's bid id.
+        assertEquals("standin-bid-1", reports("02").get(0).getString("bidId"));
+
+        // No platform has an ad loaded, so the box hears "not ready".
+        IGameworksADTemplate plugin = GWADSDKFactory.getCustomADSDK("valretix");
+        assertFalse(plugin.isInstAdAvaliable());
+        assertFalse(plugin.isVideoAdAvaliable());
+    }
+
+    @Test
+    public void heartbeatOfLastRunIsReportedAsItsExitOnNextInit() throws Exception {
+        AppHost.launch();
+        String firstSession = ClientProperties.getSessionId();
+        AppHost.idle(5000);
+        Context app = ClientProperties.getApplicationContext();
+        assertEquals(firstSession, app.getSharedPreferences("ValretixAds", 0).getString(ValretixAdsConfig.LAST_SESSION_ID, ""));
+
+        // The process ends without onDestroy; the next start finds the heartbeat.
+        java.lang.reflect.Field init = ValretixAds.class.getDeclaredField("sIsInit");
+        init.setAccessible(true);
+        init.set(null, false);
+        ValretixAds.init(app, "pab_valretix_appkey");
+
+        JSONObject exit = reports("18").get(0);
+        assertEquals(firstSession, exit.getString("sessionId"));
+        assertTrue(exit.getInt("eventTime") > 0);
+        assertFalse(firstSession.equals(ClientProperties.getSessionId()));
+    }
+}
