@@ -66,16 +66,14 @@ public class ValretixStartTest {
         assertEquals("pab_valretix_appkey", start.getString("appKey"));
         assertEquals(ClientProperties.getSessionId(), start.getString("sessionId"));
 
-        AppHost.waitFor(() -> StandInServer.hits("intergration").size() >= 2, 10000);
+        // The config reply is reported with the server's bid id.
+        assertEquals("standin-bid-1", reports("02").get(0).getString("bidId"));
         InterstitialConfigManager manager = (InterstitialConfigManager) AdConfigAnalysis.getInstance().getConfigProcessor(2, null);
-        AppHost.waitFor(() -> manager.getServerInfo() != null, 10000);
         assertEquals(0.5, manager.getThirdPartyBlockInfos().get("pab_inst_block").getConfigs().get(0).getRate(), 0);
         assertEquals("standin-config-1", manager.getServerInfo().getConfigId());
         Context app = ClientProperties.getApplicationContext();
         assertTrue(app.getSharedPreferences("ValretixAds", 0).getString("interstitial_data", "").contains("pab_inst_block"));
         assertTrue(app.getSharedPreferences("ValretixAds", 0).getString("interstitial_global_config", "").contains("supportNetworkType"));
-        // The config reply is reported with the server's bid id.
-        assertEquals("standin-bid-1", reports("02").get(0).getString("bidId"));
 
         // No platform has an ad loaded, so the box hears "not ready".
         IGameworksADTemplate plugin = GWADSDKFactory.getCustomADSDK("valretix");
