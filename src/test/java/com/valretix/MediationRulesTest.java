@@ -102,7 +102,7 @@ public class MediationRulesTest {
                 Paths.get("stubs/standin/data" + CONFIG + ".json")), "UTF-8"));
         JSONObject data = json.getJSONObject("data");
         data.getJSONArray("appBlockIdList").getJSONObject(1).put("rate", rate).put("showLimit", showLimit);
-        data.getJSONArray("thirdBlockList").getJSONObject(1).getJSONArray("configs").getJSONObject(1).put("rate", yumiRate);
+        data.getJSONArray("thirdBlockList").getJSONObject(2).getJSONArray("configs").getJSONObject(1).put("rate", yumiRate);
         return json.toString();
     }
 

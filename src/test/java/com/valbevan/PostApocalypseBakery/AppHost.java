@@ -59,18 +59,56 @@ public final class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        if (com.valretix.ValretixAds.isInit()) {
-            com.valretix.ValretixAds.onDestroy();
+        // The ad mediation SDK's process state: init flag, heartbeat, network receiver, ad modules.
+        setStatic("com.valretix.ValretixAds#sIsInit", false);
+        setStatic("com.valretix.ValretixAds#sHandler", null);
+        setStatic("com.valretix.ValretixAds#sBroadcastReceiver", null);
+        try {
+            Class.forName("com.valretix.properties.ClientProperties").getMethod("onDestroy").invoke(null);
+        } catch (ClassNotFoundException e) {
+            // not built
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
+        settleServer();
         StandInServer.reset();
+    }
+
+    /** Lets requests still in flight from the last test land (the server quiet for 300 ms). */
+    private static void settleServer() {
+        long end = System.currentTimeMillis() + 3000;
+        int seen = -1;
+        while (StandInServer.hits().size() != seen && System.currentTimeMillis() < end) {
+            seen = StandInServer.hits().size();
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** Sets a static field ("class#field"); nothing when the class is not built. */
+    private static void setStatic(String entry, Object value) {
+        String[] cf = entry.split("#");
+        try {
+            java.lang.reflect.Field f = Class.forName(cf[0]).getDeclaredField(cf[1]);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ClassNotFoundException e) {
+            // not built
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(entry, e);
+        }
     }
 
     /** Starts the stand-in server and points the settings at it; returns its base URL. */
     public static String startServer() {
         String url = StandInServer.start();
         GWADLocalData.configUrl = url + "api/adc/";
-        com.valretix.ValretixAdsConfig.CONFIG_HOST = url + "valretix/";
-        com.valretix.ValretixAdsConfig.STAT_HOST = url + "valretix/";
+        setStatic("com.valretix.ValretixAdsConfig#CONFIG_HOST", url + "valretix/");
+        setStatic("com.valretix.ValretixAdsConfig#STAT_HOST", url + "valretix/");
         return url;
     }
 
