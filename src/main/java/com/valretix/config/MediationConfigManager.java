@@ -8,8 +8,6 @@ import com.valretix.adutil.parser.GlobalConfig;
 import com.valretix.adutil.parser.ServerInfo;
 import com.valretix.adutil.parser.ThirdPartyAppInfo;
 import com.valretix.adutil.parser.ThirdPartyBlockInfo;
-import com.valretix.bean.NormalPlatformBean;
-import com.valretix.bean.PrioritPlatformBean;
 import com.valretix.common.utils.PrefUtil;
 import com.valretix.helper.ShowLimitHelper;
 
@@ -264,43 +262,5 @@ abstract class MediationConfigManager extends ConfigProcessor {
     private List<ThirdPartyBlockInfo.BlockConfig> configsOf(String ourBlockId) {
         ThirdPartyBlockInfo info = getThirdPartyBlockInfos().get(ourBlockId);
         return info == null ? Collections.<ThirdPartyBlockInfo.BlockConfig>emptyList() : info.getConfigs();
-    }
-
-    /**
-     * Per block, the priority platforms still under their limit that have no ad loaded.
-     */
-    List<PrioritPlatformBean> notReadyPrioritBeans() {
-        List<PrioritPlatformBean> beans = new ArrayList<>();
-        for (ThirdPartyBlockInfo info : getThirdPartyBlockInfos().values()) {
-            List<ThirdPartyBlockInfo.PrioritBlockConfig> list = new ArrayList<>();
-            for (ThirdPartyBlockInfo.PrioritBlockConfig config : info.getPrioritConfig()) {
-                if (!isPlatformReady(info.getBlockId(), config.getThirdPartyName()) && prioritAvailable(config)) {
-                    list.add(config);
-                }
-            }
-            if (!list.isEmpty()) {
-                beans.add(new PrioritPlatformBean(info.getBlockId(), list));
-            }
-        }
-        return beans;
-    }
-
-    /**
-     * Per block, the weighted platforms still under their limit that have no ad loaded.
-     */
-    List<NormalPlatformBean> notReadyNormalBeans() {
-        List<NormalPlatformBean> beans = new ArrayList<>();
-        for (ThirdPartyBlockInfo info : getThirdPartyBlockInfos().values()) {
-            List<ThirdPartyBlockInfo.BlockConfig> list = new ArrayList<>();
-            for (ThirdPartyBlockInfo.BlockConfig config : info.getConfigs()) {
-                if (!isPlatformReady(info.getBlockId(), config.getThirdPartyName()) && normalAvailable(config)) {
-                    list.add(config);
-                }
-            }
-            if (!list.isEmpty()) {
-                beans.add(new NormalPlatformBean(info.getBlockId(), list));
-            }
-        }
-        return beans;
     }
 }

@@ -1,16 +1,12 @@
 package com.valretix.config;
 
-import com.valretix.bean.NormalPlatformBean;
-import com.valretix.bean.PrioritPlatformBean;
 import com.valretix.factory.NativeFactory;
 import com.valretix.platform.nativead.BaseNativePlatform;
-
-import java.util.List;
 
 /**
  * The config of one native block; its global config is kept per block.
  */
-public class NativeConfigManager extends MediationConfigManager {
+public class NativeConfigManager extends BlockConfigManager {
 
     private String mOurBlockId;
 
@@ -39,13 +35,5 @@ public class NativeConfigManager extends MediationConfigManager {
      */
     public String getReadyPlatforms() {
         return getReadyPlatforms(mOurBlockId);
-    }
-
-    public List<PrioritPlatformBean> getNotReadyPriorit() {
-        return notReadyPrioritBeans();
-    }
-
-    public List<NormalPlatformBean> getNotReadyNormal() {
-        return notReadyNormalBeans();
     }
 }
