@@ -140,11 +140,20 @@ public final class AppHost {
             android.content.pm.ServiceInfo[] services = app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_SERVICES).services;
             for (android.content.pm.ServiceInfo info : services == null ? new android.content.pm.ServiceInfo[0] : services) {
-                @SuppressWarnings("unchecked")
-                Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(info.name);
-                android.app.Service service = Robolectric.buildService(cls).create().get();
-                shadowOf(app).setComponentNameAndServiceForBindService(
-                        new android.content.ComponentName(app, cls), service.onBind(new Intent(app, cls)));
+                Class<? extends android.app.Service> cls;
+                try {
+                    cls = Class.forName(info.name).asSubclass(android.app.Service.class);
+                } catch (ClassNotFoundException e) {
+                    continue; // not built
+                }
+                org.robolectric.android.controller.ServiceController<? extends android.app.Service> controller =
+                        Robolectric.buildService(cls).create();
+                android.os.IBinder binder = controller.get().onBind(new Intent(app, cls));
+                if (binder == null) {
+                    controller.destroy();
+                } else {
+                    shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, cls), binder);
+                }
             }
         } catch (ReflectiveOperationException | android.content.pm.PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
