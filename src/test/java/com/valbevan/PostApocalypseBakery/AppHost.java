@@ -38,6 +38,9 @@ public final class AppHost {
             "com.brineria.gameworks_payment_java.ChannelStoreManager#Instance",
             "com.brineria.unitybridge.UnityBridge#Instance",
             "com.brineria.gameworks_adsdk.gwadsdkunitybridge.UnityBridge#Instance",
+            "com.zenlelix.tyrantdb.TyrantdbGameTracker#threadPool",
+            "com.zenlelix.tyrantdb.TyrantdbGameTracker#tyrantdbUser",
+            "com.zenlelix.tyrantdb.TyrantdbGameTracker#pauseDate",
     };
 
     /** Gives the next test a fresh app: singletons dropped, server log cleared. */
@@ -109,6 +112,7 @@ public final class AppHost {
         GWADLocalData.configUrl = url + "api/adc/";
         setStatic("com.valretix.ValretixAdsConfig#CONFIG_HOST", url + "valretix/");
         setStatic("com.valretix.ValretixAdsConfig#STAT_HOST", url + "valretix/");
+        com.zenlelix.tyrantdb.TyrantdbGameTracker.setHost(url + "tyrantdb/");
         return url;
     }
 
