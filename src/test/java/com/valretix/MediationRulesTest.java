@@ -167,11 +167,10 @@ public class MediationRulesTest {
 
     @Test
     public void eventReportsCarryConfigReadinessOrderAndAdFields() throws Exception {
-        StandInServer.reset();
         for (int i = 0; i < 2; i++) {
             ReportHelper.getInstance().reportInterstitial(new ReportHelper.Builder().setBlockId(BLOCK).setEventType("05"));
         }
-        AppHost.waitFor(() -> StandInServer.hits("reportAdx").size() == 2, 5000);
+        AppHost.waitFor(() -> ValretixStartTest.reports("05").size() == 2, 5000);
         List<JSONObject> plays = ValretixStartTest.reports("05");
         JSONObject first = plays.get(0).getInt("eventSort") == 1 ? plays.get(0) : plays.get(1);
         assertEquals(2, first.getInt("sspType"));

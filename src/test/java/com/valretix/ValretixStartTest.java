@@ -61,8 +61,12 @@ public class ValretixStartTest {
         assertEquals("pab_valretix_appkey", ClientProperties.getAppKey());
         assertTrue(new File(ValretixAdsConfig.AD_VIDEO_ROOT_PATH).isDirectory());
 
-        JSONObject start = reports("15").get(0);
-        assertEquals(0, start.getInt("adType"));
+        // The SDK's start report (ad type 0), next to the ad modules' init reports.
+        AppHost.waitFor(() -> reports("15").size() >= 3, 10000);
+        JSONObject start = null;
+        for (JSONObject report : reports("15")) {
+            start = report.getInt("adType") == 0 ? report : start;
+        }
         assertEquals("pab_valretix_appkey", start.getString("appKey"));
         assertEquals(ClientProperties.getSessionId(), start.getString("sessionId"));
 
