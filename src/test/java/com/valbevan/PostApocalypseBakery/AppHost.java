@@ -113,6 +113,7 @@ public final class AppHost {
         setStatic("com.valretix.ValretixAdsConfig#CONFIG_HOST", url + "valretix/");
         setStatic("com.valretix.ValretixAdsConfig#STAT_HOST", url + "valretix/");
         com.zenlelix.tyrantdb.TyrantdbGameTracker.setHost(url + "tyrantdb/");
+        System.setProperty(com.zenrimex.android.sdk.ads.self.config.AdServer.SETTING, url + "zenrimex/api");
         return url;
     }
 

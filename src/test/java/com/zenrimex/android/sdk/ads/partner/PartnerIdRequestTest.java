@@ -22,7 +22,7 @@ public class PartnerIdRequestTest extends YumiServerTest {
     private final List<Integer> ids = new ArrayList<>();
 
     @Test
-    public void partnerIdIsFetchedOnceAndCachedForTheDay() throws Exception {
+    public void partnerIdIsFetchedOnceAndCachedForTheDay() {
         new PartnerIdRequest(activity, "app-key", ids::add).obtainPartnerId();
         await(() -> ids.size() == 1);
         new PartnerIdRequest(activity, "app-key", ids::add).obtainPartnerId();
@@ -32,7 +32,7 @@ public class PartnerIdRequestTest extends YumiServerTest {
     }
 
     @Test
-    public void failedAnswersAreRetriedTenSecondsLater() throws Exception {
+    public void failedAnswersAreRetriedTenSecondsLater() {
         StandInServer.answer("/zenrimex/api", 200, "{\"errcode\":500,\"data\":{}}");
         new PartnerIdRequest(activity, "app-key", ids::add).obtainPartnerId();
         await(() -> StandInServer.hits("/zenrimex/api").size() == 1);

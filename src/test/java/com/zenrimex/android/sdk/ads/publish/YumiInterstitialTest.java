@@ -39,7 +39,7 @@ public class YumiInterstitialTest extends YumiServerTest {
     }
 
     @Test
-    public void interstitialShowsAndReloadsAfterClose() throws Exception {
+    public void interstitialShowsAndReloadsAfterClose() {
         YumiInterstitial interstitial = interstitial();
         interstitial.showInterstitial(true);
         interstitial.requestYumiInterstitial();
@@ -57,7 +57,7 @@ public class YumiInterstitialTest extends YumiServerTest {
     }
 
     @Test
-    public void failuresNameTheirCause() throws Exception {
+    public void failuresNameTheirCause() {
         YumiInterstitial interstitial = interstitial();
         StandInServer.answer("/zenrimex/ad", 200, "{\"code\":1002,\"message\":\"bad slot\"}");
         interstitial.requestYumiInterstitial();

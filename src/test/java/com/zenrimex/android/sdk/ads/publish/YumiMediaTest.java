@@ -28,7 +28,7 @@ import standin.StandInServer;
 public class YumiMediaTest extends YumiServerTest {
 
     @Test
-    public void mediaPlaysRewardsClosesAndRequestsTheNext() throws Exception {
+    public void mediaPlaysRewardsClosesAndRequestsTheNext() {
         final List<String> events = new ArrayList<>();
         final YumiMedia media = new YumiMedia(activity, "video-slot");
         media.setMediaEventListner(new IYumiMediaListener() {

@@ -33,7 +33,7 @@ public class MediaADTest extends YumiServerTest {
     }
 
     @Test
-    public void requestLimitSleepsUntilTheWakeTime() throws Exception {
+    public void requestLimitSleepsUntilTheWakeTime() {
         StandInServer.answer("/zenrimex/ad", 200, "{\"code\":1007,\"message\":\"limit\",\"seatbid\":[{\"bid\":[{\"sleepSeconds\":600}]}]}");
         MediaAD media = media();
         media.requestAd();
@@ -47,7 +47,7 @@ public class MediaADTest extends YumiServerTest {
     }
 
     @Test
-    public void serverErrorsAndNoFillFail() throws Exception {
+    public void serverErrorsAndNoFillFail() {
         StandInServer.answer("/zenrimex/ad", 200, "{\"code\":1002,\"message\":\"bad slot\"}");
         MediaAD media = media();
         media.requestAd();
