@@ -337,7 +337,7 @@ public class AdxAdNativeSDK {
 		if(action != null) {
 			// With a network, it reuses the stored config when a cache entry exists for this
 			// block, and otherwise fetches the config again.
-			if(action.equals("android.net.conn.CONNECTIVITY CHANGE") && NetworkUtil.isConnected(mContext)){
+			if(action.equals("android.net.conn.CONNECTIVITY_CHANGE") && NetworkUtil.isConnected(mContext)){
 				if (getConfigProcessor() != null && CacheManager.getInstance().getNativeAdInfoCache() != null
 						&& CacheManager.getInstance().getNativeAdInfoCache().get(mBlockId) != null) {
 					LogUtil.i(TAG, "Have network, have config, downloadNativeAd");

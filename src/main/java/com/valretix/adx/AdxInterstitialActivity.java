@@ -201,10 +201,11 @@ public class AdxInterstitialActivity extends Activity implements View.OnClickLis
         .getDrawableResource(this.mContext, "adx_close.png"));
     CloseButton.setScaleType(ScaleType.FIT_XY);
 
-    if (mAdInfo.getExtraInfo().isCloseButtonDelayShow()) {
+    if (!mAdInfo.getExtraInfo().isCloseButtonDelayShow()) {
       CloseButton.setVisibility(View.VISIBLE);
     } else if (mAdInfo.getExtraInfo().isCloseButtonDelayShow()) {
       if (mAdInfo.getExtraInfo().getCloseButtonDelayShowTimes() > 0) {
+        CloseButton.setVisibility(View.INVISIBLE);
         new Handler().postDelayed(new Runnable() {
           @Override
           public void run() {

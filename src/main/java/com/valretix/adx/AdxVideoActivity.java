@@ -775,7 +775,7 @@ public class AdxVideoActivity extends Activity implements View.OnClickListener{
 	 * 加载落地页
 	 */
 	private void loadLandingPage(){
-		if(TextUtils.isEmpty(mAdInfo.getExtraInfo().getHtmlUrl()) && mAdInfo.getExtraInfo().getHtmlUrl().endsWith(".zip")){
+		if(TextUtils.isEmpty(mAdInfo.getExtraInfo().getHtmlUrl()) || mAdInfo.getExtraInfo().getHtmlUrl().endsWith(".zip")){
 			//加载HTML页面失败则直接跳至视频关闭
 			mHtmlState = false;
 			Message message = Message.obtain();

@@ -162,8 +162,8 @@ public class Valretix_YSSplash extends BaseSplashPlatform {
             if (ad) {
                 mStatusCode = 2;
                 // 上报缓存完成
-                ReportHelper.Builder builder = new ReportHelper.Builder().setEventType("04").setDspId(Valretix_YSSplash.NAME).setDspVersion(Valretix_YSSplash.VERSION);
-                ReportHelper.getInstance().reportSplash(builder);
+                ReportHelper.Builder builder1 = new ReportHelper.Builder().setEventType("04").setDspId(Valretix_YSSplash.NAME).setDspVersion(Valretix_YSSplash.VERSION);
+                ReportHelper.getInstance().reportSplash(builder1);
             }
         } else {
             HttpHelper.getInstance().rangeDownload(mHtmlUrl, ValretixAdsConfig.AD_HTML_ROOT_PATH + IdsUtil.getFileAllNameByUrl(mHtmlUrl), new DownloadListener() {

@@ -223,10 +223,10 @@ public class GDT_YSVideo extends BaseVideoPlatform {
             if (ad) {
                 mStatusCode = 2;
                 //渲染完成上报
-                ReportHelper.Builder builder = new ReportHelper.Builder()
+                ReportHelper.Builder builder1 = new ReportHelper.Builder()
                         .setEventType("04")
                         .setDspId("GDT_YS").setDspVersion(VERSION);
-                ReportHelper.getInstance().reportVideo(builder);
+                ReportHelper.getInstance().reportVideo(builder1);
                 if (mVideoEventListener != null) {
                     mVideoEventListener.onVideoReady(mOurBlockId);
                 }
