@@ -112,12 +112,16 @@ public final class StandInServer {
             send(ex, Integer.parseInt(forced[0]), "application/json", forced[1].getBytes(StandardCharsets.UTF_8));
             return;
         }
-        File f = find(path);
+        File f = find(path, new String(in, StandardCharsets.UTF_8));
         if (f == null) {
             send(ex, 404, "text/plain", ("no data for " + path).getBytes(StandardCharsets.UTF_8));
             return;
         }
         byte[] body = Files.readAllBytes(f.toPath());
+        if (type(f.getName()).startsWith("application/json")) {
+            // Data files name the server itself as "${standin}/", since its port is only known at run time.
+            body = new String(body, StandardCharsets.UTF_8).replace("${standin}/", url()).getBytes(StandardCharsets.UTF_8);
+        }
         String range = ex.getRequestHeaders().getFirst("Range");
         if (range != null && range.startsWith("bytes=")) {
             String[] se = range.substring(6).split("-", -1);
@@ -140,10 +144,17 @@ public final class StandInServer {
         send(ex, 200, type(f.getName()), body);
     }
 
-    private static File find(String path) {
+    private static File find(String path, String body) {
         String rel = path.replaceAll("^/+", "");
         if (rel.contains("..")) return null;
         File f = new File(data, rel);
+        // A folder of answers named "field=value[.json]" answers with the one whose field the JSON body holds.
+        File[] variants = f.isDirectory() ? f.listFiles() : new File[0];
+        for (File v : variants) {
+            String[] kv = v.getName().replaceAll("\\.json$", "").split("=", 2);
+            if (kv.length == 2 && java.util.regex.Pattern.compile("\"" + java.util.regex.Pattern.quote(kv[0])
+                    + "\"\\s*:\\s*\"?" + java.util.regex.Pattern.quote(kv[1]) + "\"?\\s*[,}]").matcher(body).find()) return v;
+        }
         if (f.isFile()) return f;
         File json = new File(data, rel + ".json");
         if (json.isFile()) return json;

@@ -38,6 +38,21 @@ public final class AppHost {
             "com.brineria.gameworks_payment_java.ChannelStoreManager#Instance",
             "com.brineria.unitybridge.UnityBridge#Instance",
             "com.brineria.gameworks_adsdk.gwadsdkunitybridge.UnityBridge#Instance",
+            "com.valretix.factory.VideoFactory#sInstance",
+            "com.valretix.adx.AdxAdVideoSDK#sInstance",
+            "com.valretix.adx.AdxAdInterstitialSDK#sInstance",
+            "com.valretix.adx.cache.CacheManager#sInstance",
+            "com.valretix.adx.cache.CacheDownloadManager#sInstance",
+            "com.valretix.adutil.NativeCacheManager#sInstance",
+    };
+
+    /** Static maps ("class#field") that outlive a test the same way. */
+    private static final String[] MAPS = {
+            "com.brineria.gameworks_adsdk.gwadsdkcore.GWADSDKFactory#plugins",
+            "com.valretix.factory.InterstitialFactory#mSingleMap",
+            "com.valretix.factory.InterstitialFactory#mPlatformMap",
+            "com.valretix.factory.NativeFactory#mPlatformMap",
+            "com.valretix.factory.SplashFactory#hashMap",
     };
 
     /** Gives the next test a fresh app: singletons dropped, server log cleared. */
@@ -52,12 +67,15 @@ public final class AppHost {
                 throw new IllegalStateException(entry, e);
             }
         }
-        try {
-            java.lang.reflect.Field plugins = Class.forName("com.brineria.gameworks_adsdk.gwadsdkcore.GWADSDKFactory").getDeclaredField("plugins");
-            plugins.setAccessible(true);
-            ((java.util.Map<?, ?>) plugins.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        for (String entry : MAPS) {
+            String[] cf = entry.split("#");
+            try {
+                java.lang.reflect.Field f = Class.forName(cf[0]).getDeclaredField(cf[1]);
+                f.setAccessible(true);
+                ((java.util.Map<?, ?>) f.get(null)).clear();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(entry, e);
+            }
         }
         if (com.valretix.ValretixAds.isInit()) {
             com.valretix.ValretixAds.onDestroy();
@@ -105,7 +123,7 @@ public final class AppHost {
                 @SuppressWarnings("unchecked")
                 Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(info.name);
                 android.app.Service service = Robolectric.buildService(cls).create().get();
-                shadowOf(app).setComponentNameAndServiceForBindService(
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls),
                         new android.content.ComponentName(app, cls), service.onBind(new Intent(app, cls)));
             }
         } catch (ReflectiveOperationException | android.content.pm.PackageManager.NameNotFoundException e) {

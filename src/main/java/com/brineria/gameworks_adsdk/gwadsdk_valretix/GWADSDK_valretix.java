@@ -553,15 +553,15 @@ public class GWADSDK_valretix extends BaseGameworksAdTemplate implements IGamewo
 		public void onAdsDismissed(String slot_id, ValretixAds.FinishState state) 
 		{
 			GLog.Log("valretixVideolistener->onAdsDismissed");
-			// A dismissal with any state other than ERROR counts as a completed view. The reward
-			// fires only when a show listener is also set.
+			// A dismissal with any state other than ERROR closes the ad; only a COMPLETED view is
+			// rewarded, and only when a show listener is also set.
 			if(videoListener != null && state.equals(ValretixAds.FinishState.ERROR))
 			{
 				videoListener.onShowFailed("fail", "play failed");
 			}
 			else if (videoListener != null) {
 				videoListener.onADClose("success");
-				if (rewardListener != null) 
+				if (rewardListener != null && state.equals(ValretixAds.FinishState.COMPLETED)) 
 				{
 					rewardListener.onADRewardSuccess("success");
 				}

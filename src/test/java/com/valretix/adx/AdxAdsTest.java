@@ -1,0 +1,183 @@
+package com.valretix.adx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.VideoView;
+
+import com.brineria.gameworks_adsdk.gwadsdkcore.GWADBox;
+import com.brineria.gameworks_adsdk.gwadsdkcore.GWADSDKFactory;
+import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADRewardListener;
+import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADShowListener;
+import com.valbevan.PostApocalypseBakery.AppHost;
+import com.valretix.ValretixAdsConfig;
+import com.valretix.adx.view.AdxJavaScriptInterface;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+/**
+ * The SDK's own ads (ADX) as the app shows them, with the stand-in server's ads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdxAdsTest {
+
+    @After
+    public void tearDown() {
+        AppHost.reset();
+    }
+
+    @Test
+    public void interstitialShowsCachedImageAndReportsShowClickClose() {
+        ShadowLog.stream = System.out;
+        Activity main = AppHost.launch();
+        AppHost.waitFor(() -> GWADSDKFactory.getCustomADSDK("valretix").isInstAdAvaliable(), 10000);
+        assertTrue(new File(ValretixAdsConfig.AD_INTERSTITIAL_ROOT_PATH + "inst.png").isFile());
+
+        GWADBox.showInterstitialAd(main);
+        AppHost.idle(100);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(AdxInterstitialActivity.class.getName(), started.getComponent().getClassName());
+        Activity ad = AppHost.start(started).get();
+        View close = ad.findViewById(android.R.id.closeButton);
+        assertEquals(View.INVISIBLE, close.getVisibility());
+        AppHost.idle(2100);
+        assertEquals(View.VISIBLE, close.getVisibility());
+        AppHost.waitFor(() -> !StandInServer.hits("track/inst/show").isEmpty(), 5000);
+
+        View image = ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0).findViewById(android.R.id.content);
+        image.performClick();
+        assertTrue(ad.isFinishing());
+        Intent browser = shadowOf(ad.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(StandInServer.url() + "valretix/landing/inst.html", browser.getDataString());
+        AppHost.waitFor(() -> !StandInServer.hits("track/inst/click").isEmpty(), 5000);
+        reports("07", 1);
+    }
+
+    @Test
+    public void rewardedVideoRewardsOnlyAfterPlayingToTheEnd() {
+        Activity main = AppHost.launch();
+        AppHost.waitFor(() -> GWADSDKFactory.getCustomADSDK("valretix").isVideoAdAvaliable(), 10000);
+        List<String> heard = new ArrayList<>();
+        GWADBox.setAdListener(new IGameworksADShowListener() {
+            public void onShowSuccess(String s) { heard.add("show"); }
+            public void onShowFailed(String s, String r) { heard.add("failed " + r); }
+            public void onADClick(String s) { heard.add("click"); }
+            public void onADClose(String s) { heard.add("close"); }
+            public void onADComplete(String s) { heard.add("complete"); }
+        });
+        GWADBox.setRewardListener(new IGameworksADRewardListener() {
+            public void onADRewardSuccess(String s) { heard.add("reward"); }
+            public void onADRewardFailed(String s, String m) { heard.add("no reward"); }
+        });
+
+        // Skipped: closed a few seconds into a one-minute video, then the end card closed.
+        Activity ad = showVideo(main, 60000);
+        AppHost.idle(2500);
+        ad.findViewById(android.R.id.closeButton).performClick();
+        AppHost.idle(100);
+        endCard(ad).close();
+        AppHost.idle(100);
+        assertTrue(ad.isFinishing());
+        assertTrue(reports("05", 1).isEmpty() == false);
+        assertTrue(reports("08", 0).isEmpty());
+        assertFalse(heard.toString(), heard.contains("reward"));
+
+        // Played to the end: rewarded at 80%, then the end card.
+        ad = showVideo(main, 2000);
+        reports("08", 1);
+        AppHost.idle(2500);
+        shadowOf(find(ad, VideoView.class)).getOnCompletionListener().onCompletion(null);
+        AppHost.idle(100);
+        endCard(ad).close();
+        AppHost.idle(100);
+        assertTrue(heard.toString(), heard.contains("reward"));
+    }
+
+    /**
+     * Shows the video ad from the ad box (answering the box's mobile-data question with "watch")
+     * and plays it as the device would: a 1280x720 video of the given length, prepared.
+     */
+    private static Activity showVideo(Activity main, int durationMillis) {
+        String path = ValretixAdsConfig.AD_VIDEO_ROOT_PATH + File.separator + "video.mp4";
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        GWADBox.showVideoAd(main);
+        AppHost.idle(100);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.findViewById(com.brineria.gwjniutils.gwcoreutils.R.id.material_dialog_btn_p).performClick();
+            AppHost.idle(100);
+        }
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(AdxVideoActivity.class.getName(), started.getComponent().getClassName());
+        Activity ad = AppHost.start(started).get();
+        ShadowVideoView video = shadowOf(find(ad, VideoView.class));
+        assertEquals(path, video.getVideoPath());
+        video.setDuration(durationMillis);
+        video.getOnPreparedListener().onPrepared(null);
+        return ad;
+    }
+
+    /** The end card's script object, once the page shows. */
+    private static AdxJavaScriptInterface endCard(Activity ad) {
+        WebView page = find(ad, WebView.class);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("index.html"));
+        return (AdxJavaScriptInterface) shadowOf(page).getJavascriptInterface("ValretixNativeObject");
+    }
+
+    static <T extends View> T find(Activity activity, Class<T> type) {
+        List<View> views = new ArrayList<>();
+        views.add(activity.getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            View v = views.get(i);
+            if (type.isInstance(v) && v.isShown()) {
+                return type.cast(v);
+            }
+            if (v instanceof ViewGroup) {
+                for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) {
+                    views.add(((ViewGroup) v).getChildAt(c));
+                }
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /** The ADX reports of one event type; waits for at least {@code atLeast} of them. */
+    static List<String> reports(String eventType, int atLeast) {
+        List<String> found = new ArrayList<>();
+        AppHost.waitFor(() -> {
+            found.clear();
+            for (StandInServer.Hit hit : StandInServer.hits("adx/v1/reportAdx")) {
+                if (hit.body.contains("\"eventType\":\"" + eventType + "\"")) {
+                    found.add(hit.body);
+                }
+            }
+            return found.size() >= atLeast;
+        }, 10000);
+        return found;
+    }
+}
