@@ -21,6 +21,8 @@ import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADRewardListener;
 import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADShowListener;
 import com.valbevan.PostApocalypseBakery.AppHost;
 import com.valretix.ValretixAdsConfig;
+import com.valretix.adutil.parser.NativeAdBeanPro;
+import com.valretix.unity.ValretixAdsBridge;
 import com.valretix.adx.view.AdxJavaScriptInterface;
 
 import org.junit.After;
@@ -115,6 +117,30 @@ public class AdxAdsTest {
         endCard(ad).close();
         AppHost.idle(100);
         assertTrue(heard.toString(), heard.contains("reward"));
+    }
+
+    @Test
+    public void nativeAdThroughTheUnityBridge() {
+        Activity main = AppHost.launch();
+        ValretixAdsBridge bridge = ValretixAdsBridge.getInstance();
+        bridge.initNativeAd(main, "pab_native_block");
+        NativeAdBeanPro[] bean = new NativeAdBeanPro[1];
+        AppHost.waitFor(() -> (bean[0] = bridge.getNativeAdData("pab_native_block")) != null, 10000);
+        assertEquals("Stand-in ad native-1", bean[0].title);
+        assertEquals(ValretixAdsConfig.AD_NATIVE_ROOT_PATH + "icon.png", bean[0].iconUrl);
+        String image = bridge.getNativeAdUrl("pab_native_block");
+        assertEquals(ValretixAdsConfig.AD_NATIVE_ROOT_PATH + "native.png", image);
+        assertTrue(new File(image).isFile());
+
+        bridge.showNativeAd(bean[0]);
+        AppHost.waitFor(() -> !StandInServer.hits("track/native/show").isEmpty(), 5000);
+        bridge.clickNativeAd(bean[0]);
+        AppHost.idle(100);
+        // Jump type 3: the landing page opens in a web view over the game.
+        assertEquals(StandInServer.url() + "valretix/landing/native.html", shadowOf(find(main, WebView.class)).getLastLoadedUrl());
+        AppHost.waitFor(() -> !StandInServer.hits("track/native/click").isEmpty(), 5000);
+        bridge.closeNativeAd(bean[0]);
+        reports("07", 1);
     }
 
     /**
