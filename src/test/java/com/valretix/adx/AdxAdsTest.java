@@ -12,9 +12,14 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.webkit.WebView;
 import android.widget.VideoView;
 
+import com.brineria.gameworks_adsdk.data.GWADLocalData;
+import com.brineria.gameworks_adsdk.gwadsdk_valretix.SplashAdContentActivity;
 import com.brineria.gameworks_adsdk.gwadsdkcore.GWADBox;
 import com.brineria.gameworks_adsdk.gwadsdkcore.GWADSDKFactory;
 import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADRewardListener;
@@ -141,6 +146,29 @@ public class AdxAdsTest {
         AppHost.waitFor(() -> !StandInServer.hits("track/native/click").isEmpty(), 5000);
         bridge.closeNativeAd(bean[0]);
         reports("07", 1);
+    }
+
+    @Test
+    public void splashShowsImageWithSkipCountdown() {
+        Activity main = AppHost.launch();
+        // The ad box's config puts the interstitial slot in splash mode.
+        GWADLocalData.GetInstance().writeProperty("valretix.is_inst_ad_splash", "true");
+        GWADBox.showInterstitialAd(main);
+        AppHost.idle(100);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(SplashAdContentActivity.class.getName(), started.getComponent().getClassName());
+        Activity splash = AppHost.start(started).get();
+        AppHost.waitFor(() -> splash.getWindow().getDecorView().findViewById(android.R.id.progress) != null, 10000);
+        TextView skip = splash.findViewById(android.R.id.progress);
+        assertEquals("跳过广告 3", skip.getText().toString());
+        ImageView image = (ImageView) ((ViewGroup) skip.getParent()).getChildAt(0);
+        assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
+        AppHost.waitFor(() -> !StandInServer.hits("track/splash/show").isEmpty(), 5000);
+        AppHost.idle(1000);
+        assertEquals("跳过广告 2", skip.getText().toString());
+        skip.performClick();
+        AppHost.idle(100);
+        assertTrue(splash.isFinishing());
     }
 
     /**
