@@ -145,7 +145,11 @@ public final class AppHost {
 
     /** From the launcher to GameMainActivity with every permission granted and the ad box started. */
     public static GameMainActivity launch() {
-        Activity splash = launchSplash();
+        return launchFrom(launchSplash());
+    }
+
+    /** The rest of {@link #launch()}, from a launcher activity shown by {@link #launchSplash()}. */
+    public static GameMainActivity launchFrom(Activity splash) {
         idle(3000);
         answerPermissions(splash, true);
         Intent next = shadowOf(splash).getNextStartedActivity();

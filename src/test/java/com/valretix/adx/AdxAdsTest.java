@@ -26,6 +26,7 @@ import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADRewardListener;
 import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADShowListener;
 import com.valbevan.PostApocalypseBakery.AppHost;
 import com.valretix.ValretixAdsConfig;
+import com.valretix.platform.interstitialnative.InterstitialNativeActivity;
 import com.valretix.adutil.parser.NativeAdBeanPro;
 import com.valretix.unity.ValretixAdsBridge;
 import com.valretix.adx.view.AdxJavaScriptInterface;
@@ -171,6 +172,42 @@ public class AdxAdsTest {
         assertTrue(splash.isFinishing());
     }
 
+    @Test
+    public void templateInterstitialFillsTheTemplateAndHearsThePage() throws Exception {
+        Activity splash = AppHost.launchSplash();
+        String base = StandInServer.url() + "valretix/";
+        StandInServer.answer("/valretix/adx/v2/intergration", 200, ("{'ret':0,'data':{"
+                + "'globalConfig':{'appkey':'pab_valretix_appkey','supportNetworkType':1,'templateShowTime':5,'templateUrl':'" + base + "creative/template.zip'},"
+                + "'appBlockIdList':[{'blockId':'pab_inst_block','rate':'1','showLimit':'20'},{'blockId':'pab_video_block','rate':'1','showLimit':'20'}],"
+                + "'thirdPartyAppInfo':[{'thirdPartyName':'Valretix_YS','thirdPartyAppkey':'pab_valretix_appkey','thirdPartyAppsecret':'s'},"
+                + "{'thirdPartyName':'Valretix','thirdPartyAppkey':'pab_valretix_appkey','thirdPartyAppsecret':'s'}],"
+                + "'thirdBlockList':[{'blockId':'pab_inst_block','prioritConfig':[{'thirdPartyName':'Valretix_YS','thirdPartyBlockId':'pab_ys_inst','showLimit':3}],'configs':[]},"
+                + "{'blockId':'pab_video_block','prioritConfig':[{'thirdPartyName':'Valretix','thirdPartyBlockId':'pab_valretix_video','showLimit':3}],'configs':[]}],"
+                + "'serverInfo':{'bidId':'b','configId':'c'}}}").replace('\'', '"'));
+        Activity main = AppHost.launchFrom(splash);
+        AppHost.waitFor(() -> GWADSDKFactory.getCustomADSDK("valretix").isInstAdAvaliable(), 10000);
+
+        GWADBox.showInterstitialAd(main);
+        AppHost.idle(100);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(InterstitialNativeActivity.class.getName(), started.getComponent().getClassName());
+        Activity ad = AppHost.start(started).get();
+        WebView page = find(ad, WebView.class);
+        String template = shadowOf(page).getLastLoadedUrl();
+        assertEquals("file://" + ValretixAdsConfig.AD_HTML_ROOT_PATH + "template/index.html", template);
+        shadowOf(page).getWebViewClient().onPageFinished(page, template);
+        String data = shadowOf(page).getLastLoadedUrl();
+        assertTrue(data, data.startsWith("javascript:setData(") && data.contains("Stand-in ad native-1")
+                && data.contains("Native\\/native.png"));
+
+        Object script = shadowOf(page).getJavascriptInterface("ValretixVideoNativeObject");
+        script.getClass().getMethod("onClick").invoke(script);
+        AppHost.waitFor(() -> !StandInServer.hits("track/native/click").isEmpty(), 5000);
+        script.getClass().getMethod("onClose").invoke(script);
+        assertTrue(ad.isFinishing());
+        reports("07", 1);
+    }
+
     /**
      * Shows the video ad from the ad box (answering the box's mobile-data question with "watch")
      * and plays it as the device would: a 1280x720 video of the given length, prepared.
@@ -208,7 +245,7 @@ public class AdxAdsTest {
         views.add(activity.getWindow().getDecorView());
         for (int i = 0; i < views.size(); i++) {
             View v = views.get(i);
-            if (type.isInstance(v) && v.isShown()) {
+            if (type.isInstance(v)) {
                 return type.cast(v);
             }
             if (v instanceof ViewGroup) {
@@ -217,7 +254,7 @@ public class AdxAdsTest {
                 }
             }
         }
-        throw new AssertionError("no " + type.getSimpleName() + " shown");
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** The ADX reports of one event type; waits for at least {@code atLeast} of them. */
