@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
@@ -26,6 +29,9 @@ import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADRewardListener;
 import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADShowListener;
 import com.valbevan.PostApocalypseBakery.AppHost;
 import com.valretix.ValretixAdsConfig;
+import com.valretix.adutil.JumpHelper;
+import com.valretix.adutil.download.ApkDownloadService;
+import com.valretix.adutil.parser.AdData;
 import com.valretix.platform.interstitialnative.InterstitialNativeActivity;
 import com.valretix.adutil.parser.NativeAdBeanPro;
 import com.valretix.unity.ValretixAdsBridge;
@@ -35,6 +41,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -59,7 +67,6 @@ public class AdxAdsTest {
 
     @Test
     public void interstitialShowsCachedImageAndReportsShowClickClose() {
-        ShadowLog.stream = System.out;
         Activity main = AppHost.launch();
         AppHost.waitFor(() -> GWADSDKFactory.getCustomADSDK("valretix").isInstAdAvaliable(), 10000);
         assertTrue(new File(ValretixAdsConfig.AD_INTERSTITIAL_ROOT_PATH + "inst.png").isFile());
@@ -83,6 +90,21 @@ public class AdxAdsTest {
         assertEquals(StandInServer.url() + "valretix/landing/inst.html", browser.getDataString());
         AppHost.waitFor(() -> !StandInServer.hits("track/inst/click").isEmpty(), 5000);
         reports("07", 1);
+    }
+
+    @Test
+    public void adsAreReadyOnlyWhileEveryCreativeIsCached() {
+        Activity main = AppHost.launch();
+        AppHost.waitFor(() -> AdxAdInterstitialSDK.getInstance().getCacheReady()
+                && AdxAdVideoSDK.getInstance().getCacheReady(null), 10000);
+        assertTrue(new File(ValretixAdsConfig.AD_HTML_ROOT_PATH + "endcard.zip").delete());
+        assertFalse(AdxAdVideoSDK.getInstance().getCacheReady(null));
+        assertTrue(new File(ValretixAdsConfig.AD_INTERSTITIAL_ROOT_PATH + "inst.png").delete());
+        assertFalse(AdxAdInterstitialSDK.getInstance().getCacheReady());
+        // The platform still counts as loaded, but the show finds no image and starts nothing.
+        GWADBox.showInterstitialAd(main);
+        AppHost.idle(100);
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -206,6 +228,51 @@ public class AdxAdsTest {
         script.getClass().getMethod("onClose").invoke(script);
         assertTrue(ad.isFinishing());
         reports("07", 1);
+    }
+
+    @Test
+    public void clickThroughRoutesByJumpType() throws Exception {
+        Activity main = AppHost.launch();
+        ShadowApplication app = shadowOf(main.getApplication());
+        String landing = StandInServer.url() + "valretix/landing/page.html";
+
+        JumpHelper.getInstance().jump(main, ad(1, "com.example.standin.game", "", ""), "b");
+        assertEquals("market://details?id=com.example.standin.game", app.getNextStartedActivity().getDataString());
+        JumpHelper.getInstance().jump(main, ad(2, landing, "", ""), "b");
+        assertEquals(landing, app.getNextStartedActivity().getDataString());
+        JumpHelper.getInstance().jump(main, ad(3, landing, "", ""), "b");
+        AppHost.idle(100);
+        assertEquals(landing, shadowOf(find(main, WebView.class)).getLastLoadedUrl());
+        // A deep link opens the app when it is installed, else the jump type decides.
+        JumpHelper.getInstance().jump(main, ad(2, landing, "standin://open", "com.example.standin.game"), "b");
+        assertEquals(landing, app.getNextStartedActivity().getDataString());
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.standin.game";
+        shadowOf(main.getPackageManager()).installPackage(installed);
+        JumpHelper.getInstance().jump(main, ad(2, landing, "standin://open", "com.example.standin.game"), "b");
+        assertEquals("standin://open", app.getNextStartedActivity().getDataString());
+
+        // APK download: after the mobile-data question, the download service gets the ad.
+        JumpHelper.getInstance().jump(main, ad(7, StandInServer.url() + "valretix/creative/game.apk", "", "com.example.standin.other"), "b");
+        AppHost.idle(100);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AppHost.idle(100);
+        }
+        Intent start = app.getNextStartedService();
+        while (start != null && !ApkDownloadService.class.getName().equals(start.getComponent().getClassName())) {
+            start = app.getNextStartedService();
+        }
+        assertNotNull(start);
+        assertEquals("com.example.standin.other", ((AdData.AdInfo) start.getParcelableExtra(ApkDownloadService.EXTRA_ADINFO)).getBasicInfo().getPackageName());
+    }
+
+    private static AdData.AdInfo ad(int jumpType, String targetUrl, String deepLink, String packageName) throws Exception {
+        AdData.AdInfo ad = new AdData.AdInfo();
+        ad.decode(new JSONObject().put("basicInfo", new JSONObject().put("adId", "jump-" + jumpType).put("jumpType", jumpType)
+                .put("targetUrl", targetUrl).put("deepLink", deepLink).put("packageName", packageName)));
+        return ad;
     }
 
     /**
