@@ -80,6 +80,15 @@ public final class AppHost {
         if (com.valretix.ValretixAds.isInit()) {
             com.valretix.ValretixAds.onDestroy();
         }
+        // Requests the last app still had in flight (its exit report, downloads) land first.
+        for (int seen = -1; seen != StandInServer.hits().size(); ) {
+            seen = StandInServer.hits().size();
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         StandInServer.reset();
     }
 
