@@ -38,21 +38,9 @@ public final class AppHost {
             "com.brineria.gameworks_payment_java.ChannelStoreManager#Instance",
             "com.brineria.unitybridge.UnityBridge#Instance",
             "com.brineria.gameworks_adsdk.gwadsdkunitybridge.UnityBridge#Instance",
-            "com.valretix.factory.VideoFactory#sInstance",
-            "com.valretix.adx.AdxAdVideoSDK#sInstance",
-            "com.valretix.adx.AdxAdInterstitialSDK#sInstance",
-            "com.valretix.adx.cache.CacheManager#sInstance",
-            "com.valretix.adx.cache.CacheDownloadManager#sInstance",
-            "com.valretix.adutil.NativeCacheManager#sInstance",
-    };
-
-    /** Static maps ("class#field") that outlive a test the same way. */
-    private static final String[] MAPS = {
-            "com.brineria.gameworks_adsdk.gwadsdkcore.GWADSDKFactory#plugins",
-            "com.valretix.factory.InterstitialFactory#mSingleMap",
-            "com.valretix.factory.InterstitialFactory#mPlatformMap",
-            "com.valretix.factory.NativeFactory#mPlatformMap",
-            "com.valretix.factory.SplashFactory#hashMap",
+            "com.zenlelix.tyrantdb.TyrantdbGameTracker#threadPool",
+            "com.zenlelix.tyrantdb.TyrantdbGameTracker#tyrantdbUser",
+            "com.zenlelix.tyrantdb.TyrantdbGameTracker#pauseDate",
     };
 
     /** Gives the next test a fresh app: singletons dropped, server log cleared. */
@@ -67,37 +55,74 @@ public final class AppHost {
                 throw new IllegalStateException(entry, e);
             }
         }
-        for (String entry : MAPS) {
-            String[] cf = entry.split("#");
-            try {
-                java.lang.reflect.Field f = Class.forName(cf[0]).getDeclaredField(cf[1]);
-                f.setAccessible(true);
-                ((java.util.Map<?, ?>) f.get(null)).clear();
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(entry, e);
-            }
+        try {
+            java.lang.reflect.Field plugins = Class.forName("com.brineria.gameworks_adsdk.gwadsdkcore.GWADSDKFactory").getDeclaredField("plugins");
+            plugins.setAccessible(true);
+            ((java.util.Map<?, ?>) plugins.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
-        if (com.valretix.ValretixAds.isInit()) {
-            com.valretix.ValretixAds.onDestroy();
+        // The ad mediation SDK's process state: init flag, heartbeat, network receiver, ad modules.
+        setStatic("com.valretix.ValretixAds#sIsInit", false);
+        setStatic("com.valretix.ValretixAds#sHandler", null);
+        setStatic("com.valretix.ValretixAds#sBroadcastReceiver", null);
+        try {
+            Class.forName("com.valretix.properties.ClientProperties").getMethod("onDestroy").invoke(null);
+        } catch (ClassNotFoundException e) {
+            // not built
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
-        // Requests the last app still had in flight (its exit report, downloads) land first.
-        for (int seen = -1; seen != StandInServer.hits().size(); ) {
+        // The SDK's own ads (ADX): singletons and the platform factories' maps.
+        for (String entry : new String[]{"com.valretix.factory.VideoFactory#sInstance", "com.valretix.adx.AdxAdVideoSDK#sInstance",
+                "com.valretix.adx.AdxAdInterstitialSDK#sInstance", "com.valretix.adx.cache.CacheManager#sInstance",
+                "com.valretix.adx.cache.CacheDownloadManager#sInstance", "com.valretix.adutil.NativeCacheManager#sInstance"}) {
+            setStatic(entry, null);
+        }
+        for (String entry : new String[]{"com.valretix.factory.InterstitialFactory#mSingleMap", "com.valretix.factory.InterstitialFactory#mPlatformMap",
+                "com.valretix.factory.NativeFactory#mPlatformMap", "com.valretix.factory.SplashFactory#hashMap"}) {
+            setStatic(entry, new java.util.HashMap<>());
+        }
+        settleServer();
+        StandInServer.reset();
+    }
+
+    /** Lets requests still in flight from the last test land (the server quiet for 300 ms). */
+    private static void settleServer() {
+        long end = System.currentTimeMillis() + 3000;
+        int seen = -1;
+        while (StandInServer.hits().size() != seen && System.currentTimeMillis() < end) {
             seen = StandInServer.hits().size();
             try {
                 Thread.sleep(300);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
+                return;
             }
         }
-        StandInServer.reset();
+    }
+
+    /** Sets a static field ("class#field"); nothing when the class is not built. */
+    private static void setStatic(String entry, Object value) {
+        String[] cf = entry.split("#");
+        try {
+            java.lang.reflect.Field f = Class.forName(cf[0]).getDeclaredField(cf[1]);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ClassNotFoundException e) {
+            // not built
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(entry, e);
+        }
     }
 
     /** Starts the stand-in server and points the settings at it; returns its base URL. */
     public static String startServer() {
         String url = StandInServer.start();
         GWADLocalData.configUrl = url + "api/adc/";
-        com.valretix.ValretixAdsConfig.CONFIG_HOST = url + "valretix/";
-        com.valretix.ValretixAdsConfig.STAT_HOST = url + "valretix/";
+        setStatic("com.valretix.ValretixAdsConfig#CONFIG_HOST", url + "valretix/");
+        setStatic("com.valretix.ValretixAdsConfig#STAT_HOST", url + "valretix/");
+        com.zenlelix.tyrantdb.TyrantdbGameTracker.setHost(url + "tyrantdb/");
         return url;
     }
 
@@ -129,11 +154,20 @@ public final class AppHost {
             android.content.pm.ServiceInfo[] services = app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_SERVICES).services;
             for (android.content.pm.ServiceInfo info : services == null ? new android.content.pm.ServiceInfo[0] : services) {
-                @SuppressWarnings("unchecked")
-                Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(info.name);
-                android.app.Service service = Robolectric.buildService(cls).create().get();
-                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls),
-                        new android.content.ComponentName(app, cls), service.onBind(new Intent(app, cls)));
+                Class<? extends android.app.Service> cls;
+                try {
+                    cls = Class.forName(info.name).asSubclass(android.app.Service.class);
+                } catch (ClassNotFoundException e) {
+                    continue; // not built
+                }
+                org.robolectric.android.controller.ServiceController<? extends android.app.Service> controller =
+                        Robolectric.buildService(cls).create();
+                android.os.IBinder binder = controller.get().onBind(new Intent(app, cls));
+                if (binder == null) {
+                    controller.destroy();
+                } else {
+                    shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, cls), binder);
+                }
             }
         } catch (ReflectiveOperationException | android.content.pm.PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
