@@ -75,10 +75,10 @@ public class ValretixStartTest {
         assertTrue(app.getSharedPreferences("ValretixAds", 0).getString("interstitial_data", "").contains("pab_inst_block"));
         assertTrue(app.getSharedPreferences("ValretixAds", 0).getString("interstitial_global_config", "").contains("supportNetworkType"));
 
-        // No platform has an ad loaded, so the box hears "not ready".
+        // The priority platform (the SDK's own ads) loads its ads, so the box hears "ready".
         IGameworksADTemplate plugin = GWADSDKFactory.getCustomADSDK("valretix");
-        assertFalse(plugin.isInstAdAvaliable());
-        assertFalse(plugin.isVideoAdAvaliable());
+        AppHost.waitFor(plugin::isInstAdAvaliable, 10000);
+        AppHost.waitFor(plugin::isVideoAdAvaliable, 10000);
     }
 
     @Test
