@@ -11,7 +11,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,9 +127,15 @@ public class AdxAdsTest {
             public void onADRewardFailed(String s, String m) { heard.add("no reward"); }
         });
 
-        // Skipped: closed a few seconds into a one-minute video, then the end card closed.
+        // Skipped: muted and closed a few seconds into a one-minute video, then the end card closed.
+        AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         Activity ad = showVideo(main, 60000);
         AppHost.idle(2500);
+        ad.findViewById(android.R.id.button2).performClick();
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        ad.findViewById(android.R.id.button2).performClick();
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         ad.findViewById(android.R.id.closeButton).performClick();
         AppHost.idle(100);
         endCard(ad).close();
@@ -169,6 +178,11 @@ public class AdxAdsTest {
         AppHost.waitFor(() -> !StandInServer.hits("track/native/click").isEmpty(), 5000);
         bridge.closeNativeAd(bean[0]);
         reports("07", 1);
+
+        // Back on the network, the native SDK loads its ad again.
+        int loaded = reports("04", 1).size();
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        reports("04", loaded + 1);
     }
 
     @Test
