@@ -223,7 +223,7 @@ public class GDT_YSVideo extends BaseVideoPlatform {
             if (ad) {
                 mStatusCode = 2;
                 //渲染完成上报
-                ReportHelper.Builder builder = new ReportHelper.Builder()
+                builder = new ReportHelper.Builder()
                         .setEventType("04")
                         .setDspId("GDT_YS").setDspVersion(VERSION);
                 ReportHelper.getInstance().reportVideo(builder);
