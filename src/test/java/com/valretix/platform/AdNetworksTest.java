@@ -1,0 +1,289 @@
+package com.valretix.platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.valbevan.PostApocalypseBakery.AppHost;
+import com.valretix.ValretixAds;
+import com.valretix.ValretixAdsConfig;
+import com.valretix.adutil.NativeCacheManager;
+import com.valretix.adutil.parser.NativeAdBeanPro;
+import com.valretix.factory.InterstitialFactory;
+import com.valretix.factory.NativeFactory;
+import com.valretix.factory.SplashFactory;
+import com.valretix.factory.VideoFactory;
+import com.valretix.listener.InterstitialAdEventListener;
+import com.valretix.listener.SplashAdListener;
+import com.valretix.listener.VideoEventListener;
+import com.valretix.platform.interstitial.BasePlatform;
+import com.valretix.platform.nativead.BaseNativePlatform;
+import com.valretix.platform.splash.BaseSplashPlatform;
+import com.valretix.platform.video.BaseVideoPlatform;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Proxy;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.StandInServer;
+
+/** Each network's adapters over its SDK stand-in, created by the mediation's factories. */
+@RunWith(RobolectricTestRunner.class)
+public class AdNetworksTest {
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        ValretixAdsConfig.STAT_HOST = StandInServer.start() + "valretix/";
+        StandInServer.reset();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        if (ValretixAds.isInit()) {
+            ValretixAds.onDestroy();
+        }
+        ValretixAds.init(activity, "pab_valretix_appkey");
+    }
+
+    @Test
+    public void gdt() {
+        interstitial("GDT", "gdtapp", "gdtpos", "GDT");
+        BaseSplashPlatform splash = splash("GDT");
+        FrameLayout container = new FrameLayout(activity);
+        splash.preload(activity, "gdtapp", "", "gdtsplash", "blk", listener(SplashAdListener.class));
+        splash.show(container, "", "blk");
+        await("onAdsPresent[blk]");
+        AppHost.idle(3500);
+        assertTrue(events.contains("onAdsDismissed[blk, COMPLETED]"));
+        nativeAd("GDT", "gdtapp", "gdtpos", "/adnet/gdt/gdtpos/exposure", "/adnet/gdt/gdtpos/click");
+    }
+
+    @Test
+    public void toutiao() {
+        interstitial("Toutiao", "ttapp", "ttcode", "Toutiao");
+        video("Toutiao", "ttapp", "ttvideo", "");
+        assertTrue(events.contains("onVideoClick[blk]"));
+    }
+
+    @Test
+    public void mobvista() {
+        interstitial("Mobvista", "mvkey", "mvunit", "Mobvista");
+        video("Mobvista", "mvkey", "mvvideo", "mvappid");
+        assertTrue(events.contains("onVideoClick[blk]"));
+    }
+
+    @Test
+    public void inmobi() {
+        interstitial("Inmobi", "imaccount", "1001", "Inmobi");
+        video("Inmobi", "imaccount", "1002", "");
+        nativeAd("Inmobi", "imaccount", "1003", "/adnet/inmobi/1003/impression", "/adnet/inmobi/1003/click");
+        events.clear();
+        BaseSplashPlatform splash = splash("Inmobi");
+        splash.preload(activity, "imaccount", "", "1004", "blk", listener(SplashAdListener.class));
+        AppHost.idle(0);
+        splash.show(new FrameLayout(activity), "", "blk");
+        await("onAdsPresent");
+        AppHost.idle(5000);
+        assertEquals(Arrays.asList("onAdsReady[blk]", "onAdsPresent[null]", "onAdsDismissed[null, COMPLETED]"), events);
+    }
+
+    @Test
+    public void vungle() {
+        video("Vungle", "vgapp", "vgplacement", "");
+        assertTrue(events.contains("onVideoClick[blk]"));
+    }
+
+    @Test
+    public void oneway() {
+        video("Oneway", "owpublisher", "", "");
+    }
+
+    @Test
+    public void kingsoft() {
+        video("Kingsoft", "ksapp", "ksslot", "");
+        assertTrue(events.contains("onVideoClick[blk]"));
+    }
+
+    @Test
+    public void uniplay() {
+        interstitial("Uniplay", "upapp", "", "Uniplay");
+        video("Uniplay", "upvideo", "", "");
+        nativeAd("Uniplay", "", "upnative", "/adnet/uniplay/upnative/display", "/adnet/uniplay/upnative/click");
+    }
+
+    @Test
+    public void lmjoy() {
+        BaseVideoPlatform video = VideoFactory.getInstance().createAdPlatform("Lmjoy");
+        video.preload(activity, "lmapp", "lmblock", "", listener(VideoEventListener.class));
+        AppHost.waitFor(() -> video.getStatusCode() == 2, 5000);
+        video.show(activity, "lmblock", "blk");
+        AppHost.idle(0);
+        tap("Stand-in ad");
+        AppHost.idle(3500);
+        assertEquals(Arrays.asList("onVideoClick[blk]", "onVideoFinished[blk, true]"), events);
+    }
+
+    /** A load the network cannot fill is reported as failed, with status 4. */
+    @Test
+    public void loadFailureIsReported() {
+        StandInServer.answer("/adnet/gdt/nofill", 404, "");
+        BasePlatform gdt = InterstitialFactory.createPlatform("blkfail", "GDT");
+        gdt.preload(activity, "gdtapp", "nofill", "", "blk", listener(InterstitialAdEventListener.class));
+        await("onAdFailed");
+        assertEquals(4, gdt.getStatusCode("blk"));
+        assertEquals("onAdFailed[blk, INTERNAL_ERROR, code:404   message:no fill (HTTP 404)]", events.get(0));
+
+        StandInServer.answer("/adnet/toutiao/nofill", 404, "");
+        BaseVideoPlatform toutiao = VideoFactory.getInstance().createAdPlatform("Toutiao");
+        toutiao.preload(activity, "ttapp", "nofill", "", listener(VideoEventListener.class));
+        await("onVideoFailed");
+        assertEquals(4, toutiao.getStatusCode());
+    }
+
+    /** The factories list the networks whose SDK classes are present, and skip one whose SDK is absent. */
+    @Test
+    public void factoriesFindPresentSdksAndSkipAbsentOnes() throws Exception {
+        List<String> interstitials = Arrays.asList(InterstitialFactory.judgeThirdPartyPlatform().split(","));
+        assertTrue(interstitials.containsAll(Arrays.asList("GDT", "Inmobi", "Uniplay", "Mobvista", "Toutiao", "GDT_YS")));
+        List<String> natives = Arrays.asList(NativeFactory.judgeThirdPartyPlatform().split(","));
+        assertTrue(natives.containsAll(Arrays.asList("GDT", "Inmobi", "Uniplay")));
+        List<String> videos = Arrays.asList(VideoFactory.getInstance().getPlatformList().split(","));
+        assertTrue(videos.containsAll(Arrays.asList("Vungle", "Uniplay", "Oneway", "Mobvista", "Lmjoy", "GDT_YS", "Kingsoft", "Toutiao", "Inmobi")));
+
+        // The same factory where the Vungle SDK is not packaged.
+        final ClassLoader app = VideoFactory.class.getClassLoader();
+        ClassLoader withoutVungle = new ClassLoader(app) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (name.startsWith("com.vungle.")) {
+                    throw new ClassNotFoundException(name);
+                }
+                if (!name.equals(VideoFactory.class.getName())) {
+                    return super.loadClass(name, resolve);
+                }
+                Class<?> c = findLoadedClass(name);
+                if (c == null) {
+                    try (InputStream in = app.getResourceAsStream(name.replace('.', '/') + ".class")) {
+                        byte[] bytes = in.readAllBytes();
+                        c = defineClass(name, bytes, 0, bytes.length);
+                    } catch (IOException e) {
+                        throw new ClassNotFoundException(name, e);
+                    }
+                }
+                return c;
+            }
+        };
+        Class<?> factory = withoutVungle.loadClass(VideoFactory.class.getName());
+        Object instance = factory.getMethod("getInstance").invoke(null);
+        String list = (String) factory.getMethod("getPlatformList").invoke(instance);
+        assertTrue(list, !Arrays.asList(list.split(",")).contains("Vungle") && list.contains("Oneway"));
+        assertNull(factory.getMethod("createAdPlatform", String.class).invoke(instance, "Vungle"));
+        assertNotNull(factory.getMethod("createAdPlatform", String.class).invoke(instance, "Oneway"));
+    }
+
+    private void interstitial(String name, String appKey, String blockId, String shownAs) {
+        events.clear();
+        BasePlatform platform = InterstitialFactory.createPlatform("blk" + name, name);
+        platform.preload(activity, appKey, blockId, "mvappid", "blk", listener(InterstitialAdEventListener.class));
+        await("onCacheReady");
+        assertEquals(2, platform.getStatusCode("blk"));
+        platform.show(activity, blockId, "blk");
+        AppHost.idle(0);
+        tap("Stand-in ad");
+        tap("Close");
+        assertTrue(events.toString(), events.containsAll(Arrays.asList(
+                "onAdShow[blk, " + shownAs + "]", "onAdClick[blk]", "onAdClose[blk]")));
+    }
+
+    private void video(String name, String appKey, String blockId, String extra) {
+        events.clear();
+        BaseVideoPlatform platform = VideoFactory.getInstance().createAdPlatform(name);
+        platform.preload(activity, appKey, blockId, extra, listener(VideoEventListener.class));
+        await("onVideoReady");
+        assertEquals(2, platform.getStatusCode());
+        platform.show(activity, blockId, "blk");
+        AppHost.idle(0);
+        tap("Stand-in ad");
+        AppHost.idle(3500);
+        assertTrue(events.toString(), events.contains("onVideoFinished[blk, true]"));
+    }
+
+    private void nativeAd(String name, String appKey, String blockId, String exposure, String click) {
+        events.clear();
+        BaseNativePlatform platform = NativeFactory.createPlatform("blk", name);
+        platform.preload(activity, appKey, blockId, "", "blk", listener(InterstitialAdEventListener.class));
+        await("onCacheReady[blk]");
+        NativeAdBeanPro ad = NativeCacheManager.getInstance().getNativeCache("blk", name);
+        assertEquals("Stand-in ad", ad.title);
+        View view = new FrameLayout(activity);
+        platform.show(activity, ad, view);
+        platform.click(view, ad);
+        AppHost.waitFor(() -> !StandInServer.hits(exposure).isEmpty() && !StandInServer.hits(click).isEmpty(), 5000);
+        assertTrue(events.containsAll(Arrays.asList("onAdShow[blk, " + name + "]", "onAdClick[blk]")));
+    }
+
+    private BaseSplashPlatform splash(String name) {
+        if (SplashFactory.createPlatform(name) == null) {
+            SplashFactory.judgeThirdPartySplashPlatform();
+        }
+        return SplashFactory.createPlatform(name);
+    }
+
+    private void await(String event) {
+        AppHost.waitFor(() -> events.stream().anyMatch(e -> e.startsWith(event)), 5000);
+    }
+
+    /** Taps the view of the shown ad that shows the text, as the user would. */
+    private void tap(String text) {
+        View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        view.performClick();
+        AppHost.idle(0);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A listener that records each call as "name[args]". */
+    @SuppressWarnings("unchecked")
+    private <T> T listener(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            switch (method.getName()) {
+                case "hashCode":
+                    return System.identityHashCode(proxy);
+                case "equals":
+                    return proxy == args[0];
+                case "toString":
+                    return type.getSimpleName();
+                default:
+                    events.add(method.getName() + (args == null ? "" : Arrays.toString(args)));
+                    return null;
+            }
+        });
+    }
+}
