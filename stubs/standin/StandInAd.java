@@ -1,6 +1,6 @@
 // Stand-in for the ad networks' servers and ad screens, shared by the ad SDK stand-ins in stubs/ (GDT, Toutiao,
 // Mobvista, InMobi, Vungle, Oneway, Kingsoft, Uniplay, Lmjoy): an ad request is a GET of adnet/<network>/<slot> on
-// the stand-in server (any answer but 200 is no fill), a tracking event is a GET of .../<slot>/<event>, and a shown
+// the stand-in server (an empty answer or any but 200 is no fill), a tracking event is a GET of .../<slot>/<event>, and a shown
 // ad is a plain dialog with the served title (tap: click) and a Close button; it ends by itself after "duration" ms.
 package standin;
 
@@ -63,7 +63,9 @@ public final class StandInAd {
                     body = e.toString();
                 }
                 JSONObject ad = null;
-                if (code == 200) {
+                if (code == 200 && body.trim().isEmpty()) {
+                    code = 204;
+                } else if (code == 200) {
                     try {
                         ad = absolute(new JSONObject(body), base);
                     } catch (JSONException e) {

@@ -69,7 +69,8 @@ public final class AppHost {
     public static String startServer() {
         String url = StandInServer.start();
         GWADLocalData.configUrl = url + "api/adc/";
-        com.valretix.ValretixAdsConfig.CONFIG_HOST = url + "valretix/";
+        // -Dvalretix.config=networks/ serves the mediation config under stubs/standin/data/networks/.
+        com.valretix.ValretixAdsConfig.CONFIG_HOST = url + System.getProperty("valretix.config", "valretix/");
         com.valretix.ValretixAdsConfig.STAT_HOST = url + "valretix/";
         return url;
     }

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.valbevan.PostApocalypseBakery.AppHost;
 import com.valretix.ValretixAds;
@@ -28,12 +26,12 @@ import com.valretix.platform.nativead.BaseNativePlatform;
 import com.valretix.platform.splash.BaseSplashPlatform;
 import com.valretix.platform.video.BaseVideoPlatform;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
 import java.io.IOException;
@@ -59,6 +57,15 @@ public class AdNetworksTest {
             ValretixAds.onDestroy();
         }
         ValretixAds.init(activity, "pab_valretix_appkey");
+    }
+
+    /** Lets the stand-in network requests of a test end before the next test starts. */
+    @After
+    public void settle() throws InterruptedException {
+        for (int seen = -1; seen != StandInServer.hits().size(); ) {
+            seen = StandInServer.hits().size();
+            Thread.sleep(200);
+        }
     }
 
     @Test
@@ -134,7 +141,7 @@ public class AdNetworksTest {
         AppHost.waitFor(() -> video.getStatusCode() == 2, 5000);
         video.show(activity, "lmblock", "blk");
         AppHost.idle(0);
-        tap("Stand-in ad");
+        AdNetworksStartTest.tap("Stand-in ad");
         AppHost.idle(3500);
         assertEquals(Arrays.asList("onVideoClick[blk]", "onVideoFinished[blk, true]"), events);
     }
@@ -205,8 +212,8 @@ public class AdNetworksTest {
         assertEquals(2, platform.getStatusCode("blk"));
         platform.show(activity, blockId, "blk");
         AppHost.idle(0);
-        tap("Stand-in ad");
-        tap("Close");
+        AdNetworksStartTest.tap("Stand-in ad");
+        AdNetworksStartTest.tap("Close");
         assertTrue(events.toString(), events.containsAll(Arrays.asList(
                 "onAdShow[blk, " + shownAs + "]", "onAdClick[blk]", "onAdClose[blk]")));
     }
@@ -219,7 +226,7 @@ public class AdNetworksTest {
         assertEquals(2, platform.getStatusCode());
         platform.show(activity, blockId, "blk");
         AppHost.idle(0);
-        tap("Stand-in ad");
+        AdNetworksStartTest.tap("Stand-in ad");
         AppHost.idle(3500);
         assertTrue(events.toString(), events.contains("onVideoFinished[blk, true]"));
     }
@@ -247,26 +254,6 @@ public class AdNetworksTest {
 
     private void await(String event) {
         AppHost.waitFor(() -> events.stream().anyMatch(e -> e.startsWith(event)), 5000);
-    }
-
-    /** Taps the view of the shown ad that shows the text, as the user would. */
-    private void tap(String text) {
-        View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        view.performClick();
-        AppHost.idle(0);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** A listener that records each call as "name[args]". */
