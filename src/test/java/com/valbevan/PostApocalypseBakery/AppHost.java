@@ -38,6 +38,9 @@ public final class AppHost {
             "com.brineria.gameworks_payment_java.ChannelStoreManager#Instance",
             "com.brineria.unitybridge.UnityBridge#Instance",
             "com.brineria.gameworks_adsdk.gwadsdkunitybridge.UnityBridge#Instance",
+            "com.zenlelix.tyrantdb.TyrantdbGameTracker#threadPool",
+            "com.zenlelix.tyrantdb.TyrantdbGameTracker#tyrantdbUser",
+            "com.zenlelix.tyrantdb.TyrantdbGameTracker#pauseDate",
     };
 
     /** Gives the next test a fresh app: singletons dropped, server log cleared. */
@@ -59,10 +62,58 @@ public final class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        if (com.valretix.ValretixAds.isInit()) {
-            com.valretix.ValretixAds.onDestroy();
+        // The ad mediation SDK's process state: init flag, heartbeat, network receiver, ad modules.
+        setStatic("com.valretix.ValretixAds#sIsInit", false);
+        setStatic("com.valretix.ValretixAds#sHandler", null);
+        setStatic("com.valretix.ValretixAds#sBroadcastReceiver", null);
+        try {
+            Class.forName("com.valretix.properties.ClientProperties").getMethod("onDestroy").invoke(null);
+        } catch (ClassNotFoundException e) {
+            // not built
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
+        // The SDK's own ads (ADX): singletons and the platform factories' maps.
+        for (String entry : new String[]{"com.valretix.factory.VideoFactory#sInstance", "com.valretix.adx.AdxAdVideoSDK#sInstance",
+                "com.valretix.adx.AdxAdInterstitialSDK#sInstance", "com.valretix.adx.cache.CacheManager#sInstance",
+                "com.valretix.adx.cache.CacheDownloadManager#sInstance", "com.valretix.adutil.NativeCacheManager#sInstance"}) {
+            setStatic(entry, null);
+        }
+        for (String entry : new String[]{"com.valretix.factory.InterstitialFactory#mSingleMap", "com.valretix.factory.InterstitialFactory#mPlatformMap",
+                "com.valretix.factory.NativeFactory#mPlatformMap", "com.valretix.factory.SplashFactory#hashMap"}) {
+            setStatic(entry, new java.util.HashMap<>());
+        }
+        settleServer();
         StandInServer.reset();
+    }
+
+    /** Lets requests still in flight from the last test land (the server quiet for 300 ms). */
+    private static void settleServer() {
+        long end = System.currentTimeMillis() + 3000;
+        int seen = -1;
+        while (StandInServer.hits().size() != seen && System.currentTimeMillis() < end) {
+            seen = StandInServer.hits().size();
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** Sets a static field ("class#field"); nothing when the class is not built. */
+    private static void setStatic(String entry, Object value) {
+        String[] cf = entry.split("#");
+        try {
+            java.lang.reflect.Field f = Class.forName(cf[0]).getDeclaredField(cf[1]);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ClassNotFoundException e) {
+            // not built
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(entry, e);
+        }
     }
 
     /** Starts the stand-in server and points the settings at it; returns its base URL. */
@@ -70,8 +121,9 @@ public final class AppHost {
         String url = StandInServer.start();
         GWADLocalData.configUrl = url + "api/adc/";
         // -Dvalretix.config=networks/ serves the mediation config under stubs/standin/data/networks/.
-        com.valretix.ValretixAdsConfig.CONFIG_HOST = url + System.getProperty("valretix.config", "valretix/");
-        com.valretix.ValretixAdsConfig.STAT_HOST = url + "valretix/";
+        setStatic("com.valretix.ValretixAdsConfig#CONFIG_HOST", url + System.getProperty("valretix.config", "valretix/"));
+        setStatic("com.valretix.ValretixAdsConfig#STAT_HOST", url + "valretix/");
+        com.zenlelix.tyrantdb.TyrantdbGameTracker.setHost(url + "tyrantdb/");
         return url;
     }
 
@@ -103,11 +155,20 @@ public final class AppHost {
             android.content.pm.ServiceInfo[] services = app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_SERVICES).services;
             for (android.content.pm.ServiceInfo info : services == null ? new android.content.pm.ServiceInfo[0] : services) {
-                @SuppressWarnings("unchecked")
-                Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(info.name);
-                android.app.Service service = Robolectric.buildService(cls).create().get();
-                shadowOf(app).setComponentNameAndServiceForBindService(
-                        new android.content.ComponentName(app, cls), service.onBind(new Intent(app, cls)));
+                Class<? extends android.app.Service> cls;
+                try {
+                    cls = Class.forName(info.name).asSubclass(android.app.Service.class);
+                } catch (ClassNotFoundException e) {
+                    continue; // not built
+                }
+                org.robolectric.android.controller.ServiceController<? extends android.app.Service> controller =
+                        Robolectric.buildService(cls).create();
+                android.os.IBinder binder = controller.get().onBind(new Intent(app, cls));
+                if (binder == null) {
+                    controller.destroy();
+                } else {
+                    shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, cls), binder);
+                }
             }
         } catch (ReflectiveOperationException | android.content.pm.PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
@@ -128,7 +189,11 @@ public final class AppHost {
 
     /** From the launcher to GameMainActivity with every permission granted and the ad box started. */
     public static GameMainActivity launch() {
-        Activity splash = launchSplash();
+        return launchFrom(launchSplash());
+    }
+
+    /** The rest of {@link #launch()}, from a launcher activity shown by {@link #launchSplash()}. */
+    public static GameMainActivity launchFrom(Activity splash) {
         idle(3000);
         answerPermissions(splash, true);
         Intent next = shadowOf(splash).getNextStartedActivity();
