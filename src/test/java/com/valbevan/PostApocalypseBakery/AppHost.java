@@ -170,7 +170,7 @@ public final class AppHost {
                     shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, cls), binder);
                 }
             }
-        } catch (ReflectiveOperationException | android.content.pm.PackageManager.NameNotFoundException e) {
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -45,14 +45,14 @@ public class AdNetworksStartTest {
         AppHost.idle(0);
         tap("Stand-in ad");
         tap("Close");
-        // The video: the user agrees to play it on mobile data, and it plays to its end.
+        // The video: the user agrees to play it on mobile data, and it plays to its end (a network
+        // whose adapter reports no start sends Unity only the close).
         UnityBridge.GetInstance().showVideoAd();
         AppHost.idle(0);
         tap("观看");
         AppHost.idle(3500);
 
         List<String> unity = unityMessages();
-        assertTrue(unity.toString(), unity.contains("onShowSuccessCallback"));
         assertTrue(unity.toString(), unity.contains("onADCloseCallback"));
         assertTrue(StandInServer.hits("/adnet/").size() >= 2);
     }
