@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.valbevan.PostApocalypseBakery.AppHost;
@@ -79,6 +81,26 @@ public class AdNetworksTest {
         AppHost.idle(3500);
         assertTrue(events.contains("onAdsDismissed[blk, COMPLETED]"));
         nativeAd("GDT", "gdtapp", "gdtpos", "/adnet/gdt/gdtpos/exposure", "/adnet/gdt/gdtpos/click");
+    }
+
+    /** GDT_YS: GDT's native ad data shown in the config's template page. */
+    @Test
+    public void gdtTemplate() throws Exception {
+        BasePlatform platform = InterstitialFactory.createPlatform("blkYS", "GDT_YS");
+        String template = StandInServer.url() + "valretix/creative/template.zip";
+        platform.preload(activity, "gdtapp", "gdtys", "{\"time\":5,\"htmlUrl\":\"" + template + "\"}", "blk",
+                listener(InterstitialAdEventListener.class));
+        AppHost.waitFor(() -> platform.getStatusCode("blk") == 2, 5000);
+        platform.show(activity, "", "blk");
+        Activity ad = AppHost.start(shadowOf(activity).getNextStartedActivity()).get();
+        WebView page = (WebView) AdNetworksStartTest.find(ad.getWindow().getDecorView(), v -> v instanceof WebView);
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        Object script = shadowOf(page).getJavascriptInterface("ValretixVideoNativeObject");
+        script.getClass().getMethod("onClick").invoke(script);
+        script.getClass().getMethod("onClose").invoke(script);
+        AppHost.waitFor(() -> !StandInServer.hits("/adnet/gdt/gdtys/exposure").isEmpty()
+                && !StandInServer.hits("/adnet/gdt/gdtys/click").isEmpty(), 5000);
+        assertEquals(Arrays.asList("onCacheReady[]", "onAdShow[blk, GDT_YS]", "onAdClick[blk]", "onAdClose[blk]"), events);
     }
 
     @Test
