@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 
 public final class StandInAd {
+    private static final String TAG = "StandInAd";
 
     public interface LoadCallback {
         void onLoaded(JSONObject ad);
@@ -67,7 +69,7 @@ public final class StandInAd {
                     code = 204;
                 } else if (code == 200) {
                     try {
-                        ad = absolute(new JSONObject(body), base);
+                        ad = absolute(new JSONObject(body), base).put("source", network + "/" + slot);
                     } catch (JSONException e) {
                         body = "bad ad data: " + e.getMessage();
                     }
@@ -75,6 +77,7 @@ public final class StandInAd {
                 final JSONObject loaded = ad;
                 final int status = code;
                 final String message = code == 200 ? body : code < 0 ? body : "no fill (HTTP " + code + ")";
+                Log.i(TAG, network + "/" + slot + (loaded != null ? ": ad loaded" : ": " + message));
                 main.post(new Runnable() {
                     @Override
                     public void run() {
@@ -107,13 +110,18 @@ public final class StandInAd {
 
     /** Shows a loaded ad as a dialog on the context (an activity, or the application for SDKs that open their own screen). */
     public static Dialog show(Context context, JSONObject ad, final boolean video, final Events events) {
+        final String source = ad.optString("source");
+        Log.i(TAG, source + ": ad shown");
         final Handler main = new Handler(Looper.getMainLooper());
         final Dialog dialog = new Dialog(context);
         LinearLayout box = new LinearLayout(context);
         box.setOrientation(LinearLayout.VERTICAL);
         TextView title = new TextView(context);
         title.setText(ad.optString("title"));
-        title.setOnClickListener(v -> events.onClicked());
+        title.setOnClickListener(v -> {
+            Log.i(TAG, source + ": ad clicked");
+            events.onClicked();
+        });
         Button close = new Button(context);
         close.setText("Close");
         close.setOnClickListener(v -> dialog.dismiss());
@@ -124,6 +132,7 @@ public final class StandInAd {
         final Runnable end = () -> {
             if (!closed[0]) {
                 if (video) {
+                    Log.i(TAG, source + ": video completed");
                     events.onCompleted();
                 }
                 dialog.dismiss();
@@ -133,12 +142,13 @@ public final class StandInAd {
             if (!closed[0]) {
                 closed[0] = true;
                 main.removeCallbacks(end);
+                Log.i(TAG, source + ": ad closed");
                 events.onClosed();
             }
         });
         dialog.show();
         events.onShown();
-        main.postDelayed(end, ad.optLong("duration", 3000));
+        main.postDelayed(end, ad.optLong("duration", 5000));
         return dialog;
     }
 

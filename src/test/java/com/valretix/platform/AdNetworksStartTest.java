@@ -51,7 +51,7 @@ public class AdNetworksStartTest {
         UnityBridge.GetInstance().showVideoAd();
         AppHost.idle(0);
         tap("观看");
-        AppHost.idle(3500);
+        AppHost.idle(5500);
 
         List<String> unity = unityMessages();
         assertTrue(unity.toString(), unity.contains("onADCloseCallback"));

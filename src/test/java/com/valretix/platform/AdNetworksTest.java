@@ -78,7 +78,7 @@ public class AdNetworksTest {
         splash.preload(activity, "gdtapp", "", "gdtsplash", "blk", listener(SplashAdListener.class));
         splash.show(container, "", "blk");
         await("onAdsPresent[blk]");
-        AppHost.idle(3500);
+        AppHost.idle(5500);
         assertTrue(events.contains("onAdsDismissed[blk, COMPLETED]"));
         nativeAd("GDT", "gdtapp", "gdtpos", "/adnet/gdt/gdtpos/exposure", "/adnet/gdt/gdtpos/click");
     }
@@ -164,7 +164,7 @@ public class AdNetworksTest {
         video.show(activity, "lmblock", "blk");
         AppHost.idle(0);
         AdNetworksStartTest.tap("Stand-in ad");
-        AppHost.idle(3500);
+        AppHost.idle(5500);
         assertEquals(Arrays.asList("onVideoClick[blk]", "onVideoFinished[blk, true]"), events);
     }
 
@@ -249,7 +249,7 @@ public class AdNetworksTest {
         platform.show(activity, blockId, "blk");
         AppHost.idle(0);
         AdNetworksStartTest.tap("Stand-in ad");
-        AppHost.idle(3500);
+        AppHost.idle(5500);
         assertTrue(events.toString(), events.contains("onVideoFinished[blk, true]"));
     }
 

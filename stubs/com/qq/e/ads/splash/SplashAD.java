@@ -42,7 +42,7 @@ public class SplashAD {
                 view.setOnClickListener(v -> listener.onADClicked());
                 container.addView(view);
                 listener.onADPresent();
-                tick(main, listener, ad.optLong("duration", 3000));
+                tick(main, listener, ad.optLong("duration", 5000));
             }
 
             @Override
