@@ -120,7 +120,8 @@ public final class AppHost {
     public static String startServer() {
         String url = StandInServer.start();
         GWADLocalData.configUrl = url + "api/adc/";
-        setStatic("com.valretix.ValretixAdsConfig#CONFIG_HOST", url + "valretix/");
+        // -Dvalretix.config=networks/ serves the mediation config under stubs/standin/data/networks/.
+        setStatic("com.valretix.ValretixAdsConfig#CONFIG_HOST", url + System.getProperty("valretix.config", "valretix/"));
         setStatic("com.valretix.ValretixAdsConfig#STAT_HOST", url + "valretix/");
         com.zenlelix.tyrantdb.TyrantdbGameTracker.setHost(url + "tyrantdb/");
         return url;
