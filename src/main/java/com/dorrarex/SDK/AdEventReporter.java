@@ -60,7 +60,7 @@ public class AdEventReporter {
                     hasAction=true;
                     dorrarex.setAutoMute(hasAction);
                     if (dorrarex.getCurrentAdItem() != null) {
-                        List<DorrarexVideoADListener> listeners = dorrarex.getVideoADListeners();
+                        Iterable<DorrarexVideoADListener> listeners = dorrarex.getVideoADListeners();
                         for (DorrarexVideoADListener listener : listeners) {
                             // Each listener gets its own map, so one listener changing it does not
                             // affect the next.
@@ -120,7 +120,7 @@ public class AdEventReporter {
                             dorrarex.getItemProvider().getSessionId());
                     // The outcome of the insert is not acted on; a failed insert leaves no trace
                     // here.
-                    DbManager.getInstance(Dorrarex.sharedInstance().getContext()).insert(videoEvent, new DbResultCallback() {
+                    DbManager.getInstance(Dorrarex.sharedInstance().getContext()).insert(videoEvent, new ResultCallback() {
                         @Override
                         public void onError(Error error) {
 
@@ -177,7 +177,7 @@ public class AdEventReporter {
                             mute,
                             action,
                             "null");
-                    DbManager.getInstance(Dorrarex.sharedInstance().getContext()).insert(videoEvent, new DbResultCallback() {
+                    DbManager.getInstance(Dorrarex.sharedInstance().getContext()).insert(videoEvent, new ResultCallback() {
                         @Override
                         public void onError(Error error) {
 
@@ -223,7 +223,7 @@ public class AdEventReporter {
                         eventType.getCode()+200,
                         actionSent,
                         token);
-                DbManager.getInstance(Dorrarex.sharedInstance().getContext()).insert(event, new DbResultCallback() {
+                DbManager.getInstance(Dorrarex.sharedInstance().getContext()).insert(event, new ResultCallback() {
                     @Override
                     public void onError(Error error) {
                         Logger.debug("EventReport", error.getMessage());
@@ -249,7 +249,7 @@ public class AdEventReporter {
                         eventType.getCode()+200,
                         actionSent,
                         token);
-                DbManager.getInstance(Dorrarex.sharedInstance().getContext()).insert(event, new DbResultCallback() {
+                DbManager.getInstance(Dorrarex.sharedInstance().getContext()).insert(event, new ResultCallback() {
                     @Override
                     public void onError(Error error) {
                         Logger.debug("EventReport", error.getMessage());
@@ -277,7 +277,7 @@ public class AdEventReporter {
                         eventType.getCode()+200,
                         actionSent,
                         token);
-                DbManager.getInstance(Dorrarex.sharedInstance().getContext()).insert(event,new DbResultCallback() {
+                DbManager.getInstance(Dorrarex.sharedInstance().getContext()).insert(event,new ResultCallback() {
                     @Override
                     public void onError(Error error) {
                         Logger.debug("EventReport", error.getMessage());
@@ -302,7 +302,7 @@ public class AdEventReporter {
                         eventType.getCode()+200,
                         actionSent,
                         token);
-                DbManager.getInstance(Dorrarex.sharedInstance().getContext()).insert(event, new DbResultCallback() {
+                DbManager.getInstance(Dorrarex.sharedInstance().getContext()).insert(event, new ResultCallback() {
                     @Override
                     public void onError(Error error) {
                         Logger.debug("EventReport", error.getMessage());
@@ -323,7 +323,7 @@ public class AdEventReporter {
                         eventType.getCode()+200,
                         actionSent,
                         token);
-                DbManager.getInstance(Dorrarex.sharedInstance().getContext()).insert(event, new DbResultCallback() {
+                DbManager.getInstance(Dorrarex.sharedInstance().getContext()).insert(event, new ResultCallback() {
                     @Override
                     public void onError(Error error) {
                         Logger.debug("EventReport", error.getMessage());

@@ -213,4 +213,94 @@ public class AdRequestInfo {
     public Location getLocation() {
         return location;
     }
+
+    /**
+     * Overrides of the app and device values sent with requests; unset (null, 0 or a volume of -1)
+     * means the device's own value is read.
+     */
+    private String appId;
+    private String appName;
+    private String bundle;
+    private String make;
+    private long diskSize;
+    private JSONObject screen;
+    private JSONObject cellInfo;
+    private Boolean sound;
+    private int volume = -1;
+    private Number network;
+    private String imei;
+    private String imsi;
+    private String mac;
+    private String androidId;
+    private String osName;
+    private String timeZone;
+    private String mc;
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public String getBundle() {
+        return bundle;
+    }
+
+    public String getMake() {
+        return make;
+    }
+
+    public long getDiskSize() {
+        return diskSize;
+    }
+
+    public JSONObject getScreen() {
+        return screen;
+    }
+
+    public JSONObject getCellInfo() {
+        return cellInfo;
+    }
+
+    public Boolean getSound() {
+        return sound;
+    }
+
+    public int getVolume() {
+        return volume;
+    }
+
+    public Number getNetwork() {
+        return network;
+    }
+
+    public String getImei() {
+        return imei;
+    }
+
+    public String getImsi() {
+        return imsi;
+    }
+
+    public String getMac() {
+        return mac;
+    }
+
+    public String getAndroidId() {
+        return androidId;
+    }
+
+    public String getOsName() {
+        return osName;
+    }
+
+    public String getTimeZone() {
+        return timeZone;
+    }
+
+    public String getMc() {
+        return mc;
+    }
 }

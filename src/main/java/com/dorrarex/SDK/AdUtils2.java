@@ -166,8 +166,8 @@ public class AdUtils2 {
             String androidID = null;
             // A value set in the device settings takes precedence over one read from the device.
             // An empty result adds neither the raw key nor its md5 key.
-            if (AdInfoManager.getInstance().getDeviceSettings().getAndroidId() != null) {
-                androidID = AdInfoManager.getInstance().getDeviceSettings().getAndroidId();
+            if (AdInfoManager.getInstance().getAdParams().getAndroidId() != null) {
+                androidID = AdInfoManager.getInstance().getAdParams().getAndroidId();
             } else {
                 androidID = DeviceInfo.getAndroidId(context);
             }
@@ -178,10 +178,10 @@ public class AdUtils2 {
 
             // IMEI
             String imeiStr = null;
-            if (AdInfoManager.getInstance().getDeviceSettings().getImei() != null) {
-                imeiStr = AdInfoManager.getInstance().getDeviceSettings().getImei();
+            if (AdInfoManager.getInstance().getAdParams().getImei() != null) {
+                imeiStr = AdInfoManager.getInstance().getAdParams().getImei();
             } else {
-                imeiStr = DeviceInfo.getImei(Dorrarex.sharedInstance().getContext());
+                imeiStr = DeviceInfo.resolveDeviceId(Dorrarex.sharedInstance().getContext());
             }
             if (imeiStr != null && imeiStr.length() > 0) {
                 paramsMap.put("imei", imeiStr);
@@ -190,10 +190,10 @@ public class AdUtils2 {
 
             // Mac
             String macaddress = null;
-            if (AdInfoManager.getInstance().getDeviceSettings().getMac() != null) {
-                macaddress = AdInfoManager.getInstance().getDeviceSettings().getMac();
+            if (AdInfoManager.getInstance().getAdParams().getMac() != null) {
+                macaddress = AdInfoManager.getInstance().getAdParams().getMac();
             } else {
-                macaddress = DeviceInfo.getMacAddress(context);
+                macaddress = DeviceInfo.getMacAddress2(context);
             }
             if (macaddress != null && macaddress.length() > 0) {
                 paramsMap.put("mac", macaddress);
@@ -201,13 +201,13 @@ public class AdUtils2 {
             }
 
             // 其余
-            if (AdInfoManager.getInstance().getDeviceSettings().getModel() != null) {
-                paramsMap.put("model", AdInfoManager.getInstance().getDeviceSettings().getModel());
+            if (AdInfoManager.getInstance().getAdParams().getModel() != null) {
+                paramsMap.put("model", AdInfoManager.getInstance().getAdParams().getModel());
             } else {
-                paramsMap.put("model", DeviceInfo.getModel());
+                paramsMap.put("model", DeviceInfo.getDeviceModel());
             }
-            paramsMap.put("language", DeviceInfo.getLanguage());
-            paramsMap.put("bundleid", DeviceInfo.getBundleId(context));
+            paramsMap.put("language", DeviceInfo.getLanguage2());
+            paramsMap.put("bundleid", DeviceInfo.getPackageName(context));
 
             // 获取adv_id
             String glAdvID = null;
@@ -227,8 +227,8 @@ public class AdUtils2 {
             }
 
             String mcStr = null;
-            if (AdInfoManager.getInstance().getDeviceSettings().getMc() != null) {
-                mcStr = AdInfoManager.getInstance().getDeviceSettings().getMc();
+            if (AdInfoManager.getInstance().getAdParams().getMc() != null) {
+                mcStr = AdInfoManager.getInstance().getAdParams().getMc();
             } else {
                 mcStr = DeviceInfo.getMc(context);
             }
@@ -240,7 +240,7 @@ public class AdUtils2 {
             // Both times are always added, even when 0, and are rendered as decimal longs by
             // String.valueOf.
             paramsMap.put("clicktime", clickTime);
-            paramsMap.put("osversion", AdInfoManager.getInstance().getDeviceSettings().getOsVersion());
+            paramsMap.put("osversion", AdInfoManager.getInstance().getAdParams().getOsVersion());
             paramsMap.put("impressiontime", impressionTime);
 
             // 替换 {参数} 占位符, 无值时保留参数名

@@ -20,11 +20,11 @@ class ClickSplashManager extends AdModule {
 	}
 
 	@Override
-	public void init(Context context) {
+	public void initHandler(Context context) {
 	}
 
 	@Override
-	public ApiCallback getCallback() {
+	public ApiCallback createCallback() {
 
 		return callback;
 	}

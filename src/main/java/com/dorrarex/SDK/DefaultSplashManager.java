@@ -12,11 +12,11 @@ class DefaultSplashManager extends AdModule {
 		super(null);
 	}
 	@Override
-	public void init(Context context) {
+	public void initHandler(Context context) {
 	}
 
 	@Override
-	public ApiCallback getCallback() {
+	public ApiCallback createCallback() {
 
 		return callback;
 	}

@@ -73,7 +73,7 @@ public class DeviceInfo {
                 deviceId = tm.getDeviceId();
                 if (deviceId != null && deviceId.length() > 0) {
                     Dorrarex.sharedInstance().getPrefsStore()
-                            .saveDeviceId(deviceId);
+                            .setDeviceId(deviceId);
                     return deviceId;
                 }
 
@@ -244,7 +244,7 @@ public class DeviceInfo {
                     context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
             if (androidId != null && androidId.length() > 0) {
-                Dorrarex.sharedInstance().getPrefsStore().saveAndroidId(androidId);
+                Dorrarex.sharedInstance().getPrefsStore().setAndroidId(androidId);
             }
 
 
@@ -659,5 +659,18 @@ public class DeviceInfo {
         }
 
         return type;
+    }
+
+    /**
+     * The mobile country and network code of the current operator, e.g. "46000", or "".
+     */
+    public static String getMc(Context context) {
+        try {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String operator = tm == null ? null : tm.getNetworkOperator();
+            return operator == null ? "" : operator;
+        } catch (Exception e) {
+            return "";
+        }
     }
 }

@@ -47,13 +47,13 @@ public class Dorrarex {
     private AppInfo deviceInfo;
     private PrefsStore prefsStore;
     private Handler apiHandler;
-    private HeaderStore playbackSettings;
+    private ResponseHeaders playbackSettings;
     private AdConfig defaultAdConfig, currentAdConfig;
     private float leftMarginPercent;
     private float topMarginPercent;
     private float videoScale;
     private HashSet<DorrarexVideoADListener> videoADListeners;
-    private SplashAdItem currentAd;
+    private AdItem currentAd;
     private boolean playStarted;
     private volatile boolean pendingReconnect;
     private boolean closeTrackEnabled;
@@ -75,30 +75,30 @@ public class Dorrarex {
     private Activity currentActivity;
     private Runnable firstLoadCallback = null;
     private AdItemProvider adItemProvider = null;
-    private AdPlayRecorder adPlayRecorder = null;
+    private SplashExposeHandler adPlayRecorder = null;
     private AdRepository adRepository = null;
-    private SessionRecorder sessionRecorder = null;
-    private ActionHandler actionHandler = null;
-    private ImpressionTracker impressionTracker = null;
-    private VideoController videoController = null;
-    private ResourceCache resourceCache = null;
+    private SessionReportModel sessionRecorder = null;
+    private DefaultSplashManager actionHandler = null;
+    private ClickSplashManager impressionTracker = null;
+    private ReportModel videoController = null;
+    private FileCache resourceCache = null;
     private AdDataLoader adDataLoader = null;
-    private AdPlayerLoader adPlayerLoader = null;
-    private TrackingManager trackingManager = null;
-    private PreloadManager preloadManager = null;
+    private PreloadAdApiModel adPlayerLoader = null;
+    private TrackingHandler trackingManager = null;
+    private SplashAdModel preloadManager = null;
     private EventReporter eventReporter = null;
     private boolean sessionPending = true;
-    protected ShareHelper shareManager = null;
+    protected WeixinManager shareManager = null;
     private DownloadManager2 downloadManager = null;
     private SplashView splashView = null;
-    private AdEventRecorder adEventRecorder = null;
-    private ExposeTracker exposeTracker = null;
-    private UrlReporter urlReporter = null;
-    private TrackReporter trackReporter = null;
+    private TrackingHandler adEventRecorder = null;
+    private ExposeModel exposeTracker = null;
+    private TrackingCommand urlReporter = null;
+    private StringRequestModel trackReporter = null;
     private AdvertisingIdHelper advertisingIdHelper = null;
-    private AdEventTracker adEventTracker = null;
-    private Map<String, ExposeRecord> exposeRecords = new HashMap<String, ExposeRecord>();
-    private Map<String, DefaultTrackRecord> defaultTrackRecords = new HashMap<String, DefaultTrackRecord>();
+    private AdEventReporter adEventTracker = null;
+    private Map<String, ExposeItem> exposeRecords = new HashMap<String, ExposeItem>();
+    private Map<String, TrackingEvent> defaultTrackRecords = new HashMap<String, TrackingEvent>();
     private float topOffset = 0;
 
     /**
@@ -178,7 +178,7 @@ public class Dorrarex {
     private boolean isAdPreloaded() {
         boolean isPreloaded = false;
         if (!sdkInitialized) {
-            LogUtil.error(TAG, SdkError.SDK_ERROR_CODE_SDK_NOT_INITIATED.toString());
+            Logger.error(TAG, ErrorCode.SDK_ERROR_CODE_SDK_NOT_INITIATED.toString());
         } else {
             try {
                 AdItem adItem = PreloadAdManager.getInstance().getNextAd();
@@ -186,7 +186,7 @@ public class Dorrarex {
                     isPreloaded = true;
                 }
             } catch (Exception e) {
-                LogUtil.exception(TAG, SdkError.SDK_ERROR_CODE_SDK_ADPLAYABLE_ERROR.toString(),
+                Logger.exception(TAG, ErrorCode.SDK_ERROR_CODE_SDK_ADPLAYABLE_ERROR.toString(),
                         e);
             }
         }
@@ -214,8 +214,8 @@ public class Dorrarex {
                                 // another thread.
                                 pendingReconnect = false;
 
-                                DataStore.getInstance(getContext()).count(
-                                        AdItem.class, new DataCallback() {
+                                DbManager.getInstance(getContext()).getCount(
+                                        AdItem.class, new ResultCallback() {
 
                                             @Override
                                             public void onError(Error error) {
@@ -235,11 +235,11 @@ public class Dorrarex {
                                 releaseVideoController();
                                 startEventReporting();
                                 if (preloadManager == null) {
-                                    preloadManager = new PreloadManager(
+                                    preloadManager = new SplashAdModel(
                                             instance);
                                 }
                                 if (!preloadManager
-                                        .isRunning()) {
+                                        .isPreloading()) {
                                     startPreloadManager();
                                 } else {
                                     startEventReporting();
@@ -278,18 +278,18 @@ public class Dorrarex {
      */
     private void playSplash(Activity activity, ViewGroup container,
                            Integer logoCloseButtonDrawableID, SplashADEventListener listener) {
-        SplashAdItem splashAd;
+        AdItem splashAd;
         AD_PlayError error;
 
 
         if (!SdkConfig.getInstance().isSplashEnabled()) {
-            LogUtil.warn(TAG, "splash is closed from server");
+            Logger.warn(TAG, "splash is closed from server");
             error = new AD_PlayError(PlayErrorCode.ERROR_SPLASH_IS_FORBIDDEN,
-                    SdkError.SDK_ERROR_SPLASH_NO_ENABLE.getMessage());
+                    ErrorCode.SDK_ERROR_SPLASH_NO_ENABLE.getMessage());
         } else if (SdkConfig.getInstance().isSleeping()) {
-            LogUtil.error(TAG, SdkError.SDK_ERROR_IS_SLEEP.toString());
+            Logger.error(TAG, ErrorCode.SDK_ERROR_IS_SLEEP.toString());
             error = new AD_PlayError(PlayErrorCode.SDK_IS_SLEEP,
-                    SdkError.SDK_ERROR_IS_SLEEP.getMessage());
+                    ErrorCode.SDK_ERROR_IS_SLEEP.getMessage());
 
         } else {
             // Stale splash cache is cleared before reading the item, so only a current item can be
@@ -308,7 +308,7 @@ public class Dorrarex {
             } else {
                 listener.dorrarexSplashADShowFail(new AD_PlayError(
                         PlayErrorCode.ERROR_NO_SPLASH_CACHE,
-                        SdkError.SDK_ERROR_CODE_NO_PRELOAD_ITEM.getMessage()));
+                        ErrorCode.SDK_ERROR_CODE_NO_PRELOAD_ITEM.getMessage()));
                 // A missing splash triggers a fresh preload so that a later call can succeed.
                 preloadAgain();
                 return;
@@ -324,7 +324,7 @@ public class Dorrarex {
     private void playWithConfig(Activity activity, AdConfig config) {
         if (activity == null) {
             notifyShowFail(new AD_PlayError(PlayErrorCode.ERROR_EXCEPTION,
-                    SdkError.SDK_ERROR_INVAILD_NO_ACTIVITY.getMessage()));
+                    ErrorCode.SDK_ERROR_INVAILD_NO_ACTIVITY.getMessage()));
             return;
         }
         Log.i(TAG, "+play");
@@ -339,7 +339,7 @@ public class Dorrarex {
         getItemProvider().prepare(adItem, config);
         Log.i(TAG, "play, through chosen ADItem to showVideoAD");
         startPlayerLoader();
-        EventLogger.log(TAG, null, 3);
+        AnalyticsTracker.track(TAG, null, 3);
         reportAdEventTimed(AdEventType.AD_EVENT_TYPE_CallPlay, 0);
         Log.i(TAG, "-play");
     }
@@ -378,25 +378,25 @@ public class Dorrarex {
 
     private void reportAdEvent(AdEventType type) {
         if (adEventTracker == null) {
-            adEventTracker = new AdEventTracker();
+            adEventTracker = new AdEventReporter();
         }
         if (splashView != null)
-            adEventTracker.trackSplashEvent(type, instance, splashView.getAdId());
+            adEventTracker.reportEventToServer(type, instance, splashView.getAdId());
     }
 
-    private void trackExpose(ExposeRecord exposeInfo) {
+    private void trackExpose(ExposeItem exposeInfo) {
         if (exposeTracker == null) {
-            exposeTracker = new ExposeTracker(instance);
+            exposeTracker = new ExposeModel(instance);
         }
-        exposeTracker.track(exposeInfo);
+        exposeTracker.saveExposeItem(exposeInfo);
 
     }
 
-    private void trackDefault(DefaultTrackRecord defaultInfo) {
+    private void trackDefault(TrackingEvent defaultInfo) {
         if (trackReporter == null) {
-            trackReporter = new TrackReporter(instance);
+            trackReporter = new StringRequestModel(instance);
         }
-        trackReporter.report(defaultInfo.getTrackingUrl(),
+        trackReporter.sendRequest(defaultInfo.getTrackingUrl(),
                 defaultInfo.getTime());
 
     }
@@ -405,7 +405,7 @@ public class Dorrarex {
      * If the splash view is missing, not ready or detached, nothing is shown. The view and
      * activity are dropped and a new preload is requested.
      */
-    private void handleAdReady(final SplashAdItem adItem) {
+    private void handleAdReady(final AdItem adItem) {
         if (splashView == null || !splashView.isReady() || !splashView.isAttached()) {
             preloadAgain();
             currentActivity = null;
@@ -416,7 +416,7 @@ public class Dorrarex {
 
             @Override
             public void onShowFail(AD_PlayError error) {
-                LogUtil.error(TAG, error.getDesc());
+                Logger.error(TAG, error.getDesc());
             }
 
             @Override
@@ -459,11 +459,11 @@ public class Dorrarex {
         });
     }
 
-    private void recordAdPlay(SplashAdItem item, String adid, String thirdId) {
+    private void recordAdPlay(AdItem item, String adid, String thirdId) {
         if (adPlayRecorder == null) {
-            adPlayRecorder = new AdPlayRecorder(instance);
+            adPlayRecorder = new SplashExposeHandler(instance);
         }
-        adPlayRecorder.record(item, adid, thirdId);
+        adPlayRecorder.trackImpression(item, adid, thirdId);
     }
 
     /**
@@ -471,7 +471,7 @@ public class Dorrarex {
      * Each header gets a one-element list.
      */
     private void reportClickHeaders(PrefsStore prefs) {
-        Map x = prefs.getPreferences().getAll();
+        Map x = prefs.getPrefs().getAll();
         Map headers = new HashMap<String, List<String>>();
         Set keys = x.entrySet();
         for (java.util.Iterator i = keys.iterator(); i.hasNext(); ) {
@@ -503,9 +503,9 @@ public class Dorrarex {
         reportAdEvent(AdEventType.AD_EVENT_TYPE_Close);
         if (closeTrackEnabled && currentAd != null
                 && currentAd.getActionUrl() != null) {
-            String url = SdkUtils.buildTrackingUrl(currentAd.getActionUrl(), splashView.getRequestId(), splashView.getProgress(),
+            String url = AdUtils2.buildTrackingUrl(currentAd.getActionUrl(), splashView.getRequestId(), splashView.getProgress(),
                     splashView.getSlotId(), splashView.getShowTime(), null, null);
-            SdkUtils.openUrl(appContext, url);
+            AdUtils2.openUrl(appContext, url);
         }
         // After a close the view and activity are released and a new preload starts, so the next
         // splash needs a fresh attach.
@@ -541,13 +541,13 @@ public class Dorrarex {
      */
     private void reportAdEventTimed(AdEventType type, float value) {
         if (adEventTracker == null) {
-            adEventTracker = new AdEventTracker();
+            adEventTracker = new AdEventReporter();
         }
         adEventTracker
-                .trackTimedEvent(instance, type, value, topOffset, autoPlayMute, autoMute);
+                .reportCallEvent(instance, type, value, topOffset, autoPlayMute, autoMute);
     }
 
-    private void handleActionEvent(SplashAdItem adItem) {
+    private void handleActionEvent(AdItem adItem) {
         reportAdEvent(AdEventType.AD_EVENT_TYPE_Action);
 
         if (adItem.getTrackType() == 1 && !TextUtils.isEmpty(adItem.getClickTrackUrl())) {
@@ -571,38 +571,38 @@ public class Dorrarex {
      * event log. Every other failure is logged with its error under "error".
      */
     private boolean checkPlayable(boolean showFail) {
-        SdkError error;
+        ErrorCode error;
         if (!sdkInitialized) {
-            error = SdkError.SDK_ERROR_CODE_SDK_NOT_INITIATED;
-            LogUtil.error(TAG, SdkError.SDK_ERROR_CODE_SDK_NOT_INITIATED.toString());
+            error = ErrorCode.SDK_ERROR_CODE_SDK_NOT_INITIATED;
+            Logger.error(TAG, ErrorCode.SDK_ERROR_CODE_SDK_NOT_INITIATED.toString());
         } else if (SdkConfig.getInstance().isSleeping()) {
-            error = SdkError.SDK_ERROR_IS_SLEEP;
-            LogUtil.error(TAG, SdkError.SDK_ERROR_IS_SLEEP.toString());
+            error = ErrorCode.SDK_ERROR_IS_SLEEP;
+            Logger.error(TAG, ErrorCode.SDK_ERROR_IS_SLEEP.toString());
             if (showFail) {
                 notifyShowFail(new AD_PlayError(PlayErrorCode.SDK_IS_SLEEP,
-                        SdkError.SDK_ERROR_IS_SLEEP.getMessage()));
+                        ErrorCode.SDK_ERROR_IS_SLEEP.getMessage()));
             }
         } else if (adShowing) {
-            error = SdkError.SDK_ERROR_CODE_AD_ISPLAYING;
-            LogUtil.error(TAG, SdkError.SDK_ERROR_CODE_AD_ISPLAYING.toString());
+            error = ErrorCode.SDK_ERROR_CODE_AD_ISPLAYING;
+            Logger.error(TAG, ErrorCode.SDK_ERROR_CODE_AD_ISPLAYING.toString());
             if (showFail) {
                 notifyShowFail(new AD_PlayError(
                         PlayErrorCode.ERROR_VIDEO_IS_PLAYING_NOW,
-                        SdkError.SDK_ERROR_CODE_AD_ISPLAYING.getMessage()));
+                        ErrorCode.SDK_ERROR_CODE_AD_ISPLAYING.getMessage()));
             }
         } else if (!isPlayTimeAllowed()) {
-            error = SdkError.SDK_ERROR_CODE_PLAYAD_TIME_NOT_ALLOW;
-            LogUtil.error(TAG, SdkError.SDK_ERROR_CODE_PLAYAD_TIME_NOT_ALLOW.toString());
+            error = ErrorCode.SDK_ERROR_CODE_PLAYAD_TIME_NOT_ALLOW;
+            Logger.error(TAG, ErrorCode.SDK_ERROR_CODE_PLAYAD_TIME_NOT_ALLOW.toString());
             if (showFail) {
                 notifyShowFail(new AD_PlayError(
                         PlayErrorCode.PLAYAD_TIME_NOT_ALLOW,
-                        SdkError.SDK_ERROR_CODE_PLAYAD_TIME_NOT_ALLOW
+                        ErrorCode.SDK_ERROR_CODE_PLAYAD_TIME_NOT_ALLOW
                                 .getMessage()));
             }
         } else if (exceedDegree != 0) {
             if (showFail) {
                 notifyShowFail(new AD_PlayError(
-                        PlayErrorCode.PLAY_EXCEED_DEGREE, SdkError.SDK_ERROR_IS_SLEEP
+                        PlayErrorCode.PLAY_EXCEED_DEGREE, ErrorCode.SDK_ERROR_IS_SLEEP
                         .getMessage()));
             }
             return false;
@@ -612,7 +612,7 @@ public class Dorrarex {
         Map params = new HashMap();
         params.put("error", error.toString());
 
-        EventLogger.log(TAG, params, 4);
+        AnalyticsTracker.track(TAG, params, 4);
         return false;
     }
 
@@ -646,7 +646,7 @@ public class Dorrarex {
         // The interval is in seconds. Example: an interval of 60 gives a first run after 60,000 ms
         // and a repeat every 60,000 ms. A new Timer thread is created on each call.
         new Timer().schedule(
-                new PeriodicTask(this,
+                new RefreshTask(this,
                         SdkConfig.getInstance()
                                 .getTimerInterval()),
                 SdkConfig.getInstance().getTimerInterval() * 1000,
@@ -662,7 +662,7 @@ public class Dorrarex {
      * Caches the current splash image and action URL before persisting the splash item.
      */
     void releaseCache() {
-        SplashAdItem splashItem = PreloadAdManager.getInstance()
+        AdItem splashItem = PreloadAdManager.getInstance()
                 .getSplashItem();
         if (splashItem != null) {
             SplashCache.cacheImage(appContext,
@@ -677,7 +677,7 @@ public class Dorrarex {
         for (DorrarexVideoADListener listener : getVideoADListeners()) {
             listener.dorraRexAdPlayability(adAvailable);
         }
-        LogUtil.info(TAG, "ADPlayAbleStatus Changed");
+        Logger.info(TAG, "ADPlayAbleStatus Changed");
     }
 
     /**
@@ -688,7 +688,7 @@ public class Dorrarex {
     protected void reportPendingEvents() {
         try {
             if (urlReporter == null) {
-                urlReporter = new UrlReporter(instance);
+                urlReporter = new TrackingCommand(instance);
             }
             ArrayList urls = adItemProvider.getCurrentItem().getTracking()
                     .getStartUrls();
@@ -696,7 +696,7 @@ public class Dorrarex {
                 String url = "";
                 int size = urls.size();
                 for (int i = 0; i < size; i++) {
-                    url = SdkUtils.buildTrackingUrl(
+                    url = AdUtils2.buildTrackingUrl(
                             (String) urls.get(i),
                             getItemProvider().getCurrentItem().getRequestId(),
                             getItemProvider().getPlayProgress(),
@@ -705,7 +705,7 @@ public class Dorrarex {
                             getItemProvider().getCurrentItem().getCampaignId()
                                     + "",
                             getItemProvider().getCurrentItem().getCreativeId() + "");
-                    urlReporter.report(url);
+                    urlReporter.trackUrl(url);
 
                 }
             }
@@ -720,7 +720,7 @@ public class Dorrarex {
      * row. Each record is tracked again. Errors are ignored.
      */
     void loadExposeRecords() {
-        DataStore.getInstance(appContext).queryAll(SaveExposeDataItem.class, new DataCallback() {
+        DbManager.getInstance(appContext).findAll(SaveExposeDataItem.class, new ResultCallback() {
 
             @Override
             public void onError(Error error) {
@@ -732,7 +732,7 @@ public class Dorrarex {
                 List<HashMap<String, Object>> exposes = (List<HashMap<String, Object>>) arg0;
                 if (exposes != null && exposes.size() > 0) {
                     for (HashMap<String, Object> map : exposes) {
-                        ExposeRecord recod = ExposeRecord
+                        ExposeItem recod = ExposeItem
                                 .fromMap(map);
                         exposeRecords.put(recod.getToken(), recod);
                         trackExpose(recod);
@@ -747,7 +747,7 @@ public class Dorrarex {
      * as the token.
      */
     void loadDefaultTrackRecords() {
-        DataStore.getInstance(appContext).queryAll(SaveDefaultTrackDataItem.class, new DataCallback() {
+        DbManager.getInstance(appContext).findAll(SaveDefaultTrackDataItem.class, new ResultCallback() {
 
             @Override
             public void onError(Error error) {
@@ -759,7 +759,7 @@ public class Dorrarex {
                 List<HashMap<String, Object>> defaults = (List<HashMap<String, Object>>) arg0;
                 if (defaults != null && defaults.size() > 0) {
                     for (HashMap<String, Object> map : defaults) {
-                        DefaultTrackRecord recod = DefaultTrackRecord.fromMap(map);
+                        TrackingEvent recod = TrackingEvent.fromMap(map);
                         defaultTrackRecords.put(recod.getTime(),
                                 recod);
                         trackDefault(recod);
@@ -803,7 +803,7 @@ public class Dorrarex {
         }
 
         if (if_first_launch.equalsIgnoreCase("true")
-                && SdkUtils.getStorageDir(appContext) != null) {
+                && AdUtils2.getCacheDirPath(appContext) != null) {
 
             startPreload();
             return;
@@ -864,7 +864,7 @@ public class Dorrarex {
 
     String getAdUrl() {
         if (getCurrentAdItem() != null) {
-            return SdkUtils.buildTrackingUrl(getItemProvider().getCurrentItem()
+            return AdUtils2.buildTrackingUrl(getItemProvider().getCurrentItem()
                             .getActionUrl(),
                     getItemProvider().getCurrentItem().getRequestId(),
                     getItemProvider().getPlayProgress(), getItemProvider()
@@ -891,9 +891,9 @@ public class Dorrarex {
 
     void logEventReport(int eventType, Map params) {
         try {
-            LogUtil.info(TAG,
+            Logger.info(TAG,
                     "cLLogEventReport: %s", eventType);
-            EventLogger.log(TAG, params, eventType);
+            AnalyticsTracker.track(TAG, params, eventType);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -917,7 +917,7 @@ public class Dorrarex {
                 // Decoded by ordinal. Each sender fills "what" from getCode(), so those codes must
                 // match the enum ordinals, and a value outside the enum throws here.
                 DorrarexAPIModel action = DorrarexAPIModel.values()[msg.what];
-                LogUtil.debug(TAG, "DorrarexAPIModel :" + action);
+                Logger.debug(TAG, "DorrarexAPIModel :" + action);
                 boolean ok = msg.arg1 > 0;
                 switch (action) {
                     // Listeners hear about playability only while no ad is showing. A first-load
@@ -933,7 +933,7 @@ public class Dorrarex {
                             }
                         }
                         if (Dorrarex.sharedInstance()
-                                .getPrefsStore().isFirstLoading()) {
+                                .getPrefsStore().isFirstLoad()) {
                             Dorrarex.sharedInstance()
                                     .sendFinishFirstPreload();
                         }
@@ -945,7 +945,7 @@ public class Dorrarex {
                         if (ok) {
 
                             Dorrarex.sharedInstance()
-                                    .getPrefsStore().setFirstLoading(true);
+                                    .getPrefsStore().setFirstLoad(true);
                             startPlayerLoader();
 
                             return;
@@ -955,7 +955,7 @@ public class Dorrarex {
                         if (ok) {
                             runFirstLoadCallback();
                             Dorrarex.sharedInstance()
-                                    .getPrefsStore().setFirstLoading(false);
+                                    .getPrefsStore().setFirstLoad(false);
                             return;
                         }
                         break;
@@ -978,17 +978,17 @@ public class Dorrarex {
                                     || desc.length() <= 0
                                     || !(url.toLowerCase().startsWith("http") || url
                                     .startsWith("https"))) {
-                                LogUtil.error(TAG,
-                                        SdkError.WEIXIN_ERROR_CODE_SHARE_PARAMS_INVAILD
+                                Logger.error(TAG,
+                                        ErrorCode.WEIXIN_ERROR_CODE_SHARE_PARAMS_INVAILD
                                                 .toString() + params);
                                 return;
                             }
                             if (shareManager == null) {
-                                shareManager = new ShareHelper();
+                                shareManager = new WeixinManager();
                             }
                             // The current ad id is read at share time. If there is no current
                             // item, the resulting exception is caught below and nothing is shared.
-                            shareManager.share(url, title, desc,
+                            shareManager.sendWebpage(url, title, desc,
                                     thumbImage, getCurrentAdItem()
                                             .getAdId());
                             return;
@@ -997,7 +997,7 @@ public class Dorrarex {
                         }
                         break;
                     default:
-                        LogUtil.debug(TAG, "Default : unknow API Model");
+                        Logger.debug(TAG, "Default : unknow API Model");
                         break;
                 }
             }
@@ -1034,13 +1034,13 @@ public class Dorrarex {
                 resetPlayState();
                 return;
             }
-            VideoController controller;
+            ReportModel controller;
             if (videoController == null) {
-                videoController = new VideoController(instance);
+                videoController = new ReportModel(instance);
             }
             controller = videoController;
 
-            controller.setConfig(option);
+            controller.setAdConfig(option);
 
             File endcard = getCurrentAdItem().getEndCardFile();
             File iecZipFile = getCurrentAdItem().getIecZipFile();
@@ -1101,8 +1101,8 @@ public class Dorrarex {
             intent.putExtra("videoClickSwitch", SdkConfig.getInstance()
                     .getVideoClickSwitch());
             if (shareManager == null)
-                shareManager = new ShareHelper();
-            intent.putExtra("isSupportIECShare", shareManager.isShareSupported());
+                shareManager = new WeixinManager();
+            intent.putExtra("isSupportIECShare", shareManager.isAvailable(appContext));
 
             // Listeners hear "will show" before the activity is started.
             for (DorrarexVideoADListener listener : getVideoADListeners()) {
@@ -1131,9 +1131,9 @@ public class Dorrarex {
     void reportAdEventWithValue(AdEventType eventType, float value) {
         try {
             if (adEventTracker == null) {
-                adEventTracker = new AdEventTracker();
+                adEventTracker = new AdEventReporter();
             }
-            adEventTracker.trackEvent(instance, eventType, value);
+            adEventTracker.reportVideoEvent(instance, eventType, value);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1142,15 +1142,15 @@ public class Dorrarex {
     void reportUrlEvent(String url) {
         try {
             if (urlReporter == null) {
-                urlReporter = new UrlReporter(instance);
+                urlReporter = new TrackingCommand(instance);
             }
-            String link = SdkUtils.buildTrackingUrl(url, getItemProvider()
+            String link = AdUtils2.buildTrackingUrl(url, getItemProvider()
                     .getCurrentItem().getRequestId(), getItemProvider().getPlayProgress(),
                     getItemProvider().getCurrentItem().getSlotId(),
                     getItemProvider().getShowTime(),
                     getItemProvider().getCurrentItem().getCampaignId() + "",
                     getItemProvider().getCurrentItem().getCreativeId() + "");
-            urlReporter.report(link);
+            urlReporter.trackUrl(link);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1161,9 +1161,9 @@ public class Dorrarex {
                         long progress, String value, long timeValue, int playeMode,
                         String playMethod, String playId) {
         if (adEventRecorder == null) {
-            adEventRecorder = new AdEventRecorder(instance);
+            adEventRecorder = new TrackingHandler(instance);
         }
-        adEventRecorder.record(slotId, playMode, adId, progress, value,
+        adEventRecorder.startTracking(slotId, playMode, adId, progress, value,
                 timeValue, playeMode, playMethod, playId);
 
     }
@@ -1203,7 +1203,7 @@ public class Dorrarex {
      * preload manager.
      */
     void notifyVideoClosed(boolean playFinished, boolean isClick) {
-        LogUtil.debug(TAG, "dorraRexVideoADClose call");
+        Logger.debug(TAG, "dorraRexVideoADClose call");
         if (getCurrentAdItem() != null) {
             for (DorrarexVideoADListener listener : getVideoADListeners()) {
                 Map params = new HashMap();
@@ -1255,7 +1255,7 @@ public class Dorrarex {
         try {
 
             if (urlReporter == null) {
-                urlReporter = new UrlReporter(instance);
+                urlReporter = new TrackingCommand(instance);
             }
 
             AdItem item = adItemProvider.getCurrentItem();
@@ -1277,7 +1277,7 @@ public class Dorrarex {
                             if (urls != null && urls.size() > 0) {
                                 size2 = urls.size();
                                 for (j = 0; j < size2; j++) {
-                                    url = SdkUtils
+                                    url = AdUtils2
                                             .buildTrackingUrl((String) urls
                                                             .get(j),
                                                     getItemProvider()
@@ -1298,7 +1298,7 @@ public class Dorrarex {
                                                             + getItemProvider()
                                                             .getCurrentItem()
                                                             .getCreativeId());
-                                    urlReporter.report(url);
+                                    urlReporter.trackUrl(url);
                                 }
                                 return;
                             }
@@ -1330,15 +1330,15 @@ public class Dorrarex {
                 return;
             }
 
-            VideoController controller;
+            ReportModel controller;
             if (videoController != null) {
                 controller = videoController;
             } else {
-                videoController = new VideoController(instance);
+                videoController = new ReportModel(instance);
                 controller = videoController;
             }
 
-            controller.setConfig(option);
+            controller.setAdConfig(option);
             File endCard = getCurrentAdItem().getEndCardFile();
             Intent intent = new Intent(appContext,
                     FullScreenADActivity.class);
@@ -1383,9 +1383,9 @@ public class Dorrarex {
                         option.isEndCardActiveClosed());
             }
             if (shareManager == null) {
-                shareManager = new ShareHelper();
+                shareManager = new WeixinManager();
             }
-            intent.putExtra("isSupportIECShare", shareManager.isShareSupported());
+            intent.putExtra("isSupportIECShare", shareManager.isAvailable(appContext));
 
             for (DorrarexVideoADListener listener : getVideoADListeners()) {
                 HashMap params = new HashMap();
@@ -1411,10 +1411,10 @@ public class Dorrarex {
      */
     void removeDefaultTrack(String token) {
         if (!(TextUtils.isEmpty(token)) && defaultTrackRecords.containsKey(token)) {
-            DataStore
+            DbManager
                     .getInstance(appContext).delete(
                     SaveDefaultTrackDataItem.class, "time", new String[]{
-                            token + ""}, new DataCallback() {
+                            token + ""}, new ResultCallback() {
 
                         @Override
                         public void onError(Error error) {
@@ -1452,7 +1452,7 @@ public class Dorrarex {
         if (token != null
                 && !token.equals("")
                 && exposeRecords.containsKey(token)) {
-            DataStore.getInstance(appContext).delete(
+            DbManager.getInstance(appContext).delete(
                     SaveExposeDataItem.class, "token",
                     new String[]{token}, null);
             exposeRecords.remove(token);
@@ -1503,9 +1503,9 @@ public class Dorrarex {
 
     void setShareEnabled(boolean enabled) {
         if (shareManager == null) {
-            shareManager = new ShareHelper();
+            shareManager = new WeixinManager();
         }
-        shareManager.setShareEnabled(enabled);
+        shareManager.setEnabled(enabled);
     }
 
     boolean isAdShowing() {
@@ -1520,13 +1520,13 @@ public class Dorrarex {
         return defaultAdConfig;
     }
 
-    SplashAdItem getCurrentAd() {
+    AdItem getCurrentAd() {
         return currentAd;
     }
 
-    HeaderStore getPlaybackSettings() {
+    ResponseHeaders getPlaybackSettings() {
         if (playbackSettings == null) {
-            playbackSettings = new HeaderStore();
+            playbackSettings = new ResponseHeaders();
         }
         return playbackSettings;
     }
@@ -1699,8 +1699,8 @@ public class Dorrarex {
 
     public void setWXAPIObject(Object shareObject) {
         if (shareManager == null)
-            shareManager = new ShareHelper();
-        shareManager.setApiObject(shareObject);
+            shareManager = new WeixinManager();
+        shareManager.setWeixinApi(shareObject);
     }
 
     /**
@@ -1712,7 +1712,7 @@ public class Dorrarex {
         if (!sdkInitialized) {
             if (activity == null) {
                 notifyShowFail(new AD_PlayError(PlayErrorCode.ERROR_EXCEPTION,
-                        SdkError.SDK_ERROR_INVAILD_NO_ACTIVITY.getMessage()));
+                        ErrorCode.SDK_ERROR_INVAILD_NO_ACTIVITY.getMessage()));
                 return false;
             }
             // Set before the setup below. It is cleared again only if the cache directory is
@@ -1728,7 +1728,7 @@ public class Dorrarex {
 
             if (!FileCache.getCacheDir().exists()) {
                 sdkInitialized = false;
-                LogUtil.error(TAG, SdkError.SDK_ERROR_CODE_NO_STORAGE_PATH.toString());
+                Logger.error(TAG, ErrorCode.SDK_ERROR_CODE_NO_STORAGE_PATH.toString());
                 return false;
             }
             // 30 * 1024 * 1024 = 31,457,280 bytes of log storage.
@@ -1736,7 +1736,7 @@ public class Dorrarex {
                     .getInstance()
                     .setMaxSize(30 * 1024 * 1024)
                     .setLogPath(appContext,
-                            SdkUtils.getStorageDir(appContext) + "/"
+                            AdUtils2.getCacheDirPath(appContext) + "/"
                                     + "dorrarex_log").setEnabled(true)
                     .setCrashReporter(new CrashLogReporter(appContext))
                     .init(appContext);
@@ -1773,7 +1773,7 @@ public class Dorrarex {
         } else {
             if (activity == null) {
                 notifyShowFail(new AD_PlayError(PlayErrorCode.ERROR_EXCEPTION,
-                        SdkError.SDK_ERROR_INVAILD_NO_ACTIVITY.getMessage()));
+                        ErrorCode.SDK_ERROR_INVAILD_NO_ACTIVITY.getMessage()));
                 return false;
             }
             if (appContext == null) {
@@ -1826,8 +1826,8 @@ public class Dorrarex {
      * Nothing is uploaded when the store is empty or the query fails.
      */
     protected void uploadBuryPoints() {
-        DataStore.getInstance(sharedInstance().getContext()).queryAll(
-                BuryPointDataItem.class, new DataCallback() {
+        DbManager.getInstance(sharedInstance().getContext()).findAll(
+                BuryPointDataItem.class, new ResultCallback() {
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onSuccess(Object obj) {
@@ -1841,7 +1841,7 @@ public class Dorrarex {
                                     try {
                                         map.put(
                                                 "info",
-                                                (HashMap) SdkUtils.jsonToMap((String) map
+                                                (HashMap) AdUtils2.jsonToMap((String) map
                                                         .get("info")));
                                         logs.add(map);
                                     } catch (JSONException e) {
@@ -1867,27 +1867,27 @@ public class Dorrarex {
      */
     void reportImpression() {
         if (impressionTracker == null && getCurrentAd() != null) {
-            impressionTracker = new ImpressionTracker(instance,
+            impressionTracker = new ClickSplashManager(instance,
                     getCurrentAd(), splashView.getRequestId());
         }
-        impressionTracker.report(sharedInstance(), splashView.getRequestId(), splashView.getSlotId());
+        impressionTracker.clickSplash(sharedInstance(), splashView.getRequestId(), splashView.getSlotId());
     }
 
     void startPreloadManager() {
         if (preloadManager == null) {
-            preloadManager = new PreloadManager(instance);
+            preloadManager = new SplashAdModel(instance);
         }
-        preloadManager.start();
+        preloadManager.requestSplashAd();
     }
 
     void startPlayerLoader() {
         if (adPlayerLoader == null) {
-            adPlayerLoader = new AdPlayerLoader(instance);
+            adPlayerLoader = new PreloadAdApiModel(instance);
         }
         if (shareManager == null)
-            shareManager = new ShareHelper();
+            shareManager = new WeixinManager();
         int orientation = getPlaybackOrientation();
-        adPlayerLoader.load(shareManager.isShareSupported(), orientation);
+        adPlayerLoader.requestPreloadList(shareManager.isAvailable(appContext), orientation);
     }
 
     /**
@@ -1895,14 +1895,14 @@ public class Dorrarex {
      */
     void releaseVideoController() {
         if (videoController == null) {
-            videoController = new VideoController(instance);
+            videoController = new ReportModel(instance);
         }
-        videoController.release();
+        videoController.requestReport();
     }
 
     protected void startEventReporting() {
         if (sessionRecorder == null) {
-            sessionRecorder = new SessionRecorder(instance);
+            sessionRecorder = new SessionReportModel();
         }
         sessionRecorder.report(getPrefsStore());
     }
@@ -1921,8 +1921,8 @@ public class Dorrarex {
         @Override
         public void onActivityPaused(Activity activity) {
             if (!sdkInitialized) {
-                LogUtil.error(TAG,
-                        SdkError.SDK_ERROR_CODE_SDK_NOT_INITIATED.toString());
+                Logger.error(TAG,
+                        ErrorCode.SDK_ERROR_CODE_SDK_NOT_INITIATED.toString());
                 return;
             }
             LogManager.getInstance().flush();

@@ -240,11 +240,11 @@ class  DownloadManager2 {
     }
 
 
-    public void requestSplash(SplashAd splashAd, FileReadyListener listener, boolean isCached) {
+    public void requestSplash(AdItem splashAd, FileReadyListener listener, boolean isCached) {
         if (splashAd != null) {
             // Listeners are keyed by ad id, so a newer listener replaces an older one for the same
             // id.
-            getListeners().put(splashAd.getSplashAdId(),listener);
+            getListeners().put(splashAd.getAdId(),listener);
             queueDownload(FileAdType.FILE_AD_SPLASHIMG_TYPE, splashAd, isCached);
         }
     }
@@ -254,7 +254,7 @@ class  DownloadManager2 {
      * Video and end card are handled separately, so the listener can fire once for each type. A
      * file already on disk is reported at once with the caller's isCached.
      */
-    public void requestVideo(VideoAd2 videoAd, FileReadyListener listener, boolean isCached) {
+    public void requestVideo(AdItem videoAd, FileReadyListener listener, boolean isCached) {
         getListeners().put(videoAd.getAdId(),listener);
         if (!videoAd.getVideoFile().exists()) {
             queueDownload(FileAdType.FILE_AD_VIDEO_TYPE,videoAd.getVideoRequest(), isCached);

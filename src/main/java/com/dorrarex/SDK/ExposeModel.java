@@ -17,7 +17,7 @@ public class ExposeModel extends AdModule {
     private void postSaveExpose(String token) {
 
         Message msg = Message.obtain();
-        msg.what = ApiModel.DORRAREX_API_MODEL_SAVE_EXPOSE.getId();
+        msg.what = DorrarexAPIModel.DORRAREX_API_MODEL_SAVE_EXPOSE.getCode();
         msg.obj = token;
         msg.arg1 = 1;
         handler.sendMessage(msg);
@@ -26,7 +26,7 @@ public class ExposeModel extends AdModule {
     private void postSaveFailed() {
 
         Message msg = Message.obtain();
-        msg.what = ApiModel.DORRAREX_API_MODEL_SAVE_EXPOSE.getId();
+        msg.what = DorrarexAPIModel.DORRAREX_API_MODEL_SAVE_EXPOSE.getCode();
         msg.arg1 = 0;
         handler.sendMessage(msg);
     }
@@ -62,7 +62,7 @@ public class ExposeModel extends AdModule {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
 
-                ApiModel model = ApiModel.values()[msg.what];
+                DorrarexAPIModel model = DorrarexAPIModel.values()[msg.what];
 
                 Logger.info("Dorrarex", "DorrarexAPIModel :" + model);
 
@@ -131,6 +131,6 @@ public class ExposeModel extends AdModule {
                 return;
         }
 
-        execute(action, request);
+        sendRequest(action, request);
     }
 }

@@ -122,7 +122,7 @@ abstract class NetworkTask implements Runnable {
 				
 				
 				// The status of the first response decides which stream is read
-				ApiResponse apiResponse = new ApiResponse();
+				ResponseHeaders apiResponse = new ResponseHeaders();
 				boolean success;
 				// 2xx and 3xx count as success, judged by the first response even after a
 				// redirect.

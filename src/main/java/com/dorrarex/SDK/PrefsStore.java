@@ -3,6 +3,10 @@ package com.dorrarex.SDK;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 
 /**
@@ -192,5 +196,45 @@ class PrefsStore {
 
     void setFirstLoad(boolean first) {
         this.putBoolean2("key_is_first_load", first);
+    }
+
+    /**
+     * The id stored with the SDK's identity: the UDID the server gave.
+     */
+    String getStoredId() {
+        return getUDID();
+    }
+
+    /**
+     * Ended sessions not yet reported, kept as a JSON array under "sessions".
+     */
+    synchronized void addSession(JSONObject session) {
+        JSONArray sessions = getSessions();
+        sessions.put(session);
+        putString2("sessions", sessions.toString());
+    }
+
+    synchronized JSONArray getSessions() {
+        try {
+            return new JSONArray(prefs.getString("sessions", "[]"));
+        } catch (JSONException e) {
+            return new JSONArray();
+        }
+    }
+
+    synchronized void clearReportedSessions() {
+        putString2("sessions", null);
+    }
+
+    /**
+     * After a report the in-memory events are dropped: sent ones are gone from the database, and
+     * unsent ones are read from it again by the next report.
+     */
+    void clearReportedEvents() {
+        clearEvents();
+    }
+
+    void onReportFinished() {
+        clearEvents();
     }
 }

@@ -29,7 +29,7 @@ class PreloadAdApiModel extends AdModule {
     }
 
     @Override
-    public ApiCallback createApiCallback() {
+    public ApiCallback createCallback() {
         return new ApiCallback() {
             @Override
             public void onError(Error error) {
@@ -82,9 +82,9 @@ class PreloadAdApiModel extends AdModule {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // msg.what must be an ApiModel ordinal. Any other value throws when the array is
+                // msg.what must be an DorrarexAPIModel ordinal. Any other value throws when the array is
                 // indexed.
-                ApiModel model = ApiModel.values()[msg.what];
+                DorrarexAPIModel model = DorrarexAPIModel.values()[msg.what];
                 Logger.debug("Dorrarex", "DorrarexAPIModel :" + model);
                 switch (model) {
                     case DORRAREX_API_MODEL_PRELOADADLIST:
@@ -110,13 +110,13 @@ class PreloadAdApiModel extends AdModule {
     private void evictCampaigns(final JSONArray array, final JSONObject response) {
         if (array != null && array.length() > 0) {
             int count = array.length();
-            List<AdItem2> list = new ArrayList();
+            List<AdItem> list = new ArrayList();
             for (int i = 0; i < count; i++) {
                 try {
                     JSONObject jobj = (JSONObject) array.get(i);
                     // An entry that fails to parse is skipped, and the remaining entries are still
                     // processed.
-                    AdItem2 ad2 = AdItem2.fromEvictJson(jobj);
+                    AdItem ad2 = AdItem.fromEvictJson(jobj);
                     // Campaigns without an end time are evicted unless they are the ad currently showing;
                     // all others are updated in place.
                     if (ad2.getEndTime() == 0) {
@@ -154,7 +154,7 @@ class PreloadAdApiModel extends AdModule {
                 }
                 // All stored rows are read before deleting. Their MD5s and file paths are needed
                 // to clean the cache once the rows are gone.
-                DbManager.getInstance(context).findAll(AdItem2.class, new ResultCallback() {
+                DbManager.getInstance(context).findAll(AdItem.class, new ResultCallback() {
                     @Override
                     public void onError(Error error) {
                         // Even if the lookup fails, the new preload list is still parsed.
@@ -164,14 +164,14 @@ class PreloadAdApiModel extends AdModule {
                     @Override
                     public void onSuccess(Object object) {
                         List tempAds = (List) object;
-                        List<AdItem2> ads = new ArrayList<>();
+                        List<AdItem> ads = new ArrayList<>();
                         if (tempAds != null && tempAds.size() > 0) {
                             for (Object object2 : tempAds) {
-                                ads.add(AdItem2.fromMap((HashMap) object2));
+                                ads.add(AdItem.fromMap((HashMap) object2));
                             }
                             // Keyed by campaign id string, so a campaign listed twice is cleaned
                             // up only once. The inner loop stops at the first matching row.
-                            final Map<String, AdItem2> map = new HashMap<>();
+                            final Map<String, AdItem> map = new HashMap<>();
                             int count = ads.size();
                             for (int i = 0; i < finalCount; i++) {
                                 for (int j = 0; j < count; j++) {
@@ -185,7 +185,7 @@ class PreloadAdApiModel extends AdModule {
                                     }
                                 }
                             }
-                            DbManager.getInstance(context).delete(AdItem2.class, "campaignID", cids, new ResultCallback() {
+                            DbManager.getInstance(context).delete(AdItem.class, "campaignID", cids, new ResultCallback() {
                                 @Override
                                 public void onError(Error error) {
                                     PreloadAdManager.getInstance().parsePreloadVideos(response);
@@ -196,8 +196,8 @@ class PreloadAdApiModel extends AdModule {
                                     // Reloads the in-memory list so the deleted campaigns drop out
                                     // of it.
                                     PreloadAdManager.getInstance().reloadPreloadList(false, false);
-                                    for (final Map.Entry<String, AdItem2> entry : map.entrySet()) {
-                                        final AdItem2 ad2 = entry.getValue();
+                                    for (final Map.Entry<String, AdItem> entry : map.entrySet()) {
+                                        final AdItem ad2 = entry.getValue();
                                         // The video directory is deleted only when no file record
                                         // still references the same video MD5. A file another
                                         // record still points to is kept.

@@ -16,14 +16,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Singleton that owns the in-memory preload list. The list mirrors the AdItem2 table, ordered by
+ * Singleton that owns the in-memory preload list. The list mirrors the AdItem table, ordered by
  * score and then by createTime, both descending. It also owns the shared download manager and the
  * splash item.
  */
 class PreloadAdManager {
 
     private volatile AdItem splashItem;
-    private ArrayList<AdItem2> preloadAds;
+    private ArrayList<AdItem> preloadAds;
     private DownloadManager2 downloadManager;
 
     private PreloadAdManager() {
@@ -72,7 +72,7 @@ class PreloadAdManager {
      */
     private void refreshPreloadTable() {
         final DbManager dbManager = DbManager.getInstance(Dorrarex.sharedInstance().getContext());
-        dbManager.find(AdItem2.class, null, null, null,
+        dbManager.find(AdItem.class, null, null, null,
                 DbManager.buildOrderBy(
                         new String[]{"score", "createTime"},
                         new String[]{"desc", "desc"}),
@@ -85,10 +85,10 @@ class PreloadAdManager {
                     @Override
                     public void onSuccess(Object object) {
                         List tempAds = (List) object;
-                        final List<AdItem2> ads = new ArrayList<>();
+                        final List<AdItem> ads = new ArrayList<>();
                         if (tempAds != null && tempAds.size() > 0) {
                             for (Object object2 : tempAds) {
-                                ads.add(AdItem2.fromMap((HashMap) object2));
+                                ads.add(AdItem.fromMap((HashMap) object2));
                             }
                             if (ads.size() > SdkConfig.getInstance().getMaxPreloadCount()) {
                                 // Keep only the entries beyond the maximum; their records and cached files are removed.
@@ -100,7 +100,7 @@ class PreloadAdManager {
                                 // are checked below. The delete uses the same ordering as the
                                 // query above.
                                 DbManager.getInstance(Dorrarex.sharedInstance().getContext())
-                                        .deleteBeyondMaxCount(AdItem2.class,
+                                        .deleteBeyondMaxCount(AdItem.class,
                                                 "campaignID",
                                                 new String[]{"score", "createTime"},
                                                 new String[]{"desc", "desc"},
@@ -182,7 +182,7 @@ class PreloadAdManager {
             e.printStackTrace();
         }
         DbManager.getInstance(Dorrarex.sharedInstance().getContext())
-                .update(AdItem2.class, values, "campaignID", new String[]{String.valueOf(cid)}, new ResultCallback() {
+                .update(AdItem.class, values, "campaignID", new String[]{String.valueOf(cid)}, new ResultCallback() {
                     @Override
                     public void onError(Error error) {
                     }
@@ -213,8 +213,8 @@ class PreloadAdManager {
      * campaign id is counted. The in-memory count is already bumped, so the database update does
      * not refresh it again.
      */
-    public void onAdPlayed(final AdItem2 item) {
-        for (AdItem2 playable : new CopyOnWriteArrayList<>(getPreloadAds())) {
+    public void onAdPlayed(final AdItem item) {
+        for (AdItem playable : new CopyOnWriteArrayList<>(getPreloadAds())) {
             if (playable.getCampaignId() == item.getCampaignId()) {
                 playable.increasePlayCount();
                 updatePlayCount(false, playable.getCampaignId(), playable.getPlayCount());
@@ -227,7 +227,7 @@ class PreloadAdManager {
      * callback runs only on a successful download, through checkDownloaded. On failure it is never
      * called.
      */
-    public void downloadAdItem(final AdItem2 item, final Runnable callback) {
+    public void downloadAdItem(final AdItem item, final Runnable callback) {
         getDownloadManager().requestVideo(item, new FileReadyListener() {
             @Override
             public void onFileReady(String filePath, FileAdType type, boolean success) {
@@ -260,7 +260,7 @@ class PreloadAdManager {
      * preload check instead. A successful delete reloads the list, which sends the check itself.
      */
     public void removeCampaign(final String cid) {
-        DbManager.getInstance(Dorrarex.sharedInstance().getContext()).find(AdItem2.class,
+        DbManager.getInstance(Dorrarex.sharedInstance().getContext()).find(AdItem.class,
                 null, "campaignID=?", new String[]{cid}, null, new ResultCallback() {
                     @Override
                     public void onError(Error error) {
@@ -271,11 +271,11 @@ class PreloadAdManager {
                         List tempAds = (List) object;
                         if (tempAds != null && tempAds.size() > 0) {
                             for (Object object2 : tempAds) {
-                                final AdItem2 item = AdItem2.fromMap((HashMap) object2);
+                                final AdItem item = AdItem.fromMap((HashMap) object2);
 
                                 if (item.getEndTime() - 0 == 0) {
                                     DbManager.getInstance(Dorrarex.sharedInstance().getContext())
-                                            .delete(AdItem2.class, "campaignID", new String[]{cid}, new ResultCallback() {
+                                            .delete(AdItem.class, "campaignID", new String[]{cid}, new ResultCallback() {
                                                 @Override
                                                 public void onError(Error error) {
                                                     Dorrarex.sharedInstance().sendPreloadCheck();
@@ -333,7 +333,7 @@ class PreloadAdManager {
      * Replaces the list reference rather than modifying the old list. Synchronized with
      * getPreloadAds.
      */
-    public synchronized void setPreloadAds(ArrayList<AdItem2> ads) {
+    public synchronized void setPreloadAds(ArrayList<AdItem> ads) {
         this.preloadAds = ads;
     }
 
@@ -343,10 +343,10 @@ class PreloadAdManager {
      * 0 to 2. Downloaded items are inserted at once, the rest only after a download leaves them
      * downloaded.
      */
-    public void startPreload(List<AdItem2> items) {
+    public void startPreload(List<AdItem> items) {
         int preloadLimit = getPreloadLimit(Dorrarex.sharedInstance().getContext());
         if (preloadLimit < 0) {
-            for (final AdItem2 item : items) {
+            for (final AdItem item : items) {
                 if (!item.isDownloaded()) {
                     downloadAdItem(item, new Runnable() {
                         @Override
@@ -364,7 +364,7 @@ class PreloadAdManager {
             }
         } else {
             for (int i = 0; i < preloadLimit && i < items.size(); i++) {
-                final AdItem2 ad2 = items.get(i);
+                final AdItem ad2 = items.get(i);
                 if (!ad2.isDownloaded()) {
                     downloadAdItem(ad2, new Runnable() {
                         @Override
@@ -389,7 +389,7 @@ class PreloadAdManager {
      * array does nothing.
      */
     public void parsePreloadVideos(JSONObject response) {
-        List<AdItem2> ads = new ArrayList<>();
+        List<AdItem> ads = new ArrayList<>();
         try {
             if (response.has("preloadVideos")) {
                 JSONArray preloadVideos = response.getJSONArray("preloadVideos");
@@ -401,7 +401,7 @@ class PreloadAdManager {
                         if (response.has("requestID")) {
                             adJsonObject.putOpt("requestID", response.getString("requestID"));
                         }
-                        ads.add(AdItem2.fromJson(adJsonObject));
+                        ads.add(AdItem.fromJson(adJsonObject));
                     }
 
                     startPreload(ads);
@@ -419,7 +419,7 @@ class PreloadAdManager {
     public void updatePlayCount(final boolean refresh, final long cid, final int playCount) {
         Map<String, Object> values = new HashMap<>();
         values.put("playCount", playCount);
-        DbManager.getInstance(Dorrarex.sharedInstance().getContext()).update(AdItem2.class,
+        DbManager.getInstance(Dorrarex.sharedInstance().getContext()).update(AdItem.class,
                 values, "campaignID", new String[]{String.valueOf(cid)}, new ResultCallback() {
                     @Override
                     public void onSuccess(Object object) {
@@ -446,7 +446,7 @@ class PreloadAdManager {
      * first-preload start. Both flags are honoured on success and on error.
      */
     public void reloadPreloadList(final boolean manul, final boolean doUpdateCheck) {
-        DbManager.getInstance(Dorrarex.sharedInstance().getContext()).find(AdItem2.class, null, null, null,
+        DbManager.getInstance(Dorrarex.sharedInstance().getContext()).find(AdItem.class, null, null, null,
                 DbManager.buildOrderBy(
                         new String[]{"score", "createTime"},
                         new String[]{"desc", "desc"}),
@@ -454,7 +454,7 @@ class PreloadAdManager {
                     @Override
                     public void onError(Error error) {
                         Logger.debug("Dorrarex_Preload", "findAll TABLE_ADDOWNLOAD failed :    " + error.getMessage());
-                        setPreloadAds(new ArrayList<AdItem2>());
+                        setPreloadAds(new ArrayList<AdItem>());
                         if (!doUpdateCheck) {
                             Dorrarex.sharedInstance().sendPreloadCheck();
                         }
@@ -466,13 +466,13 @@ class PreloadAdManager {
                     @Override
                     public void onSuccess(Object object) {
                         List tempAds = (List) object;
-                        List<AdItem2> ads = new ArrayList<>();
+                        List<AdItem> ads = new ArrayList<>();
                         if (tempAds != null && tempAds.size() > 0) {
                             for (Object object2 : tempAds) {
-                                ads.add(AdItem2.fromMap((HashMap) object2));
+                                ads.add(AdItem.fromMap((HashMap) object2));
                             }
                         }
-                        setPreloadAds((ArrayList<AdItem2>) ads);
+                        setPreloadAds((ArrayList<AdItem>) ads);
                         if (!doUpdateCheck) {
                             Dorrarex.sharedInstance().sendPreloadCheck();
                         }
@@ -514,8 +514,8 @@ class PreloadAdManager {
      * campaign id, so a re-inserted campaign keeps its history. The table is then trimmed and
      * reloaded.
      */
-    public void insertAd(final AdItem2 playable) {
-        for (AdItem2 playable1 : new CopyOnWriteArrayList<>(getPreloadAds())) {
+    public void insertAd(final AdItem playable) {
+        for (AdItem playable1 : new CopyOnWriteArrayList<>(getPreloadAds())) {
             if (playable.getCampaignId() == playable1.getCampaignId()) {
                 playable.setPlayCount(playable1.getPlayCount());
                 playable.setLastPlayTime(playable1.getLastPlayTime());
@@ -553,9 +553,9 @@ class PreloadAdManager {
         }
     }
 
-    public ArrayList<AdItem2> getOnlineReadyAds() {
-        ArrayList<AdItem2> ads = new ArrayList<>();
-        for (AdItem2 ad : getPreloadAds()) {
+    public ArrayList<AdItem> getOnlineReadyAds() {
+        ArrayList<AdItem> ads = new ArrayList<>();
+        for (AdItem ad : getPreloadAds()) {
             if (ad.isOnlineReady()) {
                 ads.add(ad);
             } else {
@@ -571,12 +571,12 @@ class PreloadAdManager {
      * Example: [A end 0, B already ended, C ends later] returns C, while [A end 0, B already
      * ended] returns A.
      */
-    protected AdItem2 getNextAd() {
+    protected AdItem getNextAd() {
         long time = System.currentTimeMillis();
-        CopyOnWriteArrayList<AdItem2> adCopy = new CopyOnWriteArrayList<>(getPreloadAds());
+        CopyOnWriteArrayList<AdItem> adCopy = new CopyOnWriteArrayList<>(getPreloadAds());
         int count = adCopy.size();
         for (int i = 0; i < count; i++) {
-            AdItem2 candidate = adCopy.get(i);
+            AdItem candidate = adCopy.get(i);
             if (candidate.getEndTime() - 0 != 0 && candidate.getEndTime() > time) {
                 return candidate;
             }
@@ -592,10 +592,17 @@ class PreloadAdManager {
      * Never returns null. It returns the live list, so callers that iterate while it may change
      * take a copy.
      */
-    public synchronized ArrayList<AdItem2> getPreloadAds() {
+    public synchronized ArrayList<AdItem> getPreloadAds() {
         if (preloadAds == null) {
             preloadAds = new ArrayList<>();
         }
         return preloadAds;
+    }
+
+    /**
+     * Loads the splash item saved by the last run.
+     */
+    void init(Context context) {
+        loadSplashItem(context);
     }
 }

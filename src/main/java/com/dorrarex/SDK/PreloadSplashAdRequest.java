@@ -17,7 +17,7 @@ public class PreloadSplashAdRequest extends BaseRequest {
     }
 
     @Override
-    public JSONObject buildParams(ApiClient client, ApiCallback callback) {
+    public JSONObject buildRequest(ApiClient client, ApiCallback callback) {
         JSONObject params = client.buildCommonParams();
         JSONObject requestObject = new JSONObject();
         try {

@@ -22,14 +22,14 @@ public class ReportModel extends AdModule {
 
     private void postReportOk() {
         Message msg = Message.obtain();
-        msg.what = ApiModel.DORRAREX_API_MODEL_REPORT.getId();
+        msg.what = DorrarexAPIModel.DORRAREX_API_MODEL_REPORT.getCode();
         msg.arg1 = 1;
         handler.sendMessage(msg);
     }
 
     private void postReportFailed() {
         Message msg = Message.obtain();
-        msg.what = ApiModel.DORRAREX_API_MODEL_REPORT.getId();
+        msg.what = DorrarexAPIModel.DORRAREX_API_MODEL_REPORT.getCode();
         msg.arg1 = 0;
         handler.sendMessage(msg);
     }
@@ -54,7 +54,7 @@ public class ReportModel extends AdModule {
 
                 // The last argument distinguishes outcomes: 10 is sent on failure and 9 on
                 // success.
-                AnalyticsTracker.trackEvent("reportRequestManager", trackingEventProperies, 10);
+                AnalyticsTracker.track("reportRequestManager", trackingEventProperies, 10);
 
                 Logger.debug("reportRequestManager",ErrorCode.API_ERROR_CODE_REPORT.toString());
 
@@ -77,7 +77,7 @@ public class ReportModel extends AdModule {
                             dorrarex.getPrefsStore().getEvents().get(dorrarex.getPrefsStore().getEvents().size() - 1).getEventId()
                     );
                 }
-                AnalyticsTracker.trackEvent("reportRequestManager", trackingEventProperies, 9);
+                AnalyticsTracker.track("reportRequestManager", trackingEventProperies, 9);
                 postReportOk();
                 setAdConfig(null);
             }
@@ -91,7 +91,7 @@ public class ReportModel extends AdModule {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
 
-                ApiModel model = ApiModel.values()[msg.what];
+                DorrarexAPIModel model = DorrarexAPIModel.values()[msg.what];
                 Logger.info("Dorrarex", "DorrarexAPIModel :" + model);
                 // Any positive arg1 counts as success.
                 boolean isSuccess = msg.arg1 > 0 ? true : false;
@@ -177,7 +177,7 @@ public class ReportModel extends AdModule {
                     // Sends everything held in the prefs store, not only the rows read in this
                     // pass.
                     EventReportRequest eventReportRequest = new EventReportRequest(dorrarex.getPrefsStore().getEvents(), getAdConfig());
-                    execute(Endpoints.reportEndpoint, eventReportRequest);
+                    sendRequest(Endpoints.reportEndpoint, eventReportRequest);
                 }
             }
         },false);

@@ -4,7 +4,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Uses the same API model id as ReportModel, but each module posts to its own handler, so messages
@@ -18,14 +24,14 @@ public class SessionReportModel extends AdModule {
 
     private void postReportOk() {
         Message msg = Message.obtain();
-        msg.what = ApiModel.DORRAREX_API_MODEL_REPORT.getId();
+        msg.what = DorrarexAPIModel.DORRAREX_API_MODEL_REPORT.getCode();
         msg.arg1 = 1;
         handler.sendMessage(msg);
     }
 
     private void postReportFailed() {
         Message msg = Message.obtain();
-        msg.what = ApiModel.DORRAREX_API_MODEL_REPORT.getId();
+        msg.what = DorrarexAPIModel.DORRAREX_API_MODEL_REPORT.getCode();
         msg.arg1 = 0;
         handler.sendMessage(msg);
     }
@@ -54,7 +60,7 @@ public class SessionReportModel extends AdModule {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
 
-                ApiModel model = ApiModel.values()[msg.what];
+                DorrarexAPIModel model = DorrarexAPIModel.values()[msg.what];
                 Logger.info("Dorrarex", "DorrarexAPIModel :" + model);
                 boolean isSuccess = msg.arg1 > 0 ? true : false;
 
@@ -74,5 +80,45 @@ public class SessionReportModel extends AdModule {
                 }
             }
         };
+    }
+
+    /**
+     * Sends the stored sessions and the recorded tracking results (TrackingEventTable) to the
+     * session endpoint; the handler clears both once the server took them.
+     */
+    protected void report(final PrefsStore prefs) {
+        if (Endpoints.sessionEndEndpoint.isEmpty()) {
+            return;
+        }
+        DbManager.getInstance(context).findAll(TrackingEvent2.class, new ResultCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                final JSONArray trackings = new JSONArray();
+                for (Object row : (List) result) {
+                    trackings.put(new JSONObject((Map) row));
+                }
+                final JSONArray sessions = prefs.getSessions();
+                if (sessions.length() == 0 && trackings.length() == 0) {
+                    return;
+                }
+                sendRequest(Endpoints.sessionEndEndpoint, new BaseRequest() {
+                    @Override
+                    public JSONObject buildRequest(ApiClient client, ApiCallback callback) {
+                        JSONObject params = client.buildCommonParams();
+                        try {
+                            params.put("request", new JSONObject().put("requestID", AdUtils2.createIdFromDate(new Date()))
+                                    .put("UDID", client.getAccessToken()).put("sessions", sessions).put("trackings", trackings));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        return params;
+                    }
+                });
+            }
+
+            @Override
+            public void onError(Error error) {
+            }
+        }, false);
     }
 }

@@ -28,7 +28,7 @@ public class SplashAdModel extends AdModule {
     private void postPreloadReady() {
 
         Message msg = Message.obtain();
-        msg.what = ApiModel.DORRAREX_API_MODEL_SPASHADPRELOAD.getId();
+        msg.what = DorrarexAPIModel.DORRAREX_API_MODEL_SPASHADPRELOAD.getCode();
         msg.arg1 = 1;
         handler.sendMessage(msg);
     }
@@ -36,14 +36,14 @@ public class SplashAdModel extends AdModule {
     private void postPreloadError() {
 
         Message msg = Message.obtain();
-        msg.what = ApiModel.DORRAREX_API_MODEL_SPASHADPRELOAD.getId();
+        msg.what = DorrarexAPIModel.DORRAREX_API_MODEL_SPASHADPRELOAD.getCode();
         msg.arg1 = 0;
         handler.sendMessage(msg);
     }
 
     private void postPreloadRetry(){
         Message msg = Message.obtain();
-        msg.what = ApiModel.DORRAREX_API_MODEL_SPASHADPRELOAD.getId();
+        msg.what = DorrarexAPIModel.DORRAREX_API_MODEL_SPASHADPRELOAD.getCode();
         msg.arg1 = 2;
         handler.sendMessage(msg);
     }
@@ -138,8 +138,8 @@ public class SplashAdModel extends AdModule {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
 
-                // msg.what indexes ApiModel.values(), so each getId() must equal its enum ordinal.
-                ApiModel model = ApiModel.values()[msg.what];
+                // msg.what indexes DorrarexAPIModel.values(), so each getId() must equal its enum ordinal.
+                DorrarexAPIModel model = DorrarexAPIModel.values()[msg.what];
 
                 Logger.info("Dorrarex", "DorrarexAPIModel :" + model);
 
@@ -204,7 +204,7 @@ public class SplashAdModel extends AdModule {
      */
     protected void requestSplashAd() {
         if(SdkConfig.getInstance().isEnabled()){
-            execute("requestSplashAD", new PreloadSplashAdRequest(PreloadAdManager.getInstance().getSplashItem()));
+            sendRequest("requestSplashAD", new PreloadSplashAdRequest(PreloadAdManager.getInstance().getSplashItem()));
         }
     }
 

@@ -33,7 +33,7 @@ public class SplashExposeHandler extends AdModule {
 
 
     @Override
-    public ApiCallback getCallback() {
+    public ApiCallback createCallback() {
         return callback;
     }
 
@@ -41,7 +41,7 @@ public class SplashExposeHandler extends AdModule {
 
 
     @Override
-    public void init(Context context) {
+    public void initHandler(Context context) {
 
     }
 
@@ -65,7 +65,7 @@ public class SplashExposeHandler extends AdModule {
                 e.printStackTrace();
             }
             dataItem.setExposeitemJson(jsonStr);
-            DbManager.getInstance(Dorrarex.sharedInstance().getContext()).insert(dataItem, new DbResultCallback() {
+            DbManager.getInstance(Dorrarex.sharedInstance().getContext()).insert(dataItem, new ResultCallback() {
                 @Override
                 public void onError(Error error) {
 

@@ -42,7 +42,7 @@ public class StringRequestModel  extends AdModule {
     }
 
     void sendRequest(String endpoint, String url){
-        executeUrlTask(endpoint, new UrlTask(endpoint, url));
+        sendRequest(endpoint, new UrlTask(endpoint, url));
     }
 
     @Override

@@ -17,12 +17,12 @@ public class TrackingCommand extends AdModule {
     }
 
     @Override
-    public ApiCallback createListener() {
+    public ApiCallback createCallback() {
         return new TrackingCallback();
     }
 
     @Override
-    public void init(Context context) {
+    public void initHandler(Context context) {
 
     }
 
@@ -34,11 +34,11 @@ public class TrackingCommand extends AdModule {
         private String url;
 
         @Override
-        public void onResult(JSONObject result) {
+        public void onSuccess(JSONObject result) {
         }
 
         @Override
-        public void send(Error error) {
+        public void onError(Error error) {
             //if tracking fails, we save it in the local db
             SaveDefaultTrackDataItem dataItem = new SaveDefaultTrackDataItem();
             // Milliseconds since the epoch, written as a decimal string such as "1700000000000".

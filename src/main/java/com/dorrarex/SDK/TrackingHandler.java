@@ -47,20 +47,20 @@ public class TrackingHandler extends AdModule {
         // All fields are set before sending, so a callback created after this point sees this
         // call's values.
         this.trackUrl = AdUtils2.buildTrackingUrl(trackUrl, adUnitId, timeStamp, extraInfo, duration, token, version);
-        sendUrlRequest(this.trackUrl, emptyRequest);
+        sendRequest(this.trackUrl, emptyRequest);
 
     }
 
 
     @Override
-    public void init(Context context) {
+    public void initHandler(Context context) {
     }
 
 
 
 
     @Override
-    public ApiCallback getCallback() {
+    public ApiCallback createCallback() {
         return new ApiCallback() {
             int resultCode;
             // Copied at creation so that a later startTracking does not change what this callback
@@ -80,10 +80,10 @@ public class TrackingHandler extends AdModule {
                 // adSource 0 reads getCurrentAdItem and any other source reads getCurrentAd, each
                 // at response time rather than send time.
                 if (adSourceSnapshot == 0) {
-                    AdItem2 adItem = dorrarex.getCurrentAdItem();
+                    AdItem adItem = dorrarex.getCurrentAdItem();
                     TrackingEvent2 event = new TrackingEvent2(adItem.getCampaignId(), adItem.getCreativeId(), adUnitIdSnapShot, System.currentTimeMillis(), resultCode,
                             adSourceSnapshot, trackUrlSnapShot, extraInfoSnapShot);
-                    DbManager.getInstance(Dorrarex.sharedInstance().getContext()).insert(event, new DbResultCallback() {
+                    DbManager.getInstance(Dorrarex.sharedInstance().getContext()).insert(event, new ResultCallback() {
                         @Override
                         public void onError(Error error) {
                             Logger.error("trackinginsert", "fail" + error.getMessage());
@@ -100,7 +100,7 @@ public class TrackingHandler extends AdModule {
                     TrackingEvent2 event = new TrackingEvent2(item.getCampaignId(), item.getCreativeId(), adUnitIdSnapShot, System.currentTimeMillis(), resultCode,
                             adSourceSnapshot, trackUrlSnapShot, extraInfoSnapShot);
 
-                    DbManager.getInstance(Dorrarex.sharedInstance().getContext()).insert(event, new DbResultCallback() {
+                    DbManager.getInstance(Dorrarex.sharedInstance().getContext()).insert(event, new ResultCallback() {
                         @Override
                         public void onError(Error error) {
                             Logger.error("trackinginsert", "fail" + error.getMessage());
@@ -123,10 +123,10 @@ public class TrackingHandler extends AdModule {
                 }
                 resultCode = trackTypeSnapshot == 1 ? 303 : 301;
                 if (adSourceSnapshot == 0) {
-                    AdItem2 adItem = dorrarex.getCurrentAdItem();
+                    AdItem adItem = dorrarex.getCurrentAdItem();
                     TrackingEvent2 event = new TrackingEvent2(adItem.getCampaignId(), adItem.getCreativeId(), adUnitIdSnapShot, System.currentTimeMillis(), resultCode,
                             adSourceSnapshot, trackUrlSnapShot, extraInfoSnapShot);
-                    DbManager.getInstance(Dorrarex.sharedInstance().getContext()).insert(event, new DbResultCallback() {
+                    DbManager.getInstance(Dorrarex.sharedInstance().getContext()).insert(event, new ResultCallback() {
                         @Override
                         public void onError(Error error) {
                             Logger.error("trackinginsert", "fail" + error.getMessage());
@@ -145,7 +145,7 @@ public class TrackingHandler extends AdModule {
                     TrackingEvent2 event = new TrackingEvent2(item.getCampaignId(), item.getCreativeId(), adUnitIdSnapShot, System.currentTimeMillis(), resultCode,
                             adSourceSnapshot, trackUrlSnapShot, extraInfoSnapShot);
 
-                    DbManager.getInstance(Dorrarex.sharedInstance().getContext()).insert(event, new DbResultCallback() {
+                    DbManager.getInstance(Dorrarex.sharedInstance().getContext()).insert(event, new ResultCallback() {
                         @Override
                         public void onError(Error error) {
                             Logger.error("trackinginsert", "fail" + error.getMessage());

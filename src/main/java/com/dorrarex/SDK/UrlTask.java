@@ -24,7 +24,7 @@ public class UrlTask extends BaseRequest {
                 ((TrackingCommand.TrackingCallback) callback).setUrl(this.url);
             } else {
                 if (!TextUtils.isEmpty(fallbackUrl)) {
-                    ((DefaultCommand.DefaultCallback) callback).setValue(fallbackUrl);
+                    ((StringRequestModel.DefaultCallback) callback).setValue(fallbackUrl);
                 }
             }
         }

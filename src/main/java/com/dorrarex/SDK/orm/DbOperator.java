@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.dorrarex.SDK.DatabaseHelper;
+import com.dorrarex.SDK.Error;
 import com.dorrarex.SDK.ResultCallback;
 
 import java.util.ArrayList;

@@ -1,0 +1,65 @@
+package com.dorrarex.SDK;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+import java.util.Date;
+
+/**
+ * Reports the launch time, and keeps each ended session in the preferences until
+ * SessionReportModel has sent it.
+ */
+class EventReporter extends AdModule {
+    EventReporter(Dorrarex dorrarex) {
+        super(dorrarex);
+    }
+
+    @Override
+    public ApiCallback createCallback() {
+        return new ApiCallback() {
+            @Override
+            public void onSuccess(JSONObject json) {
+            }
+
+            @Override
+            public void onError(Error error) {
+                Logger.warn("Dorrarex", "launch report failed: " + (error == null ? "" : error.getMessage()));
+            }
+        };
+    }
+
+    @Override
+    public void initHandler(Context context) {
+    }
+
+    void reportLaunch(final LaunchEvent event) {
+        if (Endpoints.sessionStartEndpoint.isEmpty()) {
+            return;
+        }
+        sendRequest(Endpoints.sessionStartEndpoint, new BaseRequest() {
+            @Override
+            public JSONObject buildRequest(ApiClient client, ApiCallback callback) {
+                JSONObject params = client.buildCommonParams();
+                try {
+                    JSONObject request = event.toJson();
+                    request.put("requestID", AdUtils2.createIdFromDate(new Date()));
+                    request.put("UDID", client.getAccessToken());
+                    params.put("request", request);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return params;
+            }
+        });
+    }
+
+    void reportSession(SessionEvent event) {
+        try {
+            dorrarex.getPrefsStore().addSession(event.toJson());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        dorrarex.startEventReporting();
+    }
+}

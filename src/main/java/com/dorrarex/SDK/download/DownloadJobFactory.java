@@ -1,0 +1,16 @@
+package com.dorrarex.SDK.download;
+
+import android.content.Context;
+
+import com.dorrarex.SDK.FileAdType;
+
+/**
+ * Makes the job for one queued file. Every type is a plain fetch into its target file; a cached
+ * request fetches again even when the file is there.
+ */
+public class DownloadJobFactory {
+    public static DownloadJob create(FileAdType adType, Context context, DownloadTask task,
+                                     DownloadCallback callback, boolean isCached) {
+        return new DownloadJob(task, callback);
+    }
+}
