@@ -1,0 +1,72 @@
+package com.dorrarex.SDK;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.valbevan.PostApocalypseBakery.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoTest {
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Rewarded video: played to the end in its activity, the end card closed, the reward reported. */
+    @Test
+    public void playedVideoReportsFinishedCloseAndEvictsTheCampaign() throws Exception {
+        StartTest.Listener listener = new StartTest.Listener();
+        Activity host = SdkHost.startWithPreload(listener);
+        AdItem ad = PreloadAdManager.getInstance().getNextAd();
+        File video = ad.getVideoFile();
+        assertTrue(video.exists());
+
+        Dorrarex.sharedInstance().playAD(host);
+        Activity player = SdkHost.nextActivity();
+        assertTrue(player instanceof FullScreenADActivity);
+        VideoView videoView = find(player.getWindow().getDecorView(), VideoView.class);
+        MediaPlayer mp = new MediaPlayer();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        mp.setDataSource(video.getAbsolutePath());
+        mp.prepare();
+        shadowOf(videoView).getOnPreparedListener().onPrepared(mp);
+        AppHost.idle(1000);
+        shadowOf(videoView).getOnCompletionListener().onCompletion(mp);
+        AppHost.idle(0);
+        TextView close = find(player.getWindow().getDecorView(), TextView.class);
+        close.performClick();
+        AppHost.waitFor(() -> listener.close != null && SdkHost.hits("/dorrarex/api/report") > 0, 10000);
+        assertEquals("playable willShow didShow close ", listener.events.toString().replace("unplayable ", ""));
+        assertEquals(Boolean.TRUE, listener.close.get("playFinished"));
+        assertEquals(1, SdkHost.hits("/dorrarex/track/start"));
+        AppHost.waitFor(() -> !video.exists(), 10000);
+        assertFalse(Dorrarex.sharedInstance().isAdPlayable());
+    }
+}
