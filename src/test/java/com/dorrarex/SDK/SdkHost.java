@@ -60,6 +60,8 @@ final class SdkHost {
                 "sessionStartEndpoint", "sessionEndEndpoint"}) {
             set(Endpoints.class, null, name, "");
         }
+        set(NetworkUtils.class, null, "receiver", null);
+        set(NetworkUtils.class, null, "listener", null);
         StandInServer.reset();
         System.setProperty("dorrarex.host", StandInServer.start() + "dorrarex/");
     }
@@ -67,6 +69,11 @@ final class SdkHost {
     /** A fresh SDK started on a new activity, with its config and preload done. */
     static Activity startWithPreload(DorrarexVideoADListener listener) throws Exception {
         reset();
+        return start(listener);
+    }
+
+    /** Starts the SDK (already reset) on a new activity and waits for its config and preload. */
+    static Activity start(DorrarexVideoADListener listener) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Dorrarex.sharedInstance().addEventListeners(listener);
         Dorrarex.sharedInstance().startWithAppID(activity, APP_ID, "standin-secret");
