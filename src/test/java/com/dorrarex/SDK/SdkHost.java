@@ -3,11 +3,15 @@ package com.dorrarex.SDK;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.widget.VideoView;
 
 import com.valbevan.PostApocalypseBakery.AppHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -50,6 +54,9 @@ final class SdkHost {
                     : t == List.class ? new ArrayList<>() : null);
         }
         set(Dorrarex.class, sdk, "sessionPending", true);
+        // Work still running from an earlier test then finds this test's app, not a stale one.
+        set(Dorrarex.class, sdk, "appContext", RuntimeEnvironment.getApplication());
+        set(Dorrarex.class, sdk, "prefsStore", new PrefsStore(RuntimeEnvironment.getApplication()));
         set(DbManager.class, null, "instance", null);
         set(FileCache.class, null, "instance", null);
         set(ApiClient.class, null, "instance", null);
@@ -90,5 +97,21 @@ final class SdkHost {
     static Activity nextActivity() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return AppHost.start(next).get();
+    }
+
+    /** Plays the preloaded video to its end card; returns the player. */
+    static Activity playToEndCard(Activity host) throws Exception {
+        String path = PreloadAdManager.getInstance().getNextAd().getVideoFile().getAbsolutePath();
+        Dorrarex.sharedInstance().playAD(host);
+        Activity player = SdkHost.nextActivity();
+        VideoView videoView = VideoTest.find(player.getWindow().getDecorView(), VideoView.class);
+        MediaPlayer mp = new MediaPlayer();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        mp.setDataSource(path);
+        mp.prepare();
+        shadowOf(videoView).getOnPreparedListener().onPrepared(mp);
+        shadowOf(videoView).getOnCompletionListener().onCompletion(mp);
+        AppHost.idle(0);
+        return player;
     }
 }

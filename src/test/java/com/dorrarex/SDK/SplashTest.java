@@ -44,7 +44,8 @@ public class SplashTest {
         ImageView image = VideoTest.find(container, ImageView.class);
         assertNotNull(image);
         image.performClick();
-        AppHost.waitFor(() -> SdkHost.hits("/dorrarex/api/clickSplashAD") > 0 && SdkHost.hits("/track/splash-click") > 0, 10000);
+        AppHost.waitFor(() -> SdkHost.hits("/dorrarex/api/clickSplashAD") > 0 && SdkHost.hits("/track/splash-click") > 0
+                && SdkHost.hits("/dorrarex/api/impressionSplashAD") > 0, 10000);
         assertEquals("didShow action closed ", listener.events.toString());
         assertEquals(1, SdkHost.hits("/dorrarex/api/impressionSplashAD"));
         assertEquals(1, SdkHost.hits("/track/splash-impression"));

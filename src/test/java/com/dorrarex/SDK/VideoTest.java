@@ -3,22 +3,17 @@ package com.dorrarex.SDK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import com.valbevan.PostApocalypseBakery.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
@@ -48,18 +43,7 @@ public class VideoTest {
         File video = ad.getVideoFile();
         assertTrue(video.exists());
 
-        Dorrarex.sharedInstance().playAD(host);
-        Activity player = SdkHost.nextActivity();
-        assertTrue(player instanceof FullScreenADActivity);
-        VideoView videoView = find(player.getWindow().getDecorView(), VideoView.class);
-        MediaPlayer mp = new MediaPlayer();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(30000, 0));
-        mp.setDataSource(video.getAbsolutePath());
-        mp.prepare();
-        shadowOf(videoView).getOnPreparedListener().onPrepared(mp);
-        AppHost.idle(1000);
-        shadowOf(videoView).getOnCompletionListener().onCompletion(mp);
-        AppHost.idle(0);
+        Activity player = SdkHost.playToEndCard(host);
         TextView close = find(player.getWindow().getDecorView(), TextView.class);
         close.performClick();
         AppHost.waitFor(() -> listener.close != null && SdkHost.hits("/dorrarex/api/report") > 0, 10000);
