@@ -47,9 +47,14 @@ class ApiClient {
         return System.getProperty("dorrarex.host", "");
     }
 
+    /**
+     * The request's own id (the key under which a refused splash request is kept, and which the
+     * server's reply names), the app and the device.
+     */
     public JSONObject buildCommonParams() {
         JSONObject params = new JSONObject();
         try {
+            params.put("requestID", AdUtils2.createIdFromDate(new java.util.Date()));
             params.put("app", DeviceInfoBuilder.buildAppInfo(dorrarex.getContext()));
             params.put("device", DeviceInfoBuilder.buildDeviceInfo(dorrarex.getContext()));
         } catch (JSONException e) {

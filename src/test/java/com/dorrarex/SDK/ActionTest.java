@@ -18,9 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import standin.StandInServer;
 
@@ -30,9 +27,7 @@ public class ActionTest {
     @Test
     public void downloadActionQueuesApkAndOpensInstaller() throws Exception {
         SdkHost.reset();
-        String list = new String(Files.readAllBytes(Paths.get("stubs/standin/data/dorrarex/api/preloadADList.json")), StandardCharsets.UTF_8);
-        StandInServer.answer("/dorrarex/api/preloadADList", 200,
-                list.replace("${standin}/", StandInServer.url()).replace("\"actionType\": 0", "\"actionType\": 1"));
+        SdkHost.answerWith("/dorrarex/api/preloadADList", "preloadADList.json", "\"actionType\": 0", "\"actionType\": 1");
         StartTest.Listener listener = new StartTest.Listener();
         Activity player = SdkHost.playToEndCard(SdkHost.start(listener));
 

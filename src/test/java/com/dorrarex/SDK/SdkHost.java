@@ -114,4 +114,31 @@ final class SdkHost {
         AppHost.idle(0);
         return player;
     }
+
+    /** The rows of a table type, read through the SDK's own store. */
+    static List<Map> rows(Class<?> type) throws Exception {
+        java.util.concurrent.CompletableFuture<List<Map>> result = new java.util.concurrent.CompletableFuture<>();
+        DbManager.getInstance(RuntimeEnvironment.getApplication()).findAll(type, new ResultCallback() {
+            @Override
+            public void onSuccess(Object rows) {
+                result.complete((List<Map>) rows);
+            }
+
+            @Override
+            public void onError(Error e) {
+                result.completeExceptionally(e);
+            }
+        }, false);
+        return result.get(5, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /** Serves a data file of the SDK's stand-in data with some text replaced. */
+    static void answerWith(String path, String file, String... replacements) throws Exception {
+        String text = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/standin/data/dorrarex/api/" + file)),
+                java.nio.charset.StandardCharsets.UTF_8).replace("${standin}/", StandInServer.url());
+        for (int i = 0; i < replacements.length; i += 2) {
+            text = text.replace(replacements[i], replacements[i + 1]);
+        }
+        StandInServer.answer(path, 200, text);
+    }
 }

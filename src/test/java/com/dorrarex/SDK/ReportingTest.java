@@ -1,0 +1,114 @@
+package com.dorrarex.SDK;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.dorrarex.SDK.orm.SaveDefaultTrackDataItem;
+import com.dorrarex.SDK.orm.SaveExposeDataItem;
+import com.valbevan.PostApocalypseBakery.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportingTest {
+    /** Video events whose report failed stay stored and go with the next report. */
+    @Test
+    public void failedEventReportIsKeptAndResent() throws Exception {
+        SdkHost.reset();
+        StandInServer.answer("/dorrarex/api/report", 500, "{\"status\":\"500\",\"message\":\"down\"}");
+        StartTest.Listener listener = new StartTest.Listener();
+        Activity player = SdkHost.playToEndCard(SdkHost.start(listener));
+        VideoTest.find(player.getWindow().getDecorView(), TextView.class).performClick();
+        AppHost.waitFor(() -> SdkHost.hits("/dorrarex/api/report") == 3, 10000);
+        assertTrue(SdkHost.rows(VideoAdEvent.class).size() > 0);
+        assertEquals(1, SdkHost.hits("/dorrarex/api/sessionStart"));
+
+        StandInServer.reset();
+        Dorrarex.sharedInstance().releaseVideoController();
+        AppHost.waitFor(() -> SdkHost.hits("/dorrarex/api/report") == 1, 10000);
+        AppHost.waitFor(() -> {
+            try {
+                return SdkHost.rows(VideoAdEvent.class).isEmpty();
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000);
+        assertTrue(StandInServer.hits("/dorrarex/api/report").get(0).body.contains("\"eventType\":104"));
+    }
+
+    /** A tracking URL that could not be sent is stored, and sent again after the next preload reply. */
+    @Test
+    public void failedTrackingUrlIsStoredAndResent() throws Exception {
+        SdkHost.reset();
+        StandInServer.answer("/dorrarex/track/start", 500, "down");
+        SdkHost.playToEndCard(SdkHost.start(new StartTest.Listener()));
+        AppHost.waitFor(() -> {
+            try {
+                return SdkHost.rows(SaveDefaultTrackDataItem.class).size() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000);
+
+        StandInServer.reset();
+        Dorrarex.sharedInstance().startPlayerLoader();
+        AppHost.waitFor(() -> SdkHost.hits("/dorrarex/track/start") == 1, 10000);
+        AppHost.waitFor(() -> {
+            try {
+                return SdkHost.rows(SaveDefaultTrackDataItem.class).isEmpty();
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000);
+    }
+
+    /**
+     * A splash impression the server refused is kept to be sent again, unless its status says not
+     * to (01202, 01204).
+     */
+    @Test
+    public void refusedSplashImpressionIsKeptUnlessStatusSaysNot() throws Exception {
+        SdkHost.reset();
+        StandInServer.answer("/dorrarex/api/impressionSplashAD", 200, "{\"status\":\"01202\",\"message\":\"duplicate\"}");
+        Activity activity = SdkHost.start(new StartTest.Listener());
+        AppHost.waitFor(() -> SplashCache.canShow(activity), 10000);
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        Dorrarex.sharedInstance().playSplashAD(activity, container, new SplashTest.Listener());
+        AppHost.waitFor(() -> SdkHost.hits("/dorrarex/api/impressionSplashAD") == 1, 10000);
+        AppHost.idle(SplashView.SHOW_MILLIS);
+        assertEquals(0, SdkHost.rows(SaveExposeDataItem.class).size());
+
+        StandInServer.answer("/dorrarex/api/impressionSplashAD", 200, "{\"status\":\"1500\",\"message\":\"busy\"}");
+        AppHost.waitFor(() -> SplashCache.canShow(activity), 10000);
+        Dorrarex.sharedInstance().playSplashAD(activity, container, new SplashTest.Listener());
+        AppHost.waitFor(() -> {
+            try {
+                return SdkHost.rows(SaveExposeDataItem.class).size() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000);
+
+        StandInServer.reset();
+        String token = (String) SdkHost.rows(SaveExposeDataItem.class).get(0).get("token");
+        StandInServer.answer("/dorrarex/api/impressionSplashAD", 200, "{\"status\":\"0\",\"requestID\":\"" + token + "\"}");
+        Dorrarex.sharedInstance().startPlayerLoader();
+        AppHost.waitFor(() -> SdkHost.hits("/dorrarex/api/impressionSplashAD") == 1, 10000);
+        AppHost.waitFor(() -> {
+            try {
+                return SdkHost.rows(SaveExposeDataItem.class).isEmpty();
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000);
+    }
+}
