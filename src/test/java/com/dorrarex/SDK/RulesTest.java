@@ -1,0 +1,86 @@
+package com.dorrarex.SDK;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.valbevan.PostApocalypseBakery.AppHost;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+    /** An ad is playable only outside the play interval, below the exceed limit and while awake. */
+    @Test
+    public void playabilityFollowsIntervalExceedAndSleep() throws Exception {
+        SdkHost.reset();
+        SdkHost.answerWith("/dorrarex/api/config", "config.json", "\"playInterval\": 0", "\"playInterval\": 60");
+        Activity activity = SdkHost.start(new StartTest.Listener());
+        Dorrarex sdk = Dorrarex.sharedInstance();
+        assertTrue(sdk.isAdPlayable());
+
+        sdk.setLastPlayTime(System.currentTimeMillis() - 30000);
+        assertFalse(sdk.isAdPlayable());
+        sdk.setLastPlayTime(System.currentTimeMillis() - 61000);
+        assertTrue(sdk.isAdPlayable());
+
+        SdkHost.answerWith("/dorrarex/api/preloadADList", "preloadADList.json", "\"status\": \"0\",", "\"status\": \"0\", \"ifExceed\": 1,");
+        sdk.startPlayerLoader();
+        AppHost.waitFor(() -> sdk.getPrefsStore().getInt("ifExceed", 0) == 1, 10000);
+        assertFalse(sdk.isAdPlayable());
+        sdk.setExceedDegree(0);
+
+        SdkConfig.getInstance().update(new JSONObject("{\"sleep\":true}"));
+        assertFalse(sdk.isAdPlayable());
+        SplashTest.Listener splash = new SplashTest.Listener();
+        sdk.playSplashAD(activity, splash);
+        assertEquals(PlayErrorCode.SDK_IS_SLEEP, splash.error.getCode());
+    }
+
+    /** Campaigns the server evicts lose their row and their cached files. */
+    @Test
+    public void evictedCampaignIsRemovedWithItsFiles() throws Exception {
+        SdkHost.startWithPreload(new StartTest.Listener());
+        AdItem ad = PreloadAdManager.getInstance().getNextAd();
+        File video = ad.getVideoFile();
+        File endCard = ad.getEndCardFile();
+        assertTrue(video.exists() && endCard.exists());
+
+        StandInServer.answer("/dorrarex/api/preloadADList", 200,
+                "{\"status\":\"0\",\"requestID\":\"preload-2\",\"evictCampaignIds\":[{\"campaignID\":101,\"expireTime\":0}]}");
+        Dorrarex.sharedInstance().startPlayerLoader();
+        AppHost.waitFor(() -> !video.exists() && !endCard.exists(), 10000);
+        assertNull(PreloadAdManager.getInstance().getNextAd());
+        assertTrue(SdkHost.rows(AdItem.class).isEmpty());
+        assertFalse(Dorrarex.sharedInstance().isAdPlayable());
+    }
+
+    /** A reply whose status is not a success is an error: the config is not taken, and not asked again at once. */
+    @Test
+    public void errorStatusLeavesConfigUnset() throws Exception {
+        SdkHost.reset();
+        StandInServer.answer("/dorrarex/api/config", 200, "{\"status\":\"1001\",\"message\":\"unknown app\"}");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(Dorrarex.sharedInstance().startWithAppID(activity, SdkHost.APP_ID, "standin-secret"));
+        AppHost.waitFor(() -> SdkHost.hits("/dorrarex/api/config") == 1, 10000);
+        AppHost.idle(1000);
+        Thread.sleep(300);
+        AppHost.idle(0);
+        assertNull(Dorrarex.sharedInstance().getPrefsStore().getString("appid"));
+        assertEquals("", Endpoints.adsEndpoint);
+        assertEquals(1, SdkHost.hits("/dorrarex/api/config"));
+        assertEquals(0, SdkHost.hits("/dorrarex/api/preloadADList"));
+        assertFalse(Dorrarex.sharedInstance().isAdPlayable());
+    }
+}
