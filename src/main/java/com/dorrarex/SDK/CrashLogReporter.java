@@ -6,11 +6,11 @@ import android.util.Log;
 import com.dorrarex.SDK.orm.BuryPointDataItem;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 
 /**
@@ -109,14 +109,11 @@ class CrashLogReporter extends AdModule implements Thread.UncaughtExceptionHandl
         return new BaseRequest() {
             @Override
             public JSONObject buildRequest(ApiClient client, ApiCallback callback) {
-                JSONObject params = client.buildCommonParams();
                 try {
-                    params.put("request", new JSONObject().put("requestID", AdUtils2.createIdFromDate(new Date()))
-                            .put("UDID", client.getAccessToken()).put(key, value));
-                } catch (Exception e) {
-                    e.printStackTrace();
+                    return withRequest(client, new JSONObject().put(key, value));
+                } catch (JSONException e) {
+                    return withRequest(client, new JSONObject());
                 }
-                return params;
             }
         };
     }

@@ -2,9 +2,8 @@ package com.dorrarex.SDK;
 
 import android.content.Context;
 
+import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.util.Date;
 
 /**
  * Reports the launch time, and keeps each ended session in the preferences until
@@ -40,16 +39,11 @@ class EventReporter extends AdModule {
         sendRequest(Endpoints.sessionStartEndpoint, new BaseRequest() {
             @Override
             public JSONObject buildRequest(ApiClient client, ApiCallback callback) {
-                JSONObject params = client.buildCommonParams();
                 try {
-                    JSONObject request = event.toJson();
-                    request.put("requestID", AdUtils2.createIdFromDate(new Date()));
-                    request.put("UDID", client.getAccessToken());
-                    params.put("request", request);
-                } catch (Exception e) {
-                    e.printStackTrace();
+                    return withRequest(client, event.toJson());
+                } catch (JSONException e) {
+                    return withRequest(client, new JSONObject());
                 }
-                return params;
             }
         });
     }

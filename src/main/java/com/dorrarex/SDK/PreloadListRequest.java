@@ -1,23 +1,21 @@
 package com.dorrarex.SDK;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Date;
 import java.util.List;
 
 /**
  * The preload list request: the ads already ready on the device go with it, so the server can
- * evict or update them.
+ * evict or update them. The UDID is the one ApiClient reads from the same preferences.
  */
 class PreloadListRequest extends BaseRequest {
-    private final PrefsStore prefs;
     private final List<AdItem> readyAds;
     private final boolean hasHighAdRow;
     private final int prefetchCount;
 
     PreloadListRequest(PrefsStore prefs, List<AdItem> readyAds, boolean hasHighAdRow, int prefetchCount) {
-        this.prefs = prefs;
         this.readyAds = readyAds;
         this.hasHighAdRow = hasHighAdRow;
         this.prefetchCount = prefetchCount;
@@ -25,11 +23,8 @@ class PreloadListRequest extends BaseRequest {
 
     @Override
     public JSONObject buildRequest(ApiClient client, ApiCallback callback) {
-        JSONObject params = client.buildCommonParams();
+        JSONObject request = new JSONObject();
         try {
-            JSONObject request = new JSONObject();
-            request.put("requestID", AdUtils2.createIdFromDate(new Date()));
-            request.put("UDID", prefs.getUDID());
             JSONArray ready = new JSONArray();
             for (AdItem ad : readyAds) {
                 ready.put(new JSONObject().put("campaignID", ad.getCampaignId())
@@ -38,10 +33,9 @@ class PreloadListRequest extends BaseRequest {
             request.put("readyCampaigns", ready);
             request.put("hasHighAdRow", hasHighAdRow);
             request.put("prefetchCount", prefetchCount);
-            params.put("request", request);
-        } catch (Exception e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
-        return params;
+        return withRequest(client, request);
     }
 }

@@ -8,7 +8,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -104,14 +103,11 @@ public class SessionReportModel extends AdModule {
                 sendRequest(Endpoints.sessionEndEndpoint, new BaseRequest() {
                     @Override
                     public JSONObject buildRequest(ApiClient client, ApiCallback callback) {
-                        JSONObject params = client.buildCommonParams();
                         try {
-                            params.put("request", new JSONObject().put("requestID", AdUtils2.createIdFromDate(new Date()))
-                                    .put("UDID", client.getAccessToken()).put("sessions", sessions).put("trackings", trackings));
+                            return withRequest(client, new JSONObject().put("sessions", sessions).put("trackings", trackings));
                         } catch (JSONException e) {
-                            e.printStackTrace();
+                            return withRequest(client, new JSONObject());
                         }
-                        return params;
                     }
                 });
             }

@@ -34,13 +34,7 @@ public class ReportingTest {
         StandInServer.reset();
         Dorrarex.sharedInstance().releaseVideoController();
         AppHost.waitFor(() -> SdkHost.hits("/dorrarex/api/report") == 1, 10000);
-        AppHost.waitFor(() -> {
-            try {
-                return SdkHost.rows(VideoAdEvent.class).isEmpty();
-            } catch (Exception e) {
-                return false;
-            }
-        }, 10000);
+        SdkHost.waitForRows(VideoAdEvent.class, 0);
         assertTrue(StandInServer.hits("/dorrarex/api/report").get(0).body.contains("\"eventType\":104"));
     }
 
@@ -50,24 +44,12 @@ public class ReportingTest {
         SdkHost.reset();
         StandInServer.answer("/dorrarex/track/start", 500, "down");
         SdkHost.playToEndCard(SdkHost.start(new StartTest.Listener()));
-        AppHost.waitFor(() -> {
-            try {
-                return SdkHost.rows(SaveDefaultTrackDataItem.class).size() == 1;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 10000);
+        SdkHost.waitForRows(SaveDefaultTrackDataItem.class, 1);
 
         StandInServer.reset();
         Dorrarex.sharedInstance().startPlayerLoader();
         AppHost.waitFor(() -> SdkHost.hits("/dorrarex/track/start") == 1, 10000);
-        AppHost.waitFor(() -> {
-            try {
-                return SdkHost.rows(SaveDefaultTrackDataItem.class).isEmpty();
-            } catch (Exception e) {
-                return false;
-            }
-        }, 10000);
+        SdkHost.waitForRows(SaveDefaultTrackDataItem.class, 0);
     }
 
     /**
@@ -90,25 +72,13 @@ public class ReportingTest {
         StandInServer.answer("/dorrarex/api/impressionSplashAD", 200, "{\"status\":\"1500\",\"message\":\"busy\"}");
         AppHost.waitFor(() -> SplashCache.canShow(activity), 10000);
         Dorrarex.sharedInstance().playSplashAD(activity, container, new SplashTest.Listener());
-        AppHost.waitFor(() -> {
-            try {
-                return SdkHost.rows(SaveExposeDataItem.class).size() == 1;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 10000);
+        SdkHost.waitForRows(SaveExposeDataItem.class, 1);
 
         StandInServer.reset();
         String token = (String) SdkHost.rows(SaveExposeDataItem.class).get(0).get("token");
         StandInServer.answer("/dorrarex/api/impressionSplashAD", 200, "{\"status\":\"0\",\"requestID\":\"" + token + "\"}");
         Dorrarex.sharedInstance().startPlayerLoader();
         AppHost.waitFor(() -> SdkHost.hits("/dorrarex/api/impressionSplashAD") == 1, 10000);
-        AppHost.waitFor(() -> {
-            try {
-                return SdkHost.rows(SaveExposeDataItem.class).isEmpty();
-            } catch (Exception e) {
-                return false;
-            }
-        }, 10000);
+        SdkHost.waitForRows(SaveExposeDataItem.class, 0);
     }
 }

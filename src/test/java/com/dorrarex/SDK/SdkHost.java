@@ -132,6 +132,17 @@ final class SdkHost {
         return result.get(5, java.util.concurrent.TimeUnit.SECONDS);
     }
 
+    /** Waits until the table holds the given number of rows. */
+    static void waitForRows(Class<?> type, int count) {
+        AppHost.waitFor(() -> {
+            try {
+                return rows(type).size() == count;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000);
+    }
+
     /** Serves a data file of the SDK's stand-in data with some text replaced. */
     static void answerWith(String path, String file, String... replacements) throws Exception {
         String text = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/standin/data/dorrarex/api/" + file)),
