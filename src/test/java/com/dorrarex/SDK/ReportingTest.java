@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +82,28 @@ public class ReportingTest {
         Dorrarex.sharedInstance().startPlayerLoader();
         AppHost.waitFor(() -> SdkHost.hits("/dorrarex/api/impressionSplashAD") == 1, 10000);
         SdkHost.waitForRows(SaveExposeDataItem.class, 0);
+    }
+
+    /** Leaving the app ends the session, which is reported and then dropped from the store. */
+    @Test
+    public void pausedSessionIsReported() throws Exception {
+        Activity activity = SdkHost.startWithPreload(new StartTest.Listener());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        AppHost.waitFor(() -> SdkHost.hits("/dorrarex/api/sessionEnd") == 1, 10000);
+        assertTrue(StandInServer.hits("/dorrarex/api/sessionEnd").get(0).body.contains("\"sessionStart\""));
+        AppHost.waitFor(() -> Dorrarex.sharedInstance().getPrefsStore().getSessions().length() == 0, 10000);
+    }
+
+    /** A crash is written to a file before the app dies, and sent and deleted at the next preload. */
+    @Test
+    public void crashLogIsSentAtTheNextStart() throws Exception {
+        SdkHost.startWithPreload(new StartTest.Listener());
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(new Thread("worker"), new IllegalStateException("boom"));
+        File[] logs = CrashLogReporter.getCrashDir().listFiles();
+        assertEquals(1, logs.length);
+
+        Dorrarex.sharedInstance().checkFirstLaunch();
+        AppHost.waitFor(() -> SdkHost.hits("/dorrarex/api/exception") == 1 && !logs[0].exists(), 10000);
+        assertTrue(StandInServer.hits("/dorrarex/api/exception").get(0).body.contains("boom"));
     }
 }

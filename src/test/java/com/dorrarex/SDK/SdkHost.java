@@ -69,6 +69,7 @@ final class SdkHost {
         }
         set(NetworkUtils.class, null, "receiver", null);
         set(NetworkUtils.class, null, "listener", null);
+        Thread.setDefaultUncaughtExceptionHandler(null);
         StandInServer.reset();
         System.setProperty("dorrarex.host", StandInServer.start() + "dorrarex/");
     }
