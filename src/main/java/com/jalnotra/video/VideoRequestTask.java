@@ -261,7 +261,7 @@ public final class VideoRequestTask implements Runnable {
                 userAgent = "";
             }
             request.setUserAgent(userAgent);
-            int[] location = AdNetworkUtil.getLocation(context);
+            String[] location = AdNetworkUtil.getLocation(context);
             if (location != null) {
                 request.setLatitude("" + location[0]);
                 request.setLongitude("" + location[1]);
@@ -297,7 +297,7 @@ public final class VideoRequestTask implements Runnable {
             // requests less than 3 seconds apart are rejected
             SharedPreferences shared = MraidView.MessageHelper.getPreferences(this.context, "video_req");
             if (shared!=null) {
-                Long before = shared.getLong("time_req",0);
+                Long before = shared.getLong("req_time",0);
                 if (System.currentTimeMillis() - before <= 3000) {
                     data.putString("msg", "请求间隔过短");
                     MraidView.MessageHelper.sendMessage(handler,

@@ -3,7 +3,7 @@ package com.jalnotra.video.vast;
 import android.text.TextUtils;
 
 import com.jalnotra.common.helper.MessageHelper;
-import com.jalnotra.utils.AdNetworkUtil;
+import com.jalnotra.util.AdNetworkUtil;
 import com.jalnotra.utils.CachePaths;
 import com.jalnotra.utils.VideoCacheListener;
 import com.jalnotra.video.vast.model.VASTModel;

@@ -1,6 +1,6 @@
 package com.jalnotra.video.web;
 
-import com.jalnotra.utils.AdNetworkUtil;
+import com.jalnotra.util.AdNetworkUtil;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
