@@ -37,7 +37,7 @@ import java.util.UUID;
 
 /**
  * Device, network and request helpers of the SDK. All server addresses derive from SERVER_HOST,
- * which the system property "jalnotra.host" overrides.
+ * which setServerHost changes.
  */
 public class AdNetworkUtil {
     public static final String TAG = "AdViewSDK";
@@ -45,13 +45,26 @@ public class AdNetworkUtil {
     public static final String sdkVersion = "3.4.2";
     public static final String CHANNEL = "";
     public static final String USER_AGENT = "Mozilla/5.0 (Linux; Android " + Build.VERSION.RELEASE + ")";
-    public static String SERVER_HOST = System.getProperty("jalnotra.host", "https://bid.jalnotra.example");
-    public static String VIDEO_REQUEST_URL = SERVER_HOST + "/agent/getVideoAd";
-    public static String adRequestUrl = SERVER_HOST + "/agent/getAd";
-    public static String agentClickUrl = SERVER_HOST + "/agent/click";
-    public static String agentDisplayUrl = SERVER_HOST + "/agent/display";
+    public static String SERVER_HOST;
+    public static String VIDEO_REQUEST_URL;
+    public static String adRequestUrl;
+    public static String agentClickUrl;
+    public static String agentDisplayUrl;
     private static String uuid;
     private static File resourceDir;
+
+    static {
+        setServerHost("https://bid.jalnotra.example");
+    }
+
+    /** Points every request and report of the SDK at host (scheme, host and path, no ending '/'). */
+    public static void setServerHost(String host) {
+        SERVER_HOST = host;
+        VIDEO_REQUEST_URL = host + "/agent/getVideoAd";
+        adRequestUrl = host + "/agent/getAd";
+        agentClickUrl = host + "/agent/click";
+        agentDisplayUrl = host + "/agent/display";
+    }
 
     public static void log(String msg) {
         Log.d(TAG, msg);
