@@ -37,7 +37,7 @@ final class VastCacheCallback implements VideoCacheListener {
 				// before reporting 0.
 				boolean deleteFlag = localFile.delete();
 				if (deleteFlag) {
-					MessageHelper.removeValue(owner.context, "local_dw_video", videoUrl);
+					MessageHelper.removeValue(owner.context, "local_dw_video", videoName);
 					MessageHelper.updateLong(owner.context, "local_dw_video", "total_size", videoSize);
 					return 0;
 				} else {
