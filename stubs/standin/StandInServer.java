@@ -118,9 +118,10 @@ public final class StandInServer {
             return;
         }
         byte[] body = Files.readAllBytes(f.toPath());
-        // A text data file may name the server's own base URL as {{base}}.
-        if (type(f.getName()).contains("charset"))
-            body = new String(body, StandardCharsets.UTF_8).replace("{{base}}", url()).getBytes(StandardCharsets.UTF_8);
+        if (type(f.getName()).startsWith("application/json")) {
+            // Data files name the server itself as "${standin}/", since its port is only known at run time.
+            body = new String(body, StandardCharsets.UTF_8).replace("${standin}/", url()).getBytes(StandardCharsets.UTF_8);
+        }
         String range = ex.getRequestHeaders().getFirst("Range");
         if (range != null && range.startsWith("bytes=")) {
             String[] se = range.substring(6).split("-", -1);

@@ -255,6 +255,7 @@ public abstract class KyAdBaseView extends RelativeLayout {
         bean.setAdl(ad.optString("adl", null));
         bean.setXs(ad.optString("xs", null));
         bean.setSrc(ad.optString("src", ""));
+        bean.setUrlPrefix(ad.optString("urlPrefix", ""));
         bean.setLogoImageUrl(ad.optString("logoImageUrl", null));
         bean.setLeftMarkUrl(ad.optString("adIcon", null));
         bean.setRightMarkUrl(ad.optString("adLogo", null));

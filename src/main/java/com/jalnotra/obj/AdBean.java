@@ -570,16 +570,8 @@ public class AdBean implements Serializable {
         this.upY = upY;
     }
 
-    public Integer getClickAreaWidth() {
-        return clickAreaWidth;
-    }
-
     public void setClickAreaWidth(Integer clickAreaWidth) {
         this.clickAreaWidth = clickAreaWidth;
-    }
-
-    public Integer getClickAreaHeight() {
-        return clickAreaHeight;
     }
 
     public void setClickAreaHeight(Integer clickAreaHeight) {

@@ -33,7 +33,7 @@ public class VASTParserTest {
 
     @Test
     public void inlineAdGivesOneModelWithThePickedMediaFile() {
-        String inline = AdNetworkUtil.getResponse(base + "jalnotra/vast/inline.xml", null);
+        String inline = AdNetworkUtil.getResponse(base + "jalnotra/vast/inline", null);
         assertEquals(0, parser.process(inline));
         assertEquals(1, parser.getValidModels().size());
         VASTModel model = (VASTModel) parser.getValidModels().get(0);
@@ -46,9 +46,9 @@ public class VASTParserTest {
         assertEquals(3, parser.process("not a VAST document"));
         assertEquals(2, parser.process(wrapperTo(base + "missing/vast.xml")));
         // the served wrapper wraps itself: four fetches are parsed, the fifth is not read
-        assertEquals(6, parser.process(wrapperTo(base + "jalnotra/vast/wrapper.xml")));
-        assertEquals(5, StandInServer.hits("/jalnotra/vast/wrapper.xml").size());
-        String inline = AdNetworkUtil.getResponse(base + "jalnotra/vast/inline.xml", null);
+        assertEquals(6, parser.process(wrapperTo(base + "jalnotra/vast/wrapper")));
+        assertEquals(5, StandInServer.hits("/jalnotra/vast/wrapper").size());
+        String inline = AdNetworkUtil.getResponse(base + "jalnotra/vast/inline", null);
         assertEquals(5, parser.process(inline.replaceAll("<MediaFiles>.*</MediaFiles>", "")));
         assertTrue(parser.getValidModels().isEmpty());
     }
