@@ -3,7 +3,7 @@ package com.jalnotra.video.vast;
 import android.text.TextUtils;
 
 import com.jalnotra.common.helper.MessageHelper;
-import com.jalnotra.utils.AdNetworkUtil;
+import com.jalnotra.util.AdNetworkUtil;
 import com.jalnotra.utils.CachePaths;
 import com.jalnotra.utils.VideoCacheListener;
 import com.jalnotra.video.vast.model.VASTModel;
@@ -37,7 +37,7 @@ final class VastCacheCallback implements VideoCacheListener {
 				// before reporting 0.
 				boolean deleteFlag = localFile.delete();
 				if (deleteFlag) {
-					MessageHelper.removeValue(owner.context, "local_dw_video", videoUrl);
+					MessageHelper.removeValue(owner.context, "local_dw_video", videoName);
 					MessageHelper.updateLong(owner.context, "local_dw_video", "total_size", videoSize);
 					return 0;
 				} else {
