@@ -23,8 +23,18 @@ public class DownloadManagerPro {
      * One of the DownloadManager.STATUS_* values, or -1 for an unknown id.
      */
     public int getStatusById(long downloadId) {
-        String status = getString(downloadId, DownloadManager.COLUMN_STATUS);
-        return status == null ? -1 : Integer.parseInt(status);
+        Cursor cursor = null;
+        try {
+            cursor = mDownloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            }
+            return -1;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 
     public String getLocalUri(long downloadId) {
