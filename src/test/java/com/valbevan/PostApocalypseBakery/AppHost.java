@@ -73,6 +73,16 @@ public final class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // The SDK's own ads (ADX): singletons and the platform factories' maps.
+        for (String entry : new String[]{"com.valretix.factory.VideoFactory#sInstance", "com.valretix.adx.AdxAdVideoSDK#sInstance",
+                "com.valretix.adx.AdxAdInterstitialSDK#sInstance", "com.valretix.adx.cache.CacheManager#sInstance",
+                "com.valretix.adx.cache.CacheDownloadManager#sInstance", "com.valretix.adutil.NativeCacheManager#sInstance"}) {
+            setStatic(entry, null);
+        }
+        for (String entry : new String[]{"com.valretix.factory.InterstitialFactory#mSingleMap", "com.valretix.factory.InterstitialFactory#mPlatformMap",
+                "com.valretix.factory.NativeFactory#mPlatformMap", "com.valretix.factory.SplashFactory#hashMap"}) {
+            setStatic(entry, new java.util.HashMap<>());
+        }
         settleServer();
         StandInServer.reset();
     }
@@ -110,7 +120,8 @@ public final class AppHost {
     public static String startServer() {
         String url = StandInServer.start();
         GWADLocalData.configUrl = url + "api/adc/";
-        setStatic("com.valretix.ValretixAdsConfig#CONFIG_HOST", url + "valretix/");
+        // -Dvalretix.config=networks/ serves the mediation config under stubs/standin/data/networks/.
+        setStatic("com.valretix.ValretixAdsConfig#CONFIG_HOST", url + System.getProperty("valretix.config", "valretix/"));
         setStatic("com.valretix.ValretixAdsConfig#STAT_HOST", url + "valretix/");
         com.zenlelix.tyrantdb.TyrantdbGameTracker.setHost(url + "tyrantdb/");
         System.setProperty(com.zenrimex.android.sdk.ads.self.config.AdServer.SETTING, url + "zenrimex/api");
@@ -179,7 +190,11 @@ public final class AppHost {
 
     /** From the launcher to GameMainActivity with every permission granted and the ad box started. */
     public static GameMainActivity launch() {
-        Activity splash = launchSplash();
+        return launchFrom(launchSplash());
+    }
+
+    /** The rest of {@link #launch()}, from a launcher activity shown by {@link #launchSplash()}. */
+    public static GameMainActivity launchFrom(Activity splash) {
         idle(3000);
         answerPermissions(splash, true);
         Intent next = shadowOf(splash).getNextStartedActivity();
