@@ -22,6 +22,7 @@ import com.brineria.gameworks_adsdk.gwadsdkunitybridge.UnityBridge;
 import com.jalnotra.util.AdNetworkUtil;
 import com.jalnotra.video.vast.activity.VASTAdActivity;
 import com.valbevan.PostApocalypseBakery.AppHost;
+import com.valretix.ValretixAdsConfig;
 import com.valretix.factory.InterstitialFactory;
 
 import org.junit.After;
@@ -50,6 +51,8 @@ public class AdviewStartTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
         System.setProperty("valretix.config", "jalnotra/config/");
         InterstitialFactory.onDestory();
+        // A fresh process: the Adview interstitial's one-shot preload gate is open again.
+        ValretixAdsConfig.adviewStatus = true;
         ShadowLog.clear();
         main = AppHost.launch();
         UnityBridge.GetInstance().initialize();
