@@ -124,6 +124,7 @@ public final class AppHost {
         setStatic("com.valretix.ValretixAdsConfig#CONFIG_HOST", url + System.getProperty("valretix.config", "valretix/"));
         setStatic("com.valretix.ValretixAdsConfig#STAT_HOST", url + "valretix/");
         com.zenlelix.tyrantdb.TyrantdbGameTracker.setHost(url + "tyrantdb/");
+        com.jalnotra.util.AdNetworkUtil.setServerHost(url + "jalnotra");
         return url;
     }
 
