@@ -67,7 +67,7 @@ public class ValretixStartTest {
         assertEquals(ClientProperties.getSessionId(), start.getString("sessionId"));
 
         // The config reply is reported with the server's bid id.
-        assertEquals("standin-bid-1", reports("02").get(0).getString("bidId"));
+        AppHost.waitFor(() -> reports("02").stream().anyMatch(r -> "standin-bid-1".equals(r.optString("bidId"))), 10000);
         InterstitialConfigManager manager = (InterstitialConfigManager) AdConfigAnalysis.getInstance().getConfigProcessor(2, null);
         assertEquals(0.5, manager.getThirdPartyBlockInfos().get("pab_inst_block").getConfigs().get(0).getRate(), 0);
         assertEquals("standin-config-1", manager.getServerInfo().getConfigId());

@@ -26,6 +26,7 @@ public class CacheManager {
 
     private AdData.AdInfo mVideoAdInfo;
     private AdData.AdInfo mInterstitialAdInfo;
+    private final Map<String, List<DownloadListener>> mWaiting = new HashMap<>();
     private Map<String, AdData.AdInfo> mNativeAdInfoMap = Collections.synchronizedMap(new HashMap<String, AdData.AdInfo>());
 
     private CacheManager() {
@@ -87,19 +88,13 @@ public class CacheManager {
         final boolean[] failed = {false};
         for (Map.Entry<String, String> file : files.entrySet()) {
             new File(file.getValue()).getParentFile().mkdirs();
-            CacheDownloadManager.getInstance().download(file.getKey(), file.getValue(), new DownloadListener() {
+            fetch(file.getKey(), file.getValue(), new DownloadListener() {
                 @Override
                 public void onDownloadStarted() {
-                    if (listener != null) {
-                        listener.onDownloadStarted();
-                    }
                 }
 
                 @Override
                 public void onDownloadProcess(double progress, long total) {
-                    if (listener != null) {
-                        listener.onDownloadProcess(progress, total);
-                    }
                 }
 
                 @Override
@@ -128,6 +123,49 @@ public class CacheManager {
                     }
                 }
             });
+        }
+    }
+
+    /**
+     * CacheDownloadManager drops a repeat request for a URL that is still downloading, so another
+     * ad waiting for the same creative is answered here when that download ends.
+     */
+    private void fetch(final String url, String path, DownloadListener listener) {
+        synchronized (mWaiting) {
+            if (mWaiting.containsKey(url)) {
+                mWaiting.get(url).add(listener);
+                return;
+            }
+            mWaiting.put(url, new ArrayList<>(Collections.singletonList(listener)));
+        }
+        CacheDownloadManager.getInstance().download(url, path, new DownloadListener() {
+            @Override
+            public void onDownloadStarted() {
+            }
+
+            @Override
+            public void onDownloadProcess(double progress, long total) {
+            }
+
+            @Override
+            public void onDownloadCompleted() {
+                for (DownloadListener waiting : done(url)) {
+                    waiting.onDownloadCompleted();
+                }
+            }
+
+            @Override
+            public void onDownloadFailed(String errorMsg) {
+                for (DownloadListener waiting : done(url)) {
+                    waiting.onDownloadFailed(errorMsg);
+                }
+            }
+        });
+    }
+
+    private List<DownloadListener> done(String url) {
+        synchronized (mWaiting) {
+            return mWaiting.remove(url);
         }
     }
 
