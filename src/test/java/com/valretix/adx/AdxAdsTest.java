@@ -289,7 +289,7 @@ public class AdxAdsTest {
     }
 
     /**
-     * Shows the video ad from the ad box (answering the box's mobile-data question with "watch")
+     * Shows the video ad from the ad box (answering its mobile-data question with "watch")
      * and plays it as the device would: a 1280x720 video of the given length, prepared.
      */
     private static Activity showVideo(Activity main, int durationMillis) {
@@ -298,11 +298,11 @@ public class AdxAdsTest {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
         GWADBox.showVideoAd(main);
         AppHost.idle(100);
+        // On mobile data the box asks first.
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            dialog.findViewById(com.brineria.gwjniutils.gwcoreutils.R.id.material_dialog_btn_p).performClick();
-            AppHost.idle(100);
-        }
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(com.brineria.gwjniutils.gwcoreutils.R.id.material_dialog_btn_p).performClick();
+        AppHost.idle(100);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(AdxVideoActivity.class.getName(), started.getComponent().getClassName());
         Activity ad = AppHost.start(started).get();
