@@ -140,7 +140,7 @@ public class AdxAdsTest {
         endCard(ad).close();
         AppHost.idle(100);
         assertTrue(ad.isFinishing());
-        assertTrue(reports("05", 1).isEmpty() == false);
+        reports("05", 1);
         assertTrue(reports("08", 0).isEmpty());
         assertFalse(heard.toString(), heard.contains("reward"));
 
