@@ -81,7 +81,7 @@ public class AdNetworksStartTest {
         return GWADSDKFactory.getCustomADSDK("valretix");
     }
 
-    private static List<String> unityMessages() {
+    static List<String> unityMessages() {
         List<String> methods = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
             String[] args = item.msg.split(", ");

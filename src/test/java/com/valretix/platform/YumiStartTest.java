@@ -1,4 +1,4 @@
-package com.zenrimex.android.sdk.ads;
+package com.valretix.platform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.brineria.gameworks_adsdk.gwadsdkcore.GWADBox;
 import com.brineria.gameworks_adsdk.gwadsdkcore.GWADSDKFactory;
@@ -61,7 +58,7 @@ public class YumiStartTest {
         });
         UnityBridge.GetInstance().showVideoAd();
         AppHost.idle(0);
-        tap("观看");
+        AdNetworksStartTest.tap("观看");
         Intent started = shadowOf(main).getNextStartedActivity();
         while (!YumiFullScreenActivity.class.getName().equals(started.getComponent().getClassName())) {
             started = shadowOf(main).getNextStartedActivity();
@@ -70,7 +67,7 @@ public class YumiStartTest {
         AppHost.idle(16000);
         screen.onBackPressed();
         AppHost.idle(0);
-        assertEquals(List.of("onShowSuccessCallback", "onADCloseCallback"), unityMessages());
+        assertEquals(List.of("onShowSuccessCallback", "onADCloseCallback"), AdNetworksStartTest.unityMessages());
         assertEquals(List.of("success"), rewards);
 
         // The interstitial shows in Yumi's dialog; the mediation hands its events to no one but the
@@ -79,7 +76,7 @@ public class YumiStartTest {
         AppHost.idle(0);
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown.isShowing());
-        tap("关闭");
+        AdNetworksStartTest.tap("关闭");
         assertFalse(shown.isShowing());
         AppHost.waitFor(() -> yumiReports("07") == 2, 5000);
     }
@@ -91,39 +88,5 @@ public class YumiStartTest {
             found += hit.body.contains("\"eventType\":\"" + eventType + "\"") && hit.body.contains("\"dspId\":\"Yumi\"") ? 1 : 0;
         }
         return found;
-    }
-
-    private static List<String> unityMessages() {
-        List<String> methods = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-            String[] args = item.msg.split(", ");
-            if (args.length > 1) {
-                methods.add(args[1]);
-            }
-        }
-        return methods;
-    }
-
-    /** Taps the view of the latest dialog that shows the text, as the user would. */
-    private static void tap(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View found = find(dialog.getWindow().getDecorView(), text);
-        if (found != null) {
-            found.performClick();
-        }
-        AppHost.idle(0);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
