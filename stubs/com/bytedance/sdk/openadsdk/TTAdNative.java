@@ -4,6 +4,9 @@ package com.bytedance.sdk.openadsdk;
 
 import org.json.JSONObject;
 
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
+
 import standin.StandInAd;
 
 public class TTAdNative {
@@ -28,38 +31,30 @@ public class TTAdNative {
     }
 
     public void loadInteractionAd(AdSlot slot, final InteractionAdListener listener) {
-        if (appId == null || appId.isEmpty()) {
-            listener.onError(40000, "app id not set");
-            return;
-        }
-        StandInAd.load("toutiao", slot.getCodeId(), new StandInAd.LoadCallback() {
-            @Override
-            public void onLoaded(JSONObject ad) {
-                listener.onInteractionAdLoad(new TTInteractionAd(ad));
-            }
-
-            @Override
-            public void onFailed(int code, String message) {
-                listener.onError(code, message);
-            }
-        });
+        load(slot, ad -> listener.onInteractionAdLoad(new TTInteractionAd(ad)), listener::onError);
     }
 
     public void loadRewardVideoAd(AdSlot slot, final RewardVideoAdListener listener) {
+        load(slot, ad -> {
+            listener.onRewardVideoAdLoad(new TTRewardVideoAd(ad));
+            listener.onRewardVideoCached();
+        }, listener::onError);
+    }
+
+    private void load(AdSlot slot, final Consumer<JSONObject> loaded, final BiConsumer<Integer, String> error) {
         if (appId == null || appId.isEmpty()) {
-            listener.onError(40000, "app id not set");
+            error.accept(40000, "app id not set");
             return;
         }
         StandInAd.load("toutiao", slot.getCodeId(), new StandInAd.LoadCallback() {
             @Override
             public void onLoaded(JSONObject ad) {
-                listener.onRewardVideoAdLoad(new TTRewardVideoAd(ad));
-                listener.onRewardVideoCached();
+                loaded.accept(ad);
             }
 
             @Override
             public void onFailed(int code, String message) {
-                listener.onError(code, message);
+                error.accept(code, message);
             }
         });
     }
