@@ -76,7 +76,8 @@ public final class AppHost {
         // The SDK's own ads (ADX): singletons and the platform factories' maps.
         for (String entry : new String[]{"com.valretix.factory.VideoFactory#sInstance", "com.valretix.adx.AdxAdVideoSDK#sInstance",
                 "com.valretix.adx.AdxAdInterstitialSDK#sInstance", "com.valretix.adx.cache.CacheManager#sInstance",
-                "com.valretix.adx.cache.CacheDownloadManager#sInstance", "com.valretix.adutil.NativeCacheManager#sInstance"}) {
+                "com.valretix.adx.cache.CacheDownloadManager#sInstance", "com.valretix.adutil.NativeCacheManager#sInstance",
+                "com.valretix.adutil.network.ReportHelper#sInstance", "com.valretix.config.AdConfigAnalysis#sInstance"}) {
             setStatic(entry, null);
         }
         for (String entry : new String[]{"com.valretix.factory.InterstitialFactory#mSingleMap", "com.valretix.factory.InterstitialFactory#mPlatformMap",

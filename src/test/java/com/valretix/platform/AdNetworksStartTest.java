@@ -73,8 +73,6 @@ public class AdNetworksStartTest {
 
     private static IGameworksADTemplate launch(String config) {
         System.setProperty("valretix.config", config);
-        // Platforms of an earlier run in this class loader stay in the factory otherwise.
-        InterstitialFactory.onDestory();
         ShadowLog.clear();
         AppHost.launch();
         UnityBridge.GetInstance().initialize();

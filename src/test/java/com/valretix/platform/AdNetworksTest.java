@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 
 import com.valbevan.PostApocalypseBakery.AppHost;
 import com.valretix.ValretixAds;
-import com.valretix.ValretixAdsConfig;
 import com.valretix.adutil.NativeCacheManager;
 import com.valretix.adutil.parser.NativeAdBeanPro;
 import com.valretix.factory.InterstitialFactory;
@@ -52,22 +51,15 @@ public class AdNetworksTest {
 
     @Before
     public void setUp() {
-        ValretixAdsConfig.STAT_HOST = StandInServer.start() + "valretix/";
-        StandInServer.reset();
+        AppHost.reset();
+        AppHost.startServer();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        if (ValretixAds.isInit()) {
-            ValretixAds.onDestroy();
-        }
         ValretixAds.init(activity, "pab_valretix_appkey");
     }
 
-    /** Lets the stand-in network requests of a test end before the next test starts. */
     @After
-    public void settle() throws InterruptedException {
-        for (int seen = -1; seen != StandInServer.hits().size(); ) {
-            seen = StandInServer.hits().size();
-            Thread.sleep(200);
-        }
+    public void tearDown() {
+        AppHost.reset();
     }
 
     @Test
