@@ -77,7 +77,7 @@ public final class AppHost {
         for (String entry : new String[]{"com.valretix.factory.VideoFactory#sInstance", "com.valretix.adx.AdxAdVideoSDK#sInstance",
                 "com.valretix.adx.AdxAdInterstitialSDK#sInstance", "com.valretix.adx.cache.CacheManager#sInstance",
                 "com.valretix.adx.cache.CacheDownloadManager#sInstance", "com.valretix.adutil.NativeCacheManager#sInstance",
-                "com.valretix.adutil.network.ReportHelper#sInstance", "com.valretix.config.AdConfigAnalysis#sInstance"}) {
+                "com.valretix.adutil.network.ReportHelper#sInstance"}) {
             setStatic(entry, null);
         }
         for (String entry : new String[]{"com.valretix.factory.InterstitialFactory#mSingleMap", "com.valretix.factory.InterstitialFactory#mPlatformMap",
