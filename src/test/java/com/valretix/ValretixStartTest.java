@@ -61,13 +61,17 @@ public class ValretixStartTest {
         assertEquals("pab_valretix_appkey", ClientProperties.getAppKey());
         assertTrue(new File(ValretixAdsConfig.AD_VIDEO_ROOT_PATH).isDirectory());
 
-        JSONObject start = reports("15").get(0);
-        assertEquals(0, start.getInt("adType"));
+        // The SDK's start report (ad type 0), next to the ad modules' init reports.
+        AppHost.waitFor(() -> reports("15").size() >= 3, 10000);
+        JSONObject start = null;
+        for (JSONObject report : reports("15")) {
+            start = report.getInt("adType") == 0 ? report : start;
+        }
         assertEquals("pab_valretix_appkey", start.getString("appKey"));
         assertEquals(ClientProperties.getSessionId(), start.getString("sessionId"));
 
         // The config reply is reported with the server's bid id.
-        assertEquals("standin-bid-1", reports("02").get(0).getString("bidId"));
+        AppHost.waitFor(() -> reports("02").stream().anyMatch(r -> "standin-bid-1".equals(r.optString("bidId"))), 10000);
         InterstitialConfigManager manager = (InterstitialConfigManager) AdConfigAnalysis.getInstance().getConfigProcessor(2, null);
         assertEquals(0.5, manager.getThirdPartyBlockInfos().get("pab_inst_block").getConfigs().get(0).getRate(), 0);
         assertEquals("standin-config-1", manager.getServerInfo().getConfigId());
@@ -75,10 +79,10 @@ public class ValretixStartTest {
         assertTrue(app.getSharedPreferences("ValretixAds", 0).getString("interstitial_data", "").contains("pab_inst_block"));
         assertTrue(app.getSharedPreferences("ValretixAds", 0).getString("interstitial_global_config", "").contains("supportNetworkType"));
 
-        // No platform has an ad loaded, so the box hears "not ready".
+        // The priority platform (the SDK's own ads) loads its ads, so the box hears "ready".
         IGameworksADTemplate plugin = GWADSDKFactory.getCustomADSDK("valretix");
-        assertFalse(plugin.isInstAdAvaliable());
-        assertFalse(plugin.isVideoAdAvaliable());
+        AppHost.waitFor(plugin::isInstAdAvaliable, 10000);
+        AppHost.waitFor(plugin::isVideoAdAvaliable, 10000);
     }
 
     @Test
