@@ -6,7 +6,6 @@ import android.content.Context;
 
 public class InMobiSdk {
     private static String accountId;
-    private static LogLevel logLevel = LogLevel.NONE;
 
     public enum LogLevel { NONE, ERROR, DEBUG }
 
@@ -14,8 +13,8 @@ public class InMobiSdk {
         InMobiSdk.accountId = accountId;
     }
 
+    /** The stand-in logs nothing of its own. */
     public static void setLogLevel(LogLevel level) {
-        logLevel = level;
     }
 
     public static boolean isInitialised() {
