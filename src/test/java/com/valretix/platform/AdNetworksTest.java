@@ -75,24 +75,47 @@ public class AdNetworksTest {
         nativeAd("GDT", "gdtapp", "gdtpos", "/adnet/gdt/gdtpos/exposure", "/adnet/gdt/gdtpos/click");
     }
 
-    /** GDT_YS: GDT's native ad data shown in the config's template page. */
+    /** GDT_YS: GDT's native ad data shown in the config's template page, as interstitial and as video. */
     @Test
     public void gdtTemplate() throws Exception {
-        BasePlatform platform = InterstitialFactory.createPlatform("blkYS", "GDT_YS");
-        String template = StandInServer.url() + "valretix/creative/template.zip";
-        platform.preload(activity, "gdtapp", "gdtys", "{\"time\":5,\"htmlUrl\":\"" + template + "\"}", "blk",
-                listener(InterstitialAdEventListener.class));
-        AppHost.waitFor(() -> platform.getStatusCode("blk") == 2, 5000);
-        platform.show(activity, "", "blk");
+        String extras = "{\"time\":5,\"htmlUrl\":\"" + StandInServer.url() + "valretix/creative/template.zip\"}";
+        BasePlatform interstitial = InterstitialFactory.createPlatform("blkYS", "GDT_YS");
+        interstitial.preload(activity, "gdtapp", "gdtys", extras, "blk", listener(InterstitialAdEventListener.class));
+        AppHost.waitFor(() -> interstitial.getStatusCode("blk") == 2, 5000);
+        interstitial.show(activity, "", "blk");
         Activity ad = AppHost.start(shadowOf(activity).getNextStartedActivity()).get();
-        WebView page = (WebView) AdNetworksStartTest.find(ad.getWindow().getDecorView(), v -> v instanceof WebView);
+        clickAndCloseTemplate(ad.getWindow().getDecorView(), "/adnet/gdt/gdtys/");
+        assertTrue(ad.isFinishing());
+        assertEquals(Arrays.asList("onCacheReady[]", "onAdShow[blk, GDT_YS]", "onAdClick[blk]", "onAdClose[blk]"), events);
+
+        events.clear();
+        BaseVideoPlatform video = VideoFactory.getInstance().createAdPlatform("GDT_YS");
+        video.preload(activity, "gdtapp", "gdtysvideo", extras, listener(VideoEventListener.class));
+        AppHost.waitFor(() -> video.getStatusCode() == 2, 5000);
+        video.show(activity, "", "blk");
+        ad = AppHost.start(shadowOf(activity).getNextStartedActivity()).get();
+        clickAndCloseTemplate(ad.getWindow().getDecorView(), "/adnet/gdt/gdtysvideo/");
+        assertTrue(events.toString(), events.contains("onVideoClick[blk]") && ad.isFinishing());
+
+        events.clear();
+        BaseSplashPlatform splash = splash("GDT_YS");
+        FrameLayout container = new FrameLayout(activity);
+        splash.preload(activity, "gdtapp", extras, "gdtyssplash", "", listener(SplashAdListener.class));
+        AppHost.waitFor(() -> splash.getStatusCode("GDT_YS") == 2, 5000);
+        splash.show(container, "", "blk");
+        AppHost.idle(0);
+        clickAndCloseTemplate(container, "/adnet/gdt/gdtyssplash/");
+        assertEquals(Arrays.asList("onAdsReady[]", "onAdsPresent[blk]", "onAdsClick[blk]", "onAdsDismissed[blk, COMPLETED]"), events);
+    }
+
+    /** In the template page: the page loads, the user taps the ad, then closes it. */
+    private void clickAndCloseTemplate(View root, String tracked) throws Exception {
+        WebView page = (WebView) AdNetworksStartTest.find(root, v -> v instanceof WebView);
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         Object script = shadowOf(page).getJavascriptInterface("ValretixVideoNativeObject");
         script.getClass().getMethod("onClick").invoke(script);
         script.getClass().getMethod("onClose").invoke(script);
-        AppHost.waitFor(() -> !StandInServer.hits("/adnet/gdt/gdtys/exposure").isEmpty()
-                && !StandInServer.hits("/adnet/gdt/gdtys/click").isEmpty(), 5000);
-        assertEquals(Arrays.asList("onCacheReady[]", "onAdShow[blk, GDT_YS]", "onAdClick[blk]", "onAdClose[blk]"), events);
+        AppHost.waitFor(() -> !StandInServer.hits(tracked + "exposure").isEmpty() && !StandInServer.hits(tracked + "click").isEmpty(), 5000);
     }
 
     @Test
