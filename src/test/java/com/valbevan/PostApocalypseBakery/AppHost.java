@@ -86,6 +86,9 @@ public final class AppHost {
         }
         settleServer();
         StandInServer.reset();
+        // Work a previous test's threads posted to the main looper belongs to that test's app.
+        ((org.robolectric.shadows.ShadowPausedMessageQueue) org.robolectric.shadow.api.Shadow.extract(
+                Looper.getMainLooper().getQueue())).reset();
     }
 
     /** Lets requests still in flight from the last test land (the server quiet for 300 ms). */
