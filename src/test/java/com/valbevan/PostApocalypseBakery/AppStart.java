@@ -35,11 +35,24 @@ public class AppStart {
                 android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
                 if (dialog != null && dialog.isShowing() && dialog != shownDialog) {
                     shownDialog = dialog;
-                    System.out.println(">>> dialog shown: " + texts(dialog.getWindow().getDecorView()));
+                    System.out.println(">>> dialog shown: " + texts(dialog.getWindow().getDecorView()).replace('\n', ' '));
+                    android.view.View button = find(dialog.getWindow().getDecorView(), System.getProperty("unity.tap", ""));
+                    if (button != null) {
+                        System.out.println(">>> the user taps [" + System.getProperty("unity.tap") + "]");
+                        button.performClick();
+                        AppHost.idle(Long.getLong("unity.wait", 3000));
+                    }
                 }
                 android.content.Intent started = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
                 if (started != null) {
                     System.out.println(">>> activity started: " + started + " " + started.getExtras());
+                    if (started.getComponent() != null) {
+                        // Android would bring it up: the host builds it and lets it run.
+                        Activity shown = AppHost.start(started).get();
+                        AppHost.idle(Long.getLong("unity.wait", 3000));
+                        System.out.println(">>> " + shown.getClass().getSimpleName() + " shown: "
+                                + texts(shown.getWindow().getDecorView()).replace('\n', ' '));
+                    }
                 }
             }
         }
@@ -68,6 +81,23 @@ public class AppStart {
             }
         }
         return sb.toString();
+    }
+
+    /** The shown view whose text is {@code text}, if any. */
+    private static android.view.View find(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView) {
+            return view.isShown() && ((android.widget.TextView) view).getText().toString().equals(text) ? view : null;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Calls a static bridge method, or an instance method on the bridge's GetInstance()/getInstance(). */
