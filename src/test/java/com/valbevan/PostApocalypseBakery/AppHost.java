@@ -62,13 +62,56 @@ public final class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // The ad mediation SDK's process state: init flag, heartbeat, network receiver, ad modules.
+        setStatic("com.valretix.ValretixAds#sIsInit", false);
+        setStatic("com.valretix.ValretixAds#sHandler", null);
+        setStatic("com.valretix.ValretixAds#sBroadcastReceiver", null);
+        try {
+            Class.forName("com.valretix.properties.ClientProperties").getMethod("onDestroy").invoke(null);
+        } catch (ClassNotFoundException e) {
+            // not built
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        settleServer();
         StandInServer.reset();
+    }
+
+    /** Lets requests still in flight from the last test land (the server quiet for 300 ms). */
+    private static void settleServer() {
+        long end = System.currentTimeMillis() + 3000;
+        int seen = -1;
+        while (StandInServer.hits().size() != seen && System.currentTimeMillis() < end) {
+            seen = StandInServer.hits().size();
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** Sets a static field ("class#field"); nothing when the class is not built. */
+    private static void setStatic(String entry, Object value) {
+        String[] cf = entry.split("#");
+        try {
+            java.lang.reflect.Field f = Class.forName(cf[0]).getDeclaredField(cf[1]);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ClassNotFoundException e) {
+            // not built
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(entry, e);
+        }
     }
 
     /** Starts the stand-in server and points the settings at it; returns its base URL. */
     public static String startServer() {
         String url = StandInServer.start();
         GWADLocalData.configUrl = url + "api/adc/";
+        setStatic("com.valretix.ValretixAdsConfig#CONFIG_HOST", url + "valretix/");
+        setStatic("com.valretix.ValretixAdsConfig#STAT_HOST", url + "valretix/");
         com.zenlelix.tyrantdb.TyrantdbGameTracker.setHost(url + "tyrantdb/");
         return url;
     }
@@ -91,11 +134,42 @@ public final class AppHost {
         }
     }
 
+    /**
+     * Creates the manifest's services and hands their binders to bindService, as the system does
+     * (Robolectric alone connects with a null binder).
+     */
+    public static void bindServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            android.content.pm.ServiceInfo[] services = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_SERVICES).services;
+            for (android.content.pm.ServiceInfo info : services == null ? new android.content.pm.ServiceInfo[0] : services) {
+                Class<? extends android.app.Service> cls;
+                try {
+                    cls = Class.forName(info.name).asSubclass(android.app.Service.class);
+                } catch (ClassNotFoundException e) {
+                    continue; // not built
+                }
+                org.robolectric.android.controller.ServiceController<? extends android.app.Service> controller =
+                        Robolectric.buildService(cls).create();
+                android.os.IBinder binder = controller.get().onBind(new Intent(app, cls));
+                if (binder == null) {
+                    controller.destroy();
+                } else {
+                    shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, cls), binder);
+                }
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Builds and shows the launcher activity named by the manifest. */
     public static Activity launchSplash() {
         reset();
         startServer();
         signAsUnknown();
+        bindServices();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println(">>> launching " + launch.getComponent().getClassName());
