@@ -28,20 +28,30 @@ import static org.robolectric.Shadows.shadowOf;
  * Test host for the SDK: a fresh SDK state per test (its singletons outlive a test in Robolectric's
  * shared class loader), the stand-in server as its host, and a started SDK.
  */
-final class SdkHost {
+public final class SdkHost {
     static final String APP_ID = "standin-app";
 
     private SdkHost() {
     }
 
-    private static void set(Class<?> cls, Object target, String name, Object value) throws Exception {
+    private static void set(Class<?> cls, Object target, String name, Object value) throws ReflectiveOperationException {
         Field f = cls.getDeclaredField(name);
         f.setAccessible(true);
         f.set(target, value);
     }
 
     /** Drops what the SDK kept from an earlier test and points it at the stand-in server. */
-    static void reset() throws Exception {
+    public static void reset() {
+        try {
+            resetState();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        StandInServer.reset();
+        System.setProperty("dorrarex.host", StandInServer.start() + "dorrarex/");
+    }
+
+    private static void resetState() throws ReflectiveOperationException {
         Dorrarex sdk = Dorrarex.sharedInstance();
         for (Field f : Dorrarex.class.getDeclaredFields()) {
             if (Modifier.isStatic(f.getModifiers()) || f.getType() == Application.ActivityLifecycleCallbacks.class) {
@@ -70,8 +80,6 @@ final class SdkHost {
         set(NetworkUtils.class, null, "receiver", null);
         set(NetworkUtils.class, null, "listener", null);
         Thread.setDefaultUncaughtExceptionHandler(null);
-        StandInServer.reset();
-        System.setProperty("dorrarex.host", StandInServer.start() + "dorrarex/");
     }
 
     /** A fresh SDK started on a new activity, with its config and preload done. */

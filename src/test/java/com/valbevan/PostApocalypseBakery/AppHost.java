@@ -74,6 +74,7 @@ public final class AppHost {
             throw new IllegalStateException(e);
         }
         settleServer();
+        com.dorrarex.SDK.SdkHost.reset();
         StandInServer.reset();
     }
 
@@ -113,6 +114,7 @@ public final class AppHost {
         setStatic("com.valretix.ValretixAdsConfig#CONFIG_HOST", url + "valretix/");
         setStatic("com.valretix.ValretixAdsConfig#STAT_HOST", url + "valretix/");
         com.zenlelix.tyrantdb.TyrantdbGameTracker.setHost(url + "tyrantdb/");
+        System.setProperty("dorrarex.host", url + "dorrarex/");
         return url;
     }
 
