@@ -67,6 +67,9 @@ public final class SdkHost {
         // Work still running from an earlier test then finds this test's app, not a stale one.
         set(Dorrarex.class, sdk, "appContext", RuntimeEnvironment.getApplication());
         set(Dorrarex.class, sdk, "prefsStore", new PrefsStore(RuntimeEnvironment.getApplication()));
+        set(Dorrarex.class, sdk, "deviceInfo", new AppInfo());
+        set(Dorrarex.class, sdk, "advertisingIdHelper", new AdvertisingIdHelper(AdvertisingIdHelper.IdType.ADVERTISING_ID));
+        sdk.initApiHandler(RuntimeEnvironment.getApplication());
         set(DbManager.class, null, "instance", null);
         set(FileCache.class, null, "instance", null);
         set(ApiClient.class, null, "instance", null);
