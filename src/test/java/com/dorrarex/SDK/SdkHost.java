@@ -113,9 +113,13 @@ public final class SdkHost {
 
     /** Plays the preloaded video to its end card; returns the player. */
     static Activity playToEndCard(Activity host) throws Exception {
-        String path = PreloadAdManager.getInstance().getNextAd().getVideoFile().getAbsolutePath();
         Dorrarex.sharedInstance().playAD(host);
-        Activity player = SdkHost.nextActivity();
+        return finishVideo(nextActivity());
+    }
+
+    /** Lets the player's video play to its end, as the media framework would report it. */
+    static Activity finishVideo(Activity player) throws Exception {
+        String path = player.getIntent().getStringExtra("path");
         VideoView videoView = VideoTest.find(player.getWindow().getDecorView(), VideoView.class);
         MediaPlayer mp = new MediaPlayer();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(30000, 0));
