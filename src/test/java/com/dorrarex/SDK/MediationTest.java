@@ -2,13 +2,16 @@ package com.dorrarex.SDK;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.brineria.gameworks_adsdk.data.GWADLocalData;
 import com.brineria.gameworks_adsdk.gwadsdkcore.GWADBox;
 import com.brineria.gameworks_adsdk.gwadsdkcore.GWADSDKFactory;
 import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADRewardListener;
+import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADShowListener;
 import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADTemplate;
 import com.brineria.gameworks_adsdk.gwadsdkunitybridge.UnityBridge;
 import com.valbevan.PostApocalypseBakery.AppHost;
@@ -23,7 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The SDK from the app's start, with a mediation config that names DorraRex for the video block. */
+/** The SDK from the app's start, with a mediation config that names DorraRex for the video and splash blocks. */
 @RunWith(RobolectricTestRunner.class)
 public class MediationTest {
     @After
@@ -32,6 +35,7 @@ public class MediationTest {
         AppHost.reset();
     }
 
+    /** The rewarded video plays in the SDK's activity; its end reaches the box's reward listener and Unity. */
     @Test
     public void rewardedVideoFromTheStartReachesUnity() throws Exception {
         System.setProperty("valretix.config", "dorrarex/mediation/");
@@ -81,5 +85,29 @@ public class MediationTest {
             methods.add(item.msg);
         }
         return methods;
+    }
+
+    /** The splash block names DorraRex: the splash host shows the SDK's cached splash, and the box hears it. */
+    @Test
+    public void splashFromTheStartShowsTheCachedImage() throws Exception {
+        System.setProperty("valretix.config", "dorrarex/mediation/");
+        Activity main = AppHost.launch();
+        AppHost.waitFor(() -> SplashCache.canShow(main), 15000);
+        final List<String> results = new ArrayList<>();
+        GWADBox.setAdListener(new IGameworksADShowListener() {
+            public void onShowSuccess(String s) { results.add("success"); }
+            public void onShowFailed(String code, String msg) { results.add("failed " + msg); }
+            public void onADComplete(String s) { }
+            public void onADClick(String s) { }
+            public void onADClose(String s) { }
+        });
+        GWADLocalData.GetInstance().writeProperty("valretix.is_inst_ad_splash", "true");
+
+        GWADBox.showInterstitialAd(main);
+        Activity host = AppHost.start(shadowOf(main).getNextStartedActivity()).get();
+        AppHost.waitFor(() -> SdkHost.hits("/dorrarex/api/impressionSplashAD") == 1, 10000);
+        AppHost.idle(SplashView.SHOW_MILLIS);
+        AppHost.waitFor(() -> host.isFinishing() && !results.isEmpty(), 10000);
+        assertEquals("[success]", results.toString());
     }
 }
