@@ -28,20 +28,30 @@ import static org.robolectric.Shadows.shadowOf;
  * Test host for the SDK: a fresh SDK state per test (its singletons outlive a test in Robolectric's
  * shared class loader), the stand-in server as its host, and a started SDK.
  */
-final class SdkHost {
+public final class SdkHost {
     static final String APP_ID = "standin-app";
 
     private SdkHost() {
     }
 
-    private static void set(Class<?> cls, Object target, String name, Object value) throws Exception {
+    private static void set(Class<?> cls, Object target, String name, Object value) throws ReflectiveOperationException {
         Field f = cls.getDeclaredField(name);
         f.setAccessible(true);
         f.set(target, value);
     }
 
     /** Drops what the SDK kept from an earlier test and points it at the stand-in server. */
-    static void reset() throws Exception {
+    public static void reset() {
+        try {
+            resetState();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        StandInServer.reset();
+        System.setProperty("dorrarex.host", StandInServer.start() + "dorrarex/");
+    }
+
+    private static void resetState() throws ReflectiveOperationException {
         Dorrarex sdk = Dorrarex.sharedInstance();
         for (Field f : Dorrarex.class.getDeclaredFields()) {
             if (Modifier.isStatic(f.getModifiers()) || f.getType() == Application.ActivityLifecycleCallbacks.class) {
@@ -57,6 +67,9 @@ final class SdkHost {
         // Work still running from an earlier test then finds this test's app, not a stale one.
         set(Dorrarex.class, sdk, "appContext", RuntimeEnvironment.getApplication());
         set(Dorrarex.class, sdk, "prefsStore", new PrefsStore(RuntimeEnvironment.getApplication()));
+        set(Dorrarex.class, sdk, "deviceInfo", new AppInfo());
+        set(Dorrarex.class, sdk, "advertisingIdHelper", new AdvertisingIdHelper(AdvertisingIdHelper.IdType.ADVERTISING_ID));
+        sdk.initApiHandler(RuntimeEnvironment.getApplication());
         set(DbManager.class, null, "instance", null);
         set(FileCache.class, null, "instance", null);
         set(ApiClient.class, null, "instance", null);
@@ -70,8 +83,6 @@ final class SdkHost {
         set(NetworkUtils.class, null, "receiver", null);
         set(NetworkUtils.class, null, "listener", null);
         Thread.setDefaultUncaughtExceptionHandler(null);
-        StandInServer.reset();
-        System.setProperty("dorrarex.host", StandInServer.start() + "dorrarex/");
     }
 
     /** A fresh SDK started on a new activity, with its config and preload done. */
@@ -102,9 +113,13 @@ final class SdkHost {
 
     /** Plays the preloaded video to its end card; returns the player. */
     static Activity playToEndCard(Activity host) throws Exception {
-        String path = PreloadAdManager.getInstance().getNextAd().getVideoFile().getAbsolutePath();
         Dorrarex.sharedInstance().playAD(host);
-        Activity player = SdkHost.nextActivity();
+        return finishVideo(nextActivity());
+    }
+
+    /** Lets the player's video play to its end, as the media framework would report it. */
+    static Activity finishVideo(Activity player) throws Exception {
+        String path = player.getIntent().getStringExtra("path");
         VideoView videoView = VideoTest.find(player.getWindow().getDecorView(), VideoView.class);
         MediaPlayer mp = new MediaPlayer();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(30000, 0));

@@ -85,6 +85,7 @@ public final class AppHost {
             setStatic(entry, new java.util.HashMap<>());
         }
         settleServer();
+        com.dorrarex.SDK.SdkHost.reset();
         StandInServer.reset();
         // Work a previous test's threads posted to the main looper belongs to that test's app.
         ((org.robolectric.shadows.ShadowPausedMessageQueue) org.robolectric.shadow.api.Shadow.extract(
@@ -129,6 +130,7 @@ public final class AppHost {
         setStatic("com.valretix.ValretixAdsConfig#STAT_HOST", url + "valretix/");
         com.zenlelix.tyrantdb.TyrantdbGameTracker.setHost(url + "tyrantdb/");
         com.jalnotra.util.AdNetworkUtil.setServerHost(url + "jalnotra");
+        System.setProperty("dorrarex.host", url + "dorrarex/");
         return url;
     }
 
