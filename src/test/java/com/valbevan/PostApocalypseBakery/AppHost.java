@@ -76,7 +76,8 @@ public final class AppHost {
         // The SDK's own ads (ADX): singletons and the platform factories' maps.
         for (String entry : new String[]{"com.valretix.factory.VideoFactory#sInstance", "com.valretix.adx.AdxAdVideoSDK#sInstance",
                 "com.valretix.adx.AdxAdInterstitialSDK#sInstance", "com.valretix.adx.cache.CacheManager#sInstance",
-                "com.valretix.adx.cache.CacheDownloadManager#sInstance", "com.valretix.adutil.NativeCacheManager#sInstance"}) {
+                "com.valretix.adx.cache.CacheDownloadManager#sInstance", "com.valretix.adutil.NativeCacheManager#sInstance",
+                "com.valretix.adutil.network.ReportHelper#sInstance"}) {
             setStatic(entry, null);
         }
         for (String entry : new String[]{"com.valretix.factory.InterstitialFactory#mSingleMap", "com.valretix.factory.InterstitialFactory#mPlatformMap",
@@ -84,7 +85,11 @@ public final class AppHost {
             setStatic(entry, new java.util.HashMap<>());
         }
         settleServer();
+        com.dorrarex.SDK.SdkHost.reset();
         StandInServer.reset();
+        // Work a previous test's threads posted to the main looper belongs to that test's app.
+        ((org.robolectric.shadows.ShadowPausedMessageQueue) org.robolectric.shadow.api.Shadow.extract(
+                Looper.getMainLooper().getQueue())).reset();
     }
 
     /** Lets requests still in flight from the last test land (the server quiet for 300 ms). */
@@ -125,6 +130,7 @@ public final class AppHost {
         setStatic("com.valretix.ValretixAdsConfig#STAT_HOST", url + "valretix/");
         com.zenlelix.tyrantdb.TyrantdbGameTracker.setHost(url + "tyrantdb/");
         com.jalnotra.util.AdNetworkUtil.setServerHost(url + "jalnotra");
+        System.setProperty("dorrarex.host", url + "dorrarex/");
         System.setProperty(com.zenrimex.android.sdk.ads.self.config.AdServer.SETTING, url + "zenrimex/api");
         return url;
     }
