@@ -76,8 +76,9 @@ public class ValretixStartTest {
         assertEquals(0.5, manager.getThirdPartyBlockInfos().get("pab_inst_block").getConfigs().get(0).getRate(), 0);
         assertEquals("standin-config-1", manager.getServerInfo().getConfigId());
         Context app = ClientProperties.getApplicationContext();
-        assertTrue(app.getSharedPreferences("ValretixAds", 0).getString("interstitial_data", "").contains("pab_inst_block"));
-        assertTrue(app.getSharedPreferences("ValretixAds", 0).getString("interstitial_global_config", "").contains("supportNetworkType"));
+        // saved by the worker thread after parsing
+        AppHost.waitFor(() -> app.getSharedPreferences("ValretixAds", 0).getString("interstitial_data", "").contains("pab_inst_block"), 10000);
+        AppHost.waitFor(() -> app.getSharedPreferences("ValretixAds", 0).getString("interstitial_global_config", "").contains("supportNetworkType"), 10000);
 
         // The priority platform (the SDK's own ads) loads its ads, so the box hears "ready".
         IGameworksADTemplate plugin = GWADSDKFactory.getCustomADSDK("valretix");
