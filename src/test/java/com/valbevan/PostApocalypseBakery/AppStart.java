@@ -36,9 +36,10 @@ public class AppStart {
                 if (dialog != null && dialog.isShowing() && dialog != shownDialog) {
                     shownDialog = dialog;
                     System.out.println(">>> dialog shown: " + texts(dialog.getWindow().getDecorView()).replace('\n', ' '));
-                    android.view.View button = find(dialog.getWindow().getDecorView(), System.getProperty("unity.tap", ""));
+                    String tap = System.getProperty("unity.tap");
+                    android.view.View button = tap == null ? null : find(dialog.getWindow().getDecorView(), tap);
                     if (button != null) {
-                        System.out.println(">>> the user taps [" + System.getProperty("unity.tap") + "]");
+                        System.out.println(">>> the user taps [" + tap + "]");
                         button.performClick();
                         AppHost.idle(Long.getLong("unity.wait", 3000));
                     }
