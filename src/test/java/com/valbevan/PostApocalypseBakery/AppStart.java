@@ -31,7 +31,8 @@ public class AppStart {
                     System.out.println(">>> returned " + result);
                 }
                 AppHost.idle(Long.getLong("unity.wait", 3000));
-                Thread.sleep(500); // work on other threads (the tracker's posts) runs in real time
+                Thread.sleep(Long.getLong("unity.pause", 500)); // work on other threads (downloads, posts) runs in real time
+                AppHost.idle(0);
                 android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
                 if (dialog != null && dialog.isShowing() && dialog != shownDialog) {
                     shownDialog = dialog;
