@@ -10,6 +10,7 @@ import com.zenrimex.android.sdk.ads.YumiServerTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,10 +36,12 @@ public class PartnerIdRequestTest extends YumiServerTest {
     public void failedAnswersAreRetriedTenSecondsLater() {
         StandInServer.answer("/zenrimex/api", 200, "{\"errcode\":500,\"data\":{}}");
         new PartnerIdRequest(activity, "app-key", ids::add).obtainPartnerId();
-        await(() -> StandInServer.hits("/zenrimex/api").size() == 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the failed answer has been handled (the retry is scheduled) before the server answers again
+        await(() -> ShadowLog.getLogsForTag("PartnerIdRequest").stream().anyMatch(l -> l.msg.contains("errcode is not 200")));
         StandInServer.reset();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9900));
+        assertEquals(0, StandInServer.hits("/zenrimex/api").size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         await(() -> ids.size() == 1);
         assertEquals(List.of(7), ids);
     }
