@@ -78,7 +78,15 @@ public class AdNetworksTest {
     /** GDT_YS: GDT's native ad data shown in the config's template page, as interstitial and as video. */
     @Test
     public void gdtTemplate() throws Exception {
-        String extras = "{\"time\":5,\"htmlUrl\":\"" + StandInServer.url() + "valretix/creative/template.zip\"}";
+        String htmlUrl = StandInServer.url() + "valretix/creative/template.zip";
+        String extras = "{\"time\":5,\"htmlUrl\":\"" + htmlUrl + "\"}";
+        // The template comes cached: downloaded beside the native data, the two downloads may finish
+        // together and each report readiness.
+        java.io.File cached = new java.io.File(com.valretix.ValretixAdsConfig.AD_HTML_ROOT_PATH
+                + com.valretix.adutil.utils.IdsUtil.getFileAllNameByUrl(htmlUrl));
+        cached.getParentFile().mkdirs();
+        java.nio.file.Files.copy(java.nio.file.Paths.get("stubs/standin/data/valretix/creative/template.zip"), cached.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         BasePlatform interstitial = InterstitialFactory.createPlatform("blkYS", "GDT_YS");
         interstitial.preload(activity, "gdtapp", "gdtys", extras, "blk", listener(InterstitialAdEventListener.class));
         AppHost.waitFor(() -> interstitial.getStatusCode("blk") == 2, 5000);
