@@ -29,82 +29,17 @@ import standin.StandInServer;
 public final class AppHost {
     private AppHost() {}
 
-    /** Singletons ("class#field") that outlive a test in Robolectric's shared class loader. */
-    private static final String[] SINGLETONS = {
-            "com.brineria.gameworks_adsdk.gwadsdkcore.GWADManager#Instance",
-            "com.brineria.gameworks_adsdk.gwadsdkcore.GWADSDKFactory#Instance",
-            "com.brineria.gameworks_adsdk.data.GWADLocalData#Instance",
-            "com.brineria.gameworks_adsdk.data.GWADAppConfig#Instance",
-            "com.brineria.gameworks_payment_java.ChannelStoreManager#Instance",
-            "com.brineria.unitybridge.UnityBridge#Instance",
-            "com.brineria.gameworks_adsdk.gwadsdkunitybridge.UnityBridge#Instance",
-            "com.zenlelix.tyrantdb.TyrantdbGameTracker#threadPool",
-            "com.zenlelix.tyrantdb.TyrantdbGameTracker#tyrantdbUser",
-            "com.zenlelix.tyrantdb.TyrantdbGameTracker#pauseDate",
-    };
-
-    /** Gives the next test a fresh app: singletons dropped, server log cleared. */
+    /**
+     * Gives the next test a fresh app, as a new process would: the last test's app threads done,
+     * static state back to its initial values, server log cleared, main looper emptied.
+     */
     public static void reset() {
-        for (String entry : SINGLETONS) {
-            String[] cf = entry.split("#");
-            try {
-                java.lang.reflect.Field f = Class.forName(cf[0]).getDeclaredField(cf[1]);
-                f.setAccessible(true);
-                f.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(entry, e);
-            }
-        }
-        try {
-            java.lang.reflect.Field plugins = Class.forName("com.brineria.gameworks_adsdk.gwadsdkcore.GWADSDKFactory").getDeclaredField("plugins");
-            plugins.setAccessible(true);
-            ((java.util.Map<?, ?>) plugins.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        // The ad mediation SDK's process state: init flag, heartbeat, network receiver, ad modules.
-        setStatic("com.valretix.ValretixAds#sIsInit", false);
-        setStatic("com.valretix.ValretixAds#sHandler", null);
-        setStatic("com.valretix.ValretixAds#sBroadcastReceiver", null);
-        try {
-            Class.forName("com.valretix.properties.ClientProperties").getMethod("onDestroy").invoke(null);
-        } catch (ClassNotFoundException e) {
-            // not built
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        // The SDK's own ads (ADX): singletons and the platform factories' maps.
-        for (String entry : new String[]{"com.valretix.factory.VideoFactory#sInstance", "com.valretix.adx.AdxAdVideoSDK#sInstance",
-                "com.valretix.adx.AdxAdInterstitialSDK#sInstance", "com.valretix.adx.cache.CacheManager#sInstance",
-                "com.valretix.adx.cache.CacheDownloadManager#sInstance", "com.valretix.adutil.NativeCacheManager#sInstance",
-                "com.valretix.adutil.network.ReportHelper#sInstance"}) {
-            setStatic(entry, null);
-        }
-        for (String entry : new String[]{"com.valretix.factory.InterstitialFactory#mSingleMap", "com.valretix.factory.InterstitialFactory#mPlatformMap",
-                "com.valretix.factory.NativeFactory#mPlatformMap", "com.valretix.factory.SplashFactory#hashMap"}) {
-            setStatic(entry, new java.util.HashMap<>());
-        }
-        settleServer();
+        FreshProcess.restore();
         com.dorrarex.SDK.SdkHost.reset();
         StandInServer.reset();
         // Work a previous test's threads posted to the main looper belongs to that test's app.
         ((org.robolectric.shadows.ShadowPausedMessageQueue) org.robolectric.shadow.api.Shadow.extract(
                 Looper.getMainLooper().getQueue())).reset();
-    }
-
-    /** Lets requests still in flight from the last test land (the server quiet for 300 ms). */
-    private static void settleServer() {
-        long end = System.currentTimeMillis() + 3000;
-        int seen = -1;
-        while (StandInServer.hits().size() != seen && System.currentTimeMillis() < end) {
-            seen = StandInServer.hits().size();
-            try {
-                Thread.sleep(300);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
     }
 
     /** Sets a static field ("class#field"); nothing when the class is not built. */
