@@ -13,7 +13,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -21,7 +20,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Stream;
 
 /**
@@ -48,9 +46,7 @@ public final class FreshProcess implements TestEnvironmentLifecyclePlugin {
 
     /** Lets the last test's work end, then gives every built class its initial static state. */
     public static synchronized void restore() {
-        long t0 = System.currentTimeMillis();
         settleThreads();
-        long t1 = System.currentTimeMillis();
         throwaway = new Throwaway();
         for (String name : builtClasses()) {
             Class<?> real = initialized(name);
@@ -60,7 +56,6 @@ public final class FreshProcess implements TestEnvironmentLifecyclePlugin {
             }
         }
         throwaway = null;
-        System.out.println("FreshProcess: settle " + (t1 - t0) + " ms, restore " + (System.currentTimeMillis() - t1) + " ms");
     }
 
     /** The classes of the app, its SDKs and stand-ins (target/classes), the stand-in server aside. */
@@ -145,7 +140,6 @@ public final class FreshProcess implements TestEnvironmentLifecyclePlugin {
                 p.setAccessible(true);
                 restoreField(f, null, p.get(null), new IdentityHashMap<>());
             } catch (ReflectiveOperationException | RuntimeException e) {
-                // a field the tests can't reach stays as it is
             }
         }
     }
@@ -293,8 +287,7 @@ public final class FreshProcess implements TestEnvironmentLifecyclePlugin {
             busy = busyAppThreads();
         }
         for (Thread t : busy) {
-            System.out.println("FreshProcess: interrupting " + t.getName() + " " + java.util.Arrays.toString(t.getStackTrace()));
-            //t.interrupt();
+            t.interrupt();
         }
     }
 }

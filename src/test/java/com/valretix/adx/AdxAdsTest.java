@@ -296,8 +296,8 @@ public class AdxAdsTest {
         String path = ValretixAdsConfig.AD_VIDEO_ROOT_PATH + File.separator + "video.mp4";
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
-        // the priority platform (the own ads) has its next video cached, so the mediation picks it
-        AppHost.waitFor(() -> AdxAdVideoSDK.getInstance().getCacheReady(null), 10000);
+        // the priority platform (the own ads) has its next video loaded, so the mediation picks it
+        AppHost.waitFor(() -> com.valretix.factory.VideoFactory.getInstance().getCacheReady(com.valretix.platform.video.ValretixVideo.NAME), 10000);
         GWADBox.showVideoAd(main);
         AppHost.idle(100);
         // On mobile data the box asks first.
