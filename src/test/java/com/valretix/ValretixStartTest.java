@@ -73,6 +73,8 @@ public class ValretixStartTest {
         // The config reply is reported with the server's bid id.
         AppHost.waitFor(() -> reports("02").stream().anyMatch(r -> "standin-bid-1".equals(r.optString("bidId"))), 10000);
         InterstitialConfigManager manager = (InterstitialConfigManager) AdConfigAnalysis.getInstance().getConfigProcessor(2, null);
+        // the other ad types' config replies are reported alike: wait for the interstitial one's parse
+        AppHost.waitFor(() -> manager.getThirdPartyBlockInfos().containsKey("pab_inst_block"), 10000);
         assertEquals(0.5, manager.getThirdPartyBlockInfos().get("pab_inst_block").getConfigs().get(0).getRate(), 0);
         assertEquals("standin-config-1", manager.getServerInfo().getConfigId());
         Context app = ClientProperties.getApplicationContext();

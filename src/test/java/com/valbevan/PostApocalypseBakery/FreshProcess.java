@@ -47,6 +47,13 @@ public final class FreshProcess implements TestEnvironmentLifecyclePlugin {
     /** Lets the last test's work end, then gives every built class its initial static state. */
     public static synchronized void restore() {
         settleThreads();
+        if (Boolean.getBoolean("dbg")) {
+            for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                StringBuilder sb = new StringBuilder();
+                for (StackTraceElement el : e.getValue()) if (sb.length() < 400) sb.append(el.getClassName()).append('.').append(el.getMethodName()).append(' ');
+                System.out.println("DBG thread " + e.getKey().getName() + " " + e.getKey().getState() + " " + sb);
+            }
+        }
         throwaway = new Throwaway();
         for (String name : builtClasses()) {
             Class<?> real = initialized(name);
