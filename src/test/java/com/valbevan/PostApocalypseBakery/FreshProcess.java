@@ -47,13 +47,6 @@ public final class FreshProcess implements TestEnvironmentLifecyclePlugin {
     /** Lets the last test's work end, then gives every built class its initial static state. */
     public static synchronized void restore() {
         settleThreads();
-        if (Boolean.getBoolean("dbg")) {
-            for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                StringBuilder sb = new StringBuilder();
-                for (StackTraceElement el : e.getValue()) if (sb.length() < 400) sb.append(el.getClassName()).append('.').append(el.getMethodName()).append(' ');
-                System.out.println("DBG thread " + e.getKey().getName() + " " + e.getKey().getState() + " " + sb);
-            }
-        }
         throwaway = new Throwaway();
         for (String name : builtClasses()) {
             Class<?> real = initialized(name);
@@ -295,6 +288,44 @@ public final class FreshProcess implements TestEnvironmentLifecyclePlugin {
         }
         for (Thread t : busy) {
             t.interrupt();
+        }
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().equals("java.util.TimerThread")) {
+                cancelAppTimer(t);
+            }
+        }
+    }
+
+    /**
+     * Cancels the timer that runs on {@code thread} if it holds a task of the app, as Timer.cancel
+     * does (the timer itself is out of reach). Needs java.util opened to the tests (surefire's argLine).
+     */
+    private static void cancelAppTimer(Thread thread) {
+        try {
+            Field q = thread.getClass().getDeclaredField("queue");
+            q.setAccessible(true);
+            Object queue = q.get(thread);
+            synchronized (queue) {
+                Field tasks = queue.getClass().getDeclaredField("queue");
+                Field size = queue.getClass().getDeclaredField("size");
+                tasks.setAccessible(true);
+                size.setAccessible(true);
+                boolean app = false;
+                for (int i = 1; i <= size.getInt(queue); i++) {
+                    app |= builtClasses().contains(((Object[]) tasks.get(queue))[i].getClass().getName());
+                }
+                if (app) {
+                    Field open = thread.getClass().getDeclaredField("newTasksMayBeScheduled");
+                    open.setAccessible(true);
+                    open.setBoolean(thread, false);
+                    java.lang.reflect.Method clear = queue.getClass().getDeclaredMethod("clear");
+                    clear.setAccessible(true);
+                    clear.invoke(queue);
+                    queue.notify();
+                }
+            }
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            throw new IllegalStateException("a timer of the last test can't be cancelled", e);
         }
     }
 }
