@@ -23,8 +23,8 @@ import standin.StandInServer;
 
 /**
  * The Android host's part for tests and the start: starts the stand-in server, points the app's
- * settings at it, launches the manifest's launcher activity and answers the permission requests as a
- * user tapping Allow (or Deny) would.
+ * settings at it, sets up the device's media ({@link DeviceMedia}), launches the manifest's launcher
+ * activity and answers the permission requests as a user tapping Allow (or Deny) would.
  */
 public final class AppHost {
     private AppHost() {}
@@ -186,6 +186,7 @@ public final class AppHost {
     /** Builds and shows the launcher activity named by the manifest. */
     public static Activity launchSplash() {
         reset();
+        DeviceMedia.install();
         startServer();
         signAsUnknown();
         bindServices();
