@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.widget.ImageView;
 
 import com.valbevan.PostApocalypseBakery.AppHost;
+import com.valbevan.PostApocalypseBakery.DeviceMedia;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DeviceMedia.Video.class, DeviceMedia.Retriever.class})
 public class ActionTest {
     /** Click action 1: the APK is fetched by the system DownloadManager and opened for install when done. */
     @Test

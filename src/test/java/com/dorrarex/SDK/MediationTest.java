@@ -15,11 +15,13 @@ import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADShowListener;
 import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADTemplate;
 import com.brineria.gameworks_adsdk.gwadsdkunitybridge.UnityBridge;
 import com.valbevan.PostApocalypseBakery.AppHost;
+import com.valbevan.PostApocalypseBakery.DeviceMedia;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -28,6 +30,7 @@ import java.util.List;
 
 /** The SDK from the app's start, with a mediation config that names DorraRex for the video and splash blocks. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DeviceMedia.Video.class, DeviceMedia.Retriever.class})
 public class MediationTest {
     @After
     public void tearDown() {
@@ -41,6 +44,8 @@ public class MediationTest {
         System.setProperty("valretix.config", "dorrarex/mediation/");
         ShadowLog.clear();
         Activity main = AppHost.launch();
+        // A video that ends before the signature check clears the app's data (5 s after the start).
+        DeviceMedia.install(2000);
         UnityBridge.GetInstance().initialize();
         IGameworksADTemplate box = GWADSDKFactory.getCustomADSDK("valretix");
         AppHost.waitFor(box::isVideoAdAvaliable, 15000);

@@ -10,16 +10,19 @@ import android.widget.TextView;
 import com.dorrarex.SDK.orm.SaveDefaultTrackDataItem;
 import com.dorrarex.SDK.orm.SaveExposeDataItem;
 import com.valbevan.PostApocalypseBakery.AppHost;
+import com.valbevan.PostApocalypseBakery.DeviceMedia;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DeviceMedia.Video.class, DeviceMedia.Retriever.class})
 public class ReportingTest {
     /** Video events whose report failed stay stored and go with the next report. */
     @Test

@@ -3,15 +3,13 @@ package com.dorrarex.SDK;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.widget.VideoView;
 
 import com.valbevan.PostApocalypseBakery.AppHost;
+import com.valbevan.PostApocalypseBakery.DeviceMedia;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -93,6 +91,7 @@ public final class SdkHost {
 
     /** Starts the SDK (already reset) on a new activity and waits for its config and preload. */
     static Activity start(DorrarexVideoADListener listener) {
+        DeviceMedia.install();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Dorrarex.sharedInstance().addEventListeners(listener);
         Dorrarex.sharedInstance().startWithAppID(activity, APP_ID, "standin-secret");
@@ -117,17 +116,13 @@ public final class SdkHost {
         return finishVideo(nextActivity());
     }
 
-    /** Lets the player's video play to its end, as the media framework would report it. */
-    static Activity finishVideo(Activity player) throws Exception {
-        String path = player.getIntent().getStringExtra("path");
+    /** Lets the player's video play to its end, as the device's media framework plays it. */
+    static Activity finishVideo(Activity player) {
         VideoView videoView = VideoTest.find(player.getWindow().getDecorView(), VideoView.class);
-        MediaPlayer mp = new MediaPlayer();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(30000, 0));
-        mp.setDataSource(path);
-        mp.prepare();
-        shadowOf(videoView).getOnPreparedListener().onPrepared(mp);
-        shadowOf(videoView).getOnCompletionListener().onCompletion(mp);
-        AppHost.idle(0);
+        if (!videoView.isPlaying()) {
+            throw new AssertionError("the video does not play");
+        }
+        AppHost.idle(videoView.getDuration());
         return player;
     }
 

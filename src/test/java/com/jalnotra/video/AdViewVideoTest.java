@@ -12,13 +12,13 @@ import android.widget.TextView;
 import com.jalnotra.util.AdNetworkUtil;
 import com.jalnotra.video.vast.activity.VASTAdActivity;
 import com.valbevan.PostApocalypseBakery.AppHost;
+import com.valbevan.PostApocalypseBakery.DeviceMedia;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -47,7 +47,7 @@ public class AdViewVideoTest {
     public void setUp() {
         AdNetworkUtil.setServerHost(StandInServer.start() + "jalnotra");
         StandInServer.reset();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
+        DeviceMedia.install();
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

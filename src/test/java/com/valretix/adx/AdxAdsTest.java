@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
-import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.view.ViewGroup;
 import android.graphics.drawable.BitmapDrawable;
@@ -31,6 +30,7 @@ import com.brineria.gameworks_adsdk.gwadsdkcore.GWADSDKFactory;
 import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADRewardListener;
 import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADShowListener;
 import com.valbevan.PostApocalypseBakery.AppHost;
+import com.valbevan.PostApocalypseBakery.DeviceMedia;
 import com.valretix.ValretixAdsConfig;
 import com.valretix.adutil.JumpHelper;
 import com.valretix.adutil.download.ApkDownloadService;
@@ -44,11 +44,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,6 +61,7 @@ import standin.StandInServer;
  * The SDK's own ads (ADX) as the app shows them, with the stand-in server's ads.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DeviceMedia.Video.class, DeviceMedia.Retriever.class})
 public class AdxAdsTest {
 
     @After
@@ -148,8 +150,7 @@ public class AdxAdsTest {
         ad = showVideo(main, 2000);
         reports("08", 1);
         AppHost.idle(2500);
-        shadowOf(find(ad, VideoView.class)).getOnCompletionListener().onCompletion(null);
-        AppHost.idle(100);
+        reports("07", 1);
         endCard(ad).close();
         AppHost.idle(100);
         assertTrue(heard.toString(), heard.contains("reward"));
@@ -290,12 +291,11 @@ public class AdxAdsTest {
 
     /**
      * Shows the video ad from the ad box (answering its mobile-data question with "watch")
-     * and plays it as the device would: a 1280x720 video of the given length, prepared.
+     * and plays it as the device would: a 1280x720 video of the given length, prepared and playing.
      */
     private static Activity showVideo(Activity main, int durationMillis) {
         String path = ValretixAdsConfig.AD_VIDEO_ROOT_PATH + File.separator + "video.mp4";
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(durationMillis, 0));
         // the priority platform (the own ads) has its next video cached, so the mediation picks it
         AppHost.waitFor(() -> AdxAdVideoSDK.getInstance().getCacheReady(null), 10000);
         GWADBox.showVideoAd(main);
@@ -308,10 +308,10 @@ public class AdxAdsTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(AdxVideoActivity.class.getName(), started.getComponent().getClassName());
         Activity ad = AppHost.start(started).get();
-        ShadowVideoView video = shadowOf(find(ad, VideoView.class));
-        assertEquals(path, video.getVideoPath());
-        video.setDuration(durationMillis);
-        video.getOnPreparedListener().onPrepared(null);
+        VideoView video = find(ad, VideoView.class);
+        assertEquals(path, shadowOf(video).getVideoPath());
+        assertTrue(video.isPlaying());
+        assertEquals(durationMillis, video.getDuration());
         return ad;
     }
 

@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +47,6 @@ public class AdviewStartTest {
     @Before
     public void setUp() {
         AdNetworkUtil.setServerHost(StandInServer.start() + "jalnotra");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
         System.setProperty("valretix.config", "jalnotra/config/");
         InterstitialFactory.onDestory();
         // A fresh process: the Adview interstitial's one-shot preload gate is open again.
