@@ -5,6 +5,7 @@ import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
@@ -17,11 +18,17 @@ import standin.StandInServer;
  * -Dunity="pkg.Class.method[:arg|arg];..." it then makes the bridge calls the game's scripts make.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DeviceMedia.Video.class, DeviceMedia.Retriever.class})
 public class AppStart {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
         Activity main = AppHost.launch();
+        // The ad box's reward, as a game that listens for it would hear it.
+        com.brineria.gameworks_adsdk.gwadsdkcore.GWADBox.setRewardListener(new com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADRewardListener() {
+            public void onADRewardSuccess(String s) { System.out.println(">>> the ad box rewards: " + s); }
+            public void onADRewardFailed(String s, String m) { System.out.println(">>> the ad box rewards nothing: " + s + " " + m); }
+        });
         String calls = System.getProperty("unity", "");
         for (String call : calls.split(";")) {
             if (!call.trim().isEmpty()) {
@@ -37,11 +44,9 @@ public class AppStart {
                 if (dialog != null && dialog.isShowing() && dialog != shownDialog) {
                     shownDialog = dialog;
                     System.out.println(">>> dialog shown: " + texts(dialog.getWindow().getDecorView()).replace('\n', ' '));
-                    String tap = System.getProperty("unity.tap");
-                    android.view.View button = tap == null ? null : find(dialog.getWindow().getDecorView(), tap);
-                    if (button != null) {
-                        System.out.println(">>> the user taps [" + tap + "]");
-                        button.performClick();
+                    Thread.sleep(Long.getLong("unity.pause", 500)); // the user reads it; other threads go on
+                    AppHost.idle(0);
+                    if (tap(dialog.getWindow().getDecorView())) {
                         AppHost.idle(Long.getLong("unity.wait", 3000));
                     }
                 }
@@ -49,11 +54,17 @@ public class AppStart {
                 if (started != null) {
                     System.out.println(">>> activity started: " + started + " " + started.getExtras());
                     if (started.getComponent() != null) {
-                        // Android would bring it up: the host builds it and lets it run.
+                        // Android would bring it up: the host builds it and lets it run (its video plays in real time).
                         Activity shown = AppHost.start(started).get();
-                        AppHost.idle(Long.getLong("unity.wait", 3000));
+                        DeviceMedia.play(Long.getLong("unity.wait", 3000));
                         System.out.println(">>> " + shown.getClass().getSimpleName() + " shown: "
                                 + texts(shown.getWindow().getDecorView()).replace('\n', ' '));
+                        if (tap(shown.getWindow().getDecorView())) {
+                            AppHost.idle(Long.getLong("unity.wait", 3000));
+                            Thread.sleep(Long.getLong("unity.pause", 500));
+                            AppHost.idle(0);
+                            System.out.println(">>> " + shown.getClass().getSimpleName() + " finishing: " + shown.isFinishing());
+                        }
                     }
                 }
             }
@@ -71,6 +82,10 @@ public class AppStart {
     private android.app.Dialog shownDialog;
 
     private static String texts(android.view.View view) {
+        if (view instanceof android.webkit.WebView) {
+            String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) view).getLastLoadedUrl();
+            return url == null || !view.isShown() ? "" : "[page " + url + "] ";
+        }
         if (view instanceof android.widget.TextView) {
             CharSequence text = ((android.widget.TextView) view).getText();
             return text.length() == 0 || view.getVisibility() != android.view.View.VISIBLE ? "" : "[" + text + "] ";
@@ -85,21 +100,98 @@ public class AppStart {
         return sb.toString();
     }
 
-    /** The shown view whose text is {@code text}, if any. */
-    private static android.view.View find(android.view.View view, String text) {
-        if (view instanceof android.widget.TextView) {
-            return view.isShown() && ((android.widget.TextView) view).getText().toString().equals(text) ? view : null;
+    /**
+     * Taps the first control named by -Dunity.tap (names separated by |) that the window shows: a view
+     * by its text or its id's name (e.g. closeButton), or a button of a page that a WebView shows.
+     */
+    private static boolean tap(android.view.View root) throws Exception {
+        for (String name : System.getProperty("unity.tap", "").split("\\|")) {
+            android.view.View view = name.isEmpty() ? null : find(root, name);
+            if (view != null) {
+                System.out.println(">>> the user taps [" + name + "]");
+                view.performClick();
+                return true;
+            }
+            for (android.webkit.WebView page : name.isEmpty() ? java.util.List.<android.webkit.WebView>of() : pages(root)) {
+                if (tapPage(page, name)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Taps the button {@code name} of the page a WebView loaded from a file, whose onclick calls a
+     * method of an object the app gave the page; the WebView runs it on its bridge thread.
+     */
+    private static boolean tapPage(android.webkit.WebView page, String name) throws Exception {
+        String url = org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl();
+        if (url == null || !url.startsWith("file://")) {
+            return false;
+        }
+        String html = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(url.substring(7))), "UTF-8");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("onclick=\"(\\w+)\\.(\\w+)\\(\\)\"[^>]*>\\s*"
+                + java.util.regex.Pattern.quote(name) + "\\s*<").matcher(html);
+        Object target = m.find() ? org.robolectric.Shadows.shadowOf(page).getJavascriptInterface(m.group(1)) : null;
+        Method method = target == null ? null : target.getClass().getMethod(m.group(2));
+        if (method == null || !method.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+            return false;
+        }
+        System.out.println(">>> the user taps [" + name + "] on the page " + url);
+        Thread bridge = new Thread(() -> {
+            try {
+                method.invoke(target);
+            } catch (ReflectiveOperationException e) {
+                e.printStackTrace(System.out);
+            }
+        }, "JavaBridge");
+        bridge.start();
+        bridge.join();
+        return true;
+    }
+
+    /** The shown view whose text or id name is {@code name}, if any. */
+    private static android.view.View find(android.view.View view, String name) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(name)
+                || name.equals(idName(view))) {
+            return view;
         }
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                android.view.View found = find(group.getChildAt(i), text);
+                android.view.View found = find(group.getChildAt(i), name);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** The name of the view's id when it is a resource id (one with a package, as android.R.id.*, R.id.*). */
+    private static String idName(android.view.View view) {
+        try {
+            return view.getId() >>> 24 == 0 ? null : view.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The shown WebViews under {@code view}. */
+    private static java.util.List<android.webkit.WebView> pages(android.view.View view) {
+        java.util.List<android.webkit.WebView> pages = new java.util.ArrayList<>();
+        if (view instanceof android.webkit.WebView && view.isShown()) {
+            pages.add((android.webkit.WebView) view);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                pages.addAll(pages(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return pages;
     }
 
     /** Calls a static bridge method, or an instance method on the bridge's GetInstance()/getInstance(). */
