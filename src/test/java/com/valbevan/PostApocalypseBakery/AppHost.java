@@ -187,6 +187,8 @@ public final class AppHost {
     public static Activity launchSplash() {
         reset();
         DeviceMedia.install();
+        // The manifest targets SDK 28: Android 10 and later give such an app legacy external storage.
+        org.robolectric.shadows.ShadowEnvironment.setIsExternalStorageLegacy(true);
         startServer();
         signAsUnknown();
         bindServices();
@@ -250,6 +252,32 @@ public final class AppHost {
         asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         idle(0);
         return true;
+    }
+
+    /**
+     * A DownloadManager request as Android 10 and later make it: an app that targets SDK 28 and has
+     * legacy external storage saves into a folder of its choice there (Robolectric's request allows
+     * the standard folders alone, as for an app that targets SDK 29).
+     */
+    @org.robolectric.annotation.Implements(android.app.DownloadManager.Request.class)
+    public static class DownloadRequest extends org.robolectric.shadows.ShadowDownloadManager.ShadowRequest {
+        @org.robolectric.annotation.RealObject
+        private android.app.DownloadManager.Request request;
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected android.app.DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) throws Exception {
+            if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 29
+                    || !android.os.Environment.isExternalStorageLegacy()) {
+                return super.setDestinationInExternalPublicDir(dirType, subPath);
+            }
+            File dir = android.os.Environment.getExternalStoragePublicDirectory(dirType);
+            if (!dir.isDirectory() && !dir.mkdirs()) {
+                throw new IllegalStateException("Unable to create directory: " + dir.getAbsolutePath());
+            }
+            setDestinationFromBase(dir, subPath);
+            return request;
+        }
     }
 
     /** Runs the main looper's tasks due within the next {@code millis} ms of its clock. */

@@ -18,7 +18,7 @@ import standin.StandInServer;
  * -Dunity="pkg.Class.method[:arg|arg];..." it then makes the bridge calls the game's scripts make.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DeviceMedia.Video.class, DeviceMedia.Retriever.class})
+@Config(shadows = {DeviceMedia.Video.class, DeviceMedia.Retriever.class, AppHost.DownloadRequest.class})
 public class AppStart {
     @Test
     public void start() throws Exception {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.content.Context;
@@ -43,11 +44,13 @@ import com.valretix.adx.view.AdxJavaScriptInterface;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -61,7 +64,7 @@ import standin.StandInServer;
  * The SDK's own ads (ADX) as the app shows them, with the stand-in server's ads.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DeviceMedia.Video.class, DeviceMedia.Retriever.class})
+@Config(shadows = {DeviceMedia.Video.class, DeviceMedia.Retriever.class, AppHost.DownloadRequest.class})
 public class AdxAdsTest {
 
     @After
@@ -266,7 +269,8 @@ public class AdxAdsTest {
         JumpHelper.getInstance().jump(main, ad(2, landing, "standin://open", "com.example.standin.game"), "b");
         assertEquals("standin://open", app.getNextStartedActivity().getDataString());
 
-        // APK download: after the mobile-data question, the download service gets the ad.
+        // APK download: after the mobile-data question, the download service gets the ad and enqueues
+        // the APK with the system's DownloadManager (the app has legacy external storage).
         JumpHelper.getInstance().jump(main, ad(7, StandInServer.url() + "valretix/creative/game.apk", "", "com.example.standin.other"), "b");
         AppHost.idle(100);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -280,6 +284,11 @@ public class AdxAdsTest {
         }
         assertNotNull(start);
         assertEquals("com.example.standin.other", ((AdData.AdInfo) start.getParcelableExtra(ApkDownloadService.EXTRA_ADINFO)).getBasicInfo().getPackageName());
+        Robolectric.buildIntentService(ApkDownloadService.class, start).create().handleIntent();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        assertEquals(StandInServer.url() + "valretix/creative/game.apk", shadowOf(downloads.getRequest(0)).getUri().toString());
+        reports("41", 1);
     }
 
     private static AdData.AdInfo ad(int jumpType, String targetUrl, String deepLink, String packageName) throws Exception {
