@@ -9,13 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
-import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.view.ViewGroup;
 import android.graphics.drawable.BitmapDrawable;
@@ -31,6 +31,7 @@ import com.brineria.gameworks_adsdk.gwadsdkcore.GWADSDKFactory;
 import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADRewardListener;
 import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADShowListener;
 import com.valbevan.PostApocalypseBakery.AppHost;
+import com.valbevan.PostApocalypseBakery.DeviceMedia;
 import com.valretix.ValretixAdsConfig;
 import com.valretix.adutil.JumpHelper;
 import com.valretix.adutil.download.ApkDownloadService;
@@ -43,12 +44,15 @@ import com.valretix.adx.view.AdxJavaScriptInterface;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,6 +64,7 @@ import standin.StandInServer;
  * The SDK's own ads (ADX) as the app shows them, with the stand-in server's ads.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DeviceMedia.Video.class, DeviceMedia.Retriever.class, AppHost.DownloadRequest.class})
 public class AdxAdsTest {
 
     @After
@@ -148,8 +153,7 @@ public class AdxAdsTest {
         ad = showVideo(main, 2000);
         reports("08", 1);
         AppHost.idle(2500);
-        shadowOf(find(ad, VideoView.class)).getOnCompletionListener().onCompletion(null);
-        AppHost.idle(100);
+        reports("07", 1);
         endCard(ad).close();
         AppHost.idle(100);
         assertTrue(heard.toString(), heard.contains("reward"));
@@ -265,7 +269,8 @@ public class AdxAdsTest {
         JumpHelper.getInstance().jump(main, ad(2, landing, "standin://open", "com.example.standin.game"), "b");
         assertEquals("standin://open", app.getNextStartedActivity().getDataString());
 
-        // APK download: after the mobile-data question, the download service gets the ad.
+        // APK download: after the mobile-data question, the download service gets the ad and enqueues
+        // the APK with the system's DownloadManager (the app has legacy external storage).
         JumpHelper.getInstance().jump(main, ad(7, StandInServer.url() + "valretix/creative/game.apk", "", "com.example.standin.other"), "b");
         AppHost.idle(100);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -279,6 +284,11 @@ public class AdxAdsTest {
         }
         assertNotNull(start);
         assertEquals("com.example.standin.other", ((AdData.AdInfo) start.getParcelableExtra(ApkDownloadService.EXTRA_ADINFO)).getBasicInfo().getPackageName());
+        Robolectric.buildIntentService(ApkDownloadService.class, start).create().handleIntent();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        assertEquals(StandInServer.url() + "valretix/creative/game.apk", shadowOf(downloads.getRequest(0)).getUri().toString());
+        reports("41", 1);
     }
 
     private static AdData.AdInfo ad(int jumpType, String targetUrl, String deepLink, String packageName) throws Exception {
@@ -290,12 +300,11 @@ public class AdxAdsTest {
 
     /**
      * Shows the video ad from the ad box (answering its mobile-data question with "watch")
-     * and plays it as the device would: a 1280x720 video of the given length, prepared.
+     * and plays it as the device would: a 1280x720 video of the given length, prepared and playing.
      */
     private static Activity showVideo(Activity main, int durationMillis) {
         String path = ValretixAdsConfig.AD_VIDEO_ROOT_PATH + File.separator + "video.mp4";
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(durationMillis, 0));
         // the priority platform (the own ads) has its next video loaded, so the mediation picks it
         AppHost.waitFor(() -> com.valretix.factory.VideoFactory.getInstance().getCacheReady(com.valretix.platform.video.ValretixVideo.NAME), 10000);
         GWADBox.showVideoAd(main);
@@ -308,10 +317,10 @@ public class AdxAdsTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(AdxVideoActivity.class.getName(), started.getComponent().getClassName());
         Activity ad = AppHost.start(started).get();
-        ShadowVideoView video = shadowOf(find(ad, VideoView.class));
-        assertEquals(path, video.getVideoPath());
-        video.setDuration(durationMillis);
-        video.getOnPreparedListener().onPrepared(null);
+        VideoView video = find(ad, VideoView.class);
+        assertEquals(path, shadowOf(video).getVideoPath());
+        assertTrue(video.isPlaying());
+        assertEquals(durationMillis, video.getDuration());
         return ad;
     }
 
