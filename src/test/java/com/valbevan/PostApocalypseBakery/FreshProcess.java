@@ -36,6 +36,7 @@ public final class FreshProcess implements TestEnvironmentLifecyclePlugin {
     private static final ClassLoader LOADER = FreshProcess.class.getClassLoader();
     private static Set<String> built;
     private static Object unsafe;
+    private static java.lang.reflect.Method shouldBeInitialized;
     /** The loader of this restore's initial values. */
     private static ClassLoader throwaway;
 
@@ -85,8 +86,9 @@ public final class FreshProcess implements TestEnvironmentLifecyclePlugin {
                 Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
                 f.setAccessible(true);
                 unsafe = f.get(null);
+                shouldBeInitialized = unsafe.getClass().getMethod("shouldBeInitialized", Class.class);
             }
-            boolean pending = (Boolean) unsafe.getClass().getMethod("shouldBeInitialized", Class.class).invoke(unsafe, cls);
+            boolean pending = (Boolean) shouldBeInitialized.invoke(unsafe, cls);
             return pending ? null : cls;
         } catch (ReflectiveOperationException | LinkageError e) {
             return null;
@@ -126,7 +128,7 @@ public final class FreshProcess implements TestEnvironmentLifecyclePlugin {
     }
 
     private static boolean isPristine(Object value) {
-        return value != null && value.getClass().getClassLoader() == throwaway;
+        return value != null && isPristineClass(value.getClass());
     }
 
     private static void restoreStatics(Class<?> real, Class<?> fresh) {
@@ -140,6 +142,7 @@ public final class FreshProcess implements TestEnvironmentLifecyclePlugin {
                 p.setAccessible(true);
                 restoreField(f, null, p.get(null), new IdentityHashMap<>());
             } catch (ReflectiveOperationException | RuntimeException e) {
+                // a field the tests can't reach stays as it is
             }
         }
     }
