@@ -76,6 +76,11 @@ public class AdxAdsTest {
     public void interstitialShowsCachedImageAndReportsShowClickClose() {
         Activity main = AppHost.launch();
         AppHost.waitFor(() -> GWADSDKFactory.getCustomADSDK("valretix").isInstAdAvaliable(), 10000);
+        // the priority platform (the own ads) has its interstitial loaded, so the mediation picks it
+        AppHost.waitFor(() -> {
+            com.valretix.platform.interstitial.BasePlatform own = com.valretix.factory.InterstitialFactory.getPlatform("pab_inst_block", "Valretix");
+            return own != null && own.getStatusCode("pab_inst_block") == 2;
+        }, 10000);
         assertTrue(new File(ValretixAdsConfig.AD_INTERSTITIAL_ROOT_PATH + "inst.png").isFile());
 
         GWADBox.showInterstitialAd(main);
