@@ -28,6 +28,8 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -40,6 +42,7 @@ public class DrawableAjaxCallback {
 
 	private static final String TAG = "DrawableAjaxCallback";
 	private static final LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(32);
+	private static final Map<ImageView, Object> pending = new WeakHashMap<ImageView, Object>();
 	private static final ExecutorService workers = Executors.newFixedThreadPool(2, r -> {
 		Thread t = new Thread(r, TAG);
 		t.setDaemon(true);
@@ -81,6 +84,8 @@ public class DrawableAjaxCallback {
 	}
 
 	private void load(final Context context, final ImageView iv, final String url) {
+		final Object token = new Object();
+		pending.put(iv, token);
 		if (url == null || url.length() == 0) {
 			callback(url, iv, null, 0);
 			return;
@@ -110,6 +115,9 @@ public class DrawableAjaxCallback {
 					@Override
 					public void run() {
 						showProgress(false);
+						if (pending.get(iv) != token) {
+							return;
+						}
 						Drawable drawable = bitmap == null ? null : new BitmapDrawable(context.getResources(), bitmap);
 						callback(url, iv, drawable, status);
 						if (drawable != null && options.fadeIn > 0) {
