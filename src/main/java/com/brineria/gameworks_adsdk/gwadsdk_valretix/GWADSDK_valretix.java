@@ -117,7 +117,7 @@ public class GWADSDK_valretix extends BaseGameworksAdTemplate implements IGamewo
 				}
 				
 		        mSplashAdServiceConnection = new SplashAdServiceConnection();		 
-		        currentActivity.bindService(
+		        currentActivity.getApplicationContext().bindService(
 		  			new Intent(currentActivity, SplashAdDataService.class),
 		  			mSplashAdServiceConnection,Context.BIND_AUTO_CREATE
 		        );   
@@ -409,7 +409,7 @@ public class GWADSDK_valretix extends BaseGameworksAdTemplate implements IGamewo
 		if(mSplashAdServiceConnection != null)
 		{
 		    // Unbinds the connection made in initComponents.
-		    currentActivity.unbindService(mSplashAdServiceConnection);
+		    currentActivity.getApplicationContext().unbindService(mSplashAdServiceConnection);
 		}
 		ValretixAds.onDestroy();
 	}
