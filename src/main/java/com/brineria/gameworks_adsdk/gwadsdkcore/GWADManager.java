@@ -59,8 +59,8 @@ public class GWADManager {
     public void initialize(Activity activity) {
         if (isSDKInitialized)
             return;
-        // The flag is set before permissions are granted. If the request is denied, calling
-        // initialize again does nothing.
+        // The flag is set before permissions are granted. If the request is denied, the flag is
+        // cleared so that initialize can be called again.
         isSDKInitialized = true;
         currentActivity = activity;
         // All further setup starts from the permission callback. If it fails, no config is read
@@ -100,6 +100,7 @@ public class GWADManager {
                     @Override
                     public void onFailed(int requestCode, List<String> deniedPermissions) {
                         if (requestCode == 104) {
+                            isSDKInitialized = false;
                             showToast(activity, "存储权限申请被拒绝，应用程序可能无法正常启动");
                         }
                         if (AndPermission.hasAlwaysDeniedPermission(activity, deniedPermissions)) {
@@ -330,6 +331,9 @@ public class GWADManager {
                     if (NetworkChecker.isNetworkWifi(pActivity)) {
                         showVideoAdInternal(pActivity);
                     } else {
+                        if (wifiCheckDialog != null) {
+                            wifiCheckDialog.dismiss();
+                        }
                         wifiCheckDialog = new MaterialDialog(pActivity)
                                 .setTitle("提示")
                                 .setMessage("您当前可能处在移动数据网络环境下，\n播放视频广告会消耗数据流量，要继续观看吗？");
