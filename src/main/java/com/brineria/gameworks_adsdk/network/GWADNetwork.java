@@ -99,10 +99,11 @@ public class GWADNetwork
         final Runnable requestPostRunnable = new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     byte[] entitydata = postString.getBytes( "UTF-8" );
                     URL url = new URL( requestUrl );
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     // 5 s read timeout and 6 s connect timeout. A timeout throws into the catch
                     // below and reports "unknown"/"network_err".
                     conn.setReadTimeout(5000);
@@ -146,7 +147,6 @@ public class GWADNetwork
                         } );
                     }
 
-                    conn.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
                     neventCallback.OnFail( new HashMap<String, String>()
@@ -156,6 +156,10 @@ public class GWADNetwork
                             put( "code", "network_err");
                         }
                     } );
+                } finally {
+                    if( conn != null ) {
+                        conn.disconnect();
+                    }
                 }
             }
         };
