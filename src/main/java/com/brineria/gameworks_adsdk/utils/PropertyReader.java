@@ -38,7 +38,7 @@ public class PropertyReader
             String val = prop.get( name );
             Pattern pm = Pattern.compile( PropertyReader.regexFloat );
             Matcher m = pm.matcher( val );
-            if( m.find() )
+            if( m.find() && m.group().length() > 1 )
             {
                 return Float.parseFloat( m.group() );
             }
@@ -63,7 +63,10 @@ public class PropertyReader
             String val = prop.get( name );
             // Every non-digit is removed, so "-12" gives 12 and "1.5" gives 15.
             val = val.replaceAll( "[^0-9]", "");
-            return Integer.parseInt( val );
+            if( val.length() > 0 )
+            {
+                return Integer.parseInt( val );
+            }
         }
 
         return def;
