@@ -109,6 +109,14 @@ public class SplashActivity extends Activity {
 			imageView.setImageBitmap(bitMap);
 		} catch (Exception exception) {
 			exception.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
