@@ -32,10 +32,9 @@ public class GWCoreUtils {
 	 * empty file and a read failure both return "".
 	 */
 	public static String readTextFileFromAssets(Context ctx, String fileName) {
-		try {
-			InputStream is = ctx.getResources().getAssets().open(fileName);
-			InputStreamReader isr = new InputStreamReader(is, "UTF-8");
-			BufferedReader br = new BufferedReader(isr);
+		try (InputStream is = ctx.getResources().getAssets().open(fileName);
+				InputStreamReader isr = new InputStreamReader(is, "UTF-8");
+				BufferedReader br = new BufferedReader(isr)) {
 
 			String line = "";
 			StringBuffer buffer = new StringBuffer(line);
