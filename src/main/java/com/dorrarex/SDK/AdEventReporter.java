@@ -20,7 +20,7 @@ public class AdEventReporter {
      * Replaced by reportCallEvent for call events and by reportEventToServer on Play; video events
      * reuse whichever value was set last.
      */
-    private String adRequestId;
+    private volatile String adRequestId;
     private boolean hasAction = false;
     private float startPosition = 0;
     private boolean muted = false;
