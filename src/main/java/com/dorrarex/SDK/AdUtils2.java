@@ -14,6 +14,7 @@ import android.util.DisplayMetrics;
 import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
@@ -66,6 +67,8 @@ public class AdUtils2 {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            closeQuietly(is);
         }
     }
 
@@ -115,6 +118,8 @@ public class AdUtils2 {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            closeQuietly(in);
         }
         return toHexString(digest.digest());
     }
@@ -419,6 +424,9 @@ public class AdUtils2 {
                     String value = "";
                     // Primitive arrays cannot be cast to Object[], so elements are read through
                     // reflection.
+                    if (config.getBundle().get(key) == null) {
+                        continue;
+                    }
                     if (config.getBundle().get(key).getClass().isArray()) {
                         Object array = config.getBundle().get(key);
                         for (int i = 0, len = Array.getLength(array); i < len; i++) {
@@ -489,12 +497,16 @@ public class AdUtils2 {
 
         // 写入文件
         ObjectOutputStream objOut;
+        FileOutputStream fileOut = null;
         try {
-            objOut = new ObjectOutputStream(new FileOutputStream(file));
+            fileOut = new FileOutputStream(file);
+            objOut = new ObjectOutputStream(fileOut);
             objOut.writeObject(obj);
             objOut.close();
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(fileOut);
+            file.delete();
         }
     }
 
@@ -507,13 +519,15 @@ public class AdUtils2 {
         }
         // 写入文件
         ObjectOutputStream objOut;
+        FileOutputStream fileOut = null;
         try {
             File file = new File(filePath);
             if (file.exists()) {
                 file.delete();
             }
 
-            objOut = new ObjectOutputStream(new FileOutputStream(file));
+            fileOut = new FileOutputStream(file);
+            objOut = new ObjectOutputStream(fileOut);
             // The JSON is stored as a serialized Base64 string. readJsonFromFile must use the same
             // UTF-8 and NO_WRAP settings to read it back.
             String b64String = Base64.encodeToString(json.toString().getBytes("UTF-8"), Base64.NO_WRAP);
@@ -521,6 +535,7 @@ public class AdUtils2 {
             objOut.close();
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(fileOut);
         }
     }
 
@@ -670,10 +685,12 @@ public class AdUtils2 {
         // Returns null when the file is missing, empty, unreadable or of an unknown class.
         Object obj = null;
         ObjectInputStream objIn = null;
+        FileInputStream fileIn = null;
         try {
             File file = new File(filePath);
             if (file.exists()) {
-                objIn = new ObjectInputStream(new FileInputStream(file));
+                fileIn = new FileInputStream(file);
+                objIn = new ObjectInputStream(fileIn);
                 obj = objIn.readObject();
 
                 // 读取到空对象时删除文件
@@ -708,6 +725,7 @@ public class AdUtils2 {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            closeQuietly(fileIn);
         }
         return obj;
     }
@@ -718,10 +736,12 @@ public class AdUtils2 {
     public static JSONObject readJsonFromFile(String filePath) {
         JSONObject json = null;
         ObjectInputStream objIn = null;
+        FileInputStream fileIn = null;
         try {
             File file = new File(filePath);
             if (file.exists()) {
-                objIn = new ObjectInputStream(new FileInputStream(file));
+                fileIn = new FileInputStream(file);
+                objIn = new ObjectInputStream(fileIn);
                 String b64String = (String) objIn.readObject();
                 // An empty stored string or invalid JSON leaves the result null.
                 if (b64String.length() > 0) {
@@ -734,8 +754,10 @@ public class AdUtils2 {
                 }
                 objIn.close();
             }
-        } catch (IOException | ClassNotFoundException e) {
+        } catch (IOException | ClassNotFoundException | ClassCastException | IllegalArgumentException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fileIn);
         }
         return json;
     }
@@ -751,9 +773,9 @@ public class AdUtils2 {
             if (query.indexOf('&') > 0) {
                 String[] queryArr = query.split("&");
                 for (String itemKeyValue : queryArr) {
-                    String[] item = itemKeyValue.split("=");
+                    String[] item = itemKeyValue.split("=", 2);
                     // 参数值需要 URL 解码
-                    if (item[1] != null) {
+                    if (item.length > 1) {
                         try {
                             String value = java.net.URLDecoder.decode(item[1], "utf-8");
                             if (value != null) {
@@ -765,10 +787,10 @@ public class AdUtils2 {
                     }
                 }
             } else {
-                String[] item = query.split("=");
+                String[] item = query.split("=", 2);
 
                 try {
-                    String value = java.net.URLDecoder.decode(item[1], "utf-8");
+                    String value = item.length > 1 ? java.net.URLDecoder.decode(item[1], "utf-8") : null;
                     if (value != null) {
                         queryMap.put(item[0], value);
                     }
@@ -786,9 +808,10 @@ public class AdUtils2 {
      */
     public static byte[] readFileBytes(String path) {
         // Returns null when the file is missing or cannot be read.
+        FileInputStream inputStream = null;
         try {
             File file = new File(path);
-            FileInputStream inputStream = new FileInputStream(file);
+            inputStream = new FileInputStream(file);
 
             ByteArrayOutputStream output = new ByteArrayOutputStream();
 
@@ -806,6 +829,8 @@ public class AdUtils2 {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(inputStream);
         }
         return null;
     }
@@ -823,6 +848,16 @@ public class AdUtils2 {
             result.put(key, jsonObj.get(key));
         }
         return result;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 }
