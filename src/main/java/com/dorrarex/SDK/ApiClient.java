@@ -152,8 +152,14 @@ class ApiClient {
                     connection.setDoOutput(true);
                     connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                     java.io.OutputStream out = connection.getOutputStream();
-                    out.write(apiRequest.getBody().toString().getBytes("UTF-8"));
-                    out.close();
+                    try {
+                        out.write(apiRequest.getBody().toString().getBytes("UTF-8"));
+                    } catch (java.io.IOException e) {
+                        connection.disconnect();
+                        throw e;
+                    } finally {
+                        out.close();
+                    }
                 }
                 return connection;
             } catch (java.net.MalformedURLException e) {
