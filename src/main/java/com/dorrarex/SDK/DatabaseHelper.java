@@ -13,7 +13,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public DatabaseHelper(Context context)
     {
         // Raising this version number makes the framework call onUpgrade with that number as
-        // newVersion, and the switch there is keyed on newVersion.
+        // newVersion, and the switch there is keyed on oldVersion.
         super(context,"dorrarex_db",null,4);
     }
 
@@ -201,13 +201,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The cases fall through on purpose, so a lower case also runs every later step. Because the
-     * switch reads newVersion and the helper passes 4, only the case 4 branch runs, whatever
-     * oldVersion is.
+     * The cases fall through on purpose, so a lower case also runs every later step. The switch
+     * reads oldVersion, so the upgrade starts at the step for the installed version.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion,int newVersion) { 
-        switch (newVersion){
+        switch (oldVersion){
 
             case 1:
             // Rebuilds the downloaded table, then drops and recreates the event tables, which
@@ -222,10 +221,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             case 3:addColumn(db, "ADDownloadedTable", "marketName", "varchar(200)");
             case 4:
                 // Discards every cached download row. The drop also removes the table's triggers,
-                // so they are recreated after the table. ADFileTable is not touched here.
+                // so they are recreated after the table. ADFileTable is rebuilt empty to match.
                 // TrackingTable is created without a drop, so it must not already exist.
                 db.execSQL("DROP TABLE ADDownloadedTable;");
+                db.execSQL("drop table if exists ADFileTable");
                 createTable(db,"ADDownloadedTable");
+                createTable(db,"ADFileTable");
                 createTable(db,"TrackingTable");
                 createFileInsertTrigger(db);
                 createFileDeleteTrigger(db);
