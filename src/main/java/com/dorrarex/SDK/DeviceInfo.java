@@ -372,7 +372,7 @@ public class DeviceInfo {
             TelephonyManager manager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
             if (manager != null) {
-                carrierName = manager.getNetworkOperator();
+                carrierName = manager.getNetworkOperatorName();
             }
 
             if (carrierName == null || carrierName.length() == 0) {
