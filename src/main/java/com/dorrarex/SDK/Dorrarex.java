@@ -241,8 +241,6 @@ public class Dorrarex {
                                 if (!preloadManager
                                         .isPreloading()) {
                                     startPreloadManager();
-                                } else {
-                                    startEventReporting();
                                 }
 
                             }
@@ -1217,10 +1215,12 @@ public class Dorrarex {
         currentAdConfig = null;
         releaseVideoController();
         uploadBuryPoints();
-        PreloadAdManager.getInstance().onAdPlayed(
-                getCurrentAdItem());
-        PreloadAdManager.getInstance().removeCampaign(
-                String.valueOf(getCurrentAdItem().getCampaignId()));
+        if (getCurrentAdItem() != null) {
+            PreloadAdManager.getInstance().onAdPlayed(
+                    getCurrentAdItem());
+            PreloadAdManager.getInstance().removeCampaign(
+                    String.valueOf(getCurrentAdItem().getCampaignId()));
+        }
     }
 
     public void addEventListeners(DorrarexVideoADListener listener) {
@@ -1659,10 +1659,15 @@ public class Dorrarex {
             getVideoADListeners().remove(listener);
         }
         if (networkListening) {
-            NetworkUtils.unregisterConnectivityListener(currentActivity);
+            NetworkUtils.unregisterConnectivityListener(appContext);
             networkListening = false;
         }
         if (downloadReceiver != null && receiverRegistered) {
+            try {
+                appContext.unregisterReceiver(downloadReceiver);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             receiverRegistered = false;
         }
         currentActivity = null;
@@ -1728,6 +1733,8 @@ public class Dorrarex {
 
             if (!FileCache.getCacheDir().exists()) {
                 sdkInitialized = false;
+                activity.getApplication().unregisterActivityLifecycleCallbacks(
+                        lifecycleCallbacks);
                 Logger.error(TAG, ErrorCode.SDK_ERROR_CODE_NO_STORAGE_PATH.toString());
                 return false;
             }
