@@ -260,7 +260,7 @@ class FileCache {
 
                 if (file1.isFile()) {//判断是文件还是文件夹
                     if (!deleteWithRename(file1)) {//删除文件
-                        Logger.warn("Dorrarex", file.getName() + " delete failed");
+                        Logger.warn("Dorrarex", file1.getName() + " delete failed");
                     }
 
                 } else if (file1.isDirectory()) {//循环递归删除文件夹
