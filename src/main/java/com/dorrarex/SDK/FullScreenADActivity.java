@@ -41,14 +41,22 @@ public class FullScreenADActivity extends Activity implements VideoFragment.OnVi
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
         root = new FrameLayout(this);
-        root.setId(VideoFragment.generateViewId());
+        root.setId(savedInstanceState != null ? savedInstanceState.getInt("rootId") : VideoFragment.generateViewId());
         root.setBackgroundColor(Color.BLACK);
         setContentView(root);
         if (savedInstanceState == null) {
             VideoFragment fragment = createFragment(intent, intent.getBooleanExtra("ifMute", false) ? 0 : 1);
             fragment.setVideoListener(new VideoCallback());
             getFragmentManager().beginTransaction().add(root.getId(), fragment).commit();
+        } else if (getFragmentManager().findFragmentById(root.getId()) instanceof VideoFragment) {
+            ((VideoFragment) getFragmentManager().findFragmentById(root.getId())).setVideoListener(new VideoCallback());
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("rootId", root.getId());
     }
 
     /**
