@@ -65,9 +65,9 @@ class LogManager {
         }
         try {
             boolean append = logFile.length() + pending.length() <= maxSize;
-            FileWriter writer = new FileWriter(logFile, append);
-            writer.write(pending.toString());
-            writer.close();
+            try (FileWriter writer = new FileWriter(logFile, append)) {
+                writer.write(pending.toString());
+            }
             pending.setLength(0);
         } catch (IOException e) {
             e.printStackTrace();
