@@ -85,9 +85,10 @@ abstract class NetworkTask implements Runnable {
 				
 				// Look for redirects
 				boolean redirect = true;
+				String requestMethod = connection.getRequestMethod();
 				// Follows 301, 302 and 303 until another code arrives. A redirected connection
-				// carries only the headers below and uses the default GET method, so its body is
-				// not read later.
+				// carries only the headers below and uses the default GET method; whether its body
+				// is read depends on the original method.
 				while (redirect) {
 					redirect = false;
 					
@@ -105,6 +106,7 @@ abstract class NetworkTask implements Runnable {
 							String cookies = connection.getHeaderField("Set-Cookie");
 							
 							// Open new connection
+							connection.disconnect();
 							connection = (HttpURLConnection) new URL(newUrl).openConnection();
 							
 							// Set all headers
@@ -139,7 +141,7 @@ abstract class NetworkTask implements Runnable {
 				inputStream = new BufferedInputStream(errorStream);
 				ByteArrayOutputStream dataStream = null;
 				// GET responses are not read
-				if(connection.getRequestMethod().toUpperCase().equals("GET"))
+				if(requestMethod.toUpperCase().equals("GET"))
 					dataStream = new ByteArrayOutputStream();
 				else {
 					dataStream = new ByteArrayOutputStream();
@@ -160,7 +162,7 @@ abstract class NetworkTask implements Runnable {
 					}
 				} else {
 					try {
-						if(connection.getRequestMethod().toUpperCase().equals("GET"))
+						if(requestMethod.toUpperCase().equals("GET"))
 						{
 							request.getCallback().onResponse(apiResponse, null, null);
 							return;
@@ -218,7 +220,7 @@ abstract class NetworkTask implements Runnable {
 								
 								request.getCallback().onResponse(apiResponse, null, new Error(dataStream.toString("UTF-8")));
 								
-								Logger.logError("Dorrarex", ErrorCode.API_ERROR_ALTHOUGH_SUCCESS.toString(), jsonObject.getString("message"));
+								Logger.logError("Dorrarex", ErrorCode.API_ERROR_ALTHOUGH_SUCCESS.toString(), jsonObject.optString("message"));
 								return;
 							} catch (Exception exception) {
 								exception.printStackTrace();
