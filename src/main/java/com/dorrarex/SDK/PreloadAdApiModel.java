@@ -175,7 +175,7 @@ class PreloadAdApiModel extends AdModule {
                             int count = ads.size();
                             for (int i = 0; i < finalCount; i++) {
                                 for (int j = 0; j < count; j++) {
-                                    if (cids[i].equals(String.valueOf(ads.get(j).getCampaignId()))) {
+                                    if (cids[i] != null && cids[i].equals(String.valueOf(ads.get(j).getCampaignId()))) {
                                         try {
                                             map.put(String.valueOf(ads.get(j).getCampaignId()), ads.get(j));
                                             break;
@@ -242,6 +242,8 @@ class PreloadAdApiModel extends AdModule {
                                     }, 500);
                                 }
                             });
+                        } else {
+                            PreloadAdManager.getInstance().parsePreloadVideos(response);
                         }
                     }
                 }, false);
