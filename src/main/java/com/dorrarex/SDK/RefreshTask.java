@@ -9,6 +9,7 @@ public class RefreshTask extends TimerTask {
     private WeakReference<Dorrarex> activityRef;
     // period in milliseconds
     private long interval;
+    private Timer timer;
 
     public RefreshTask(Dorrarex activity, long period) {
 
@@ -21,8 +22,13 @@ public class RefreshTask extends TimerTask {
 
     @Override
     public void run() {
-        if (NetworkUtils.isNetworkAvailable(activityRef.get().getContext())) {
-            activityRef.get().checkFirstLaunch();
+        Dorrarex activity = activityRef != null ? activityRef.get() : null;
+        if (activity == null) {
+            cancel();
+            return;
+        }
+        if (NetworkUtils.isNetworkAvailable(activity.getContext())) {
+            activity.checkFirstLaunch();
         }
 
         // The stored period is in ms and the config value is in seconds, e.g. 30 gives 30000. When
@@ -30,8 +36,13 @@ public class RefreshTask extends TimerTask {
         // run comes one new period later.
         if (this.interval != SdkConfig.getInstance().getRefreshInterval() * 1000) {
             cancel();
+            if (this.timer != null) {
+                this.timer.cancel();
+            }
             Timer adRefreshTimer = new Timer();
-            adRefreshTimer.schedule(new RefreshTask(activityRef.get(), SdkConfig.getInstance().getRefreshInterval() * 1000),
+            RefreshTask nextTask = new RefreshTask(activity, SdkConfig.getInstance().getRefreshInterval() * 1000);
+            nextTask.timer = adRefreshTimer;
+            adRefreshTimer.schedule(nextTask,
                     SdkConfig.getInstance().getRefreshInterval() * 1000, SdkConfig.getInstance().getRefreshInterval() * 1000);
         }
     }
