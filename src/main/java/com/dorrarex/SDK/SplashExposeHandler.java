@@ -60,7 +60,8 @@ public class SplashExposeHandler extends AdModule {
         if(jsonStr!=null && !jsonStr.equals("")){
             SaveExposeDataItem dataItem = new SaveExposeDataItem();
             try {
-                dataItem.setToken(jsonObject.getString("requestID"));
+                JSONObject source = jsonObject.has("requestID") ? jsonObject : jsonObject.getJSONObject("request");
+                dataItem.setToken(source.getString("requestID"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
