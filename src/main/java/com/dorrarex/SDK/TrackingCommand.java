@@ -52,7 +52,7 @@ public class TrackingCommand extends AdModule {
 
                 @Override
                 public void onError(com.dorrarex.SDK.Error e) {
-
+                    Logger.error("TrackingCommand", "Could not store failed tracking URL " + url + ": " + e);
                 }
             });
         }
