@@ -539,7 +539,7 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
     @Override
     public void onResume() {
         super.onResume();
-        if (savedPosition > 0) {
+        if (savedPosition > 0 && videoView != null) {
             videoView.seekTo(savedPosition);
             videoView.start();
         }
@@ -616,7 +616,7 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
             container.addView(soundButton);
 
             closeButton = new ImageButton(activity);
-            soundButton.setId(generateViewId());
+            closeButton.setId(generateViewId());
             closeButton.setScaleType(ImageButton.ScaleType.FIT_CENTER);
             closeButton.setVisibility(View.GONE);
             closeButton.setBackgroundColor(Color.TRANSPARENT);
