@@ -79,6 +79,10 @@ class ZipUnpacker {
 							if (length <= 0) break;
 							closeablesOutput.write(buffer, 0, length);
 						}
+						closeablesInput.close();
+						closeablesInput = null;
+						closeablesOutput.close();
+						closeablesOutput = null;
 					}
 
 					// Runs here on success and in the catch after an IOException. A runtime
