@@ -47,7 +47,7 @@ public class DownloadManager2 {
             if (cursor != null && cursor.moveToFirst()
                     && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                 Intent install = new Intent(Intent.ACTION_VIEW);
-                install.setDataAndType(Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))),
+                install.setDataAndType(manager.getUriForDownloadedFile(id),
                         "application/vnd.android.package-archive");
                 install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(install);
