@@ -21,6 +21,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -70,7 +71,7 @@ public class DbOperator {
         return helper.getWritableDatabase();
     }
 
-    private SQLiteDatabase getReadableDatabase(DatabaseHelper helper) {
+    private synchronized SQLiteDatabase getReadableDatabase(DatabaseHelper helper) {
         mOpenCounter.incrementAndGet();
         return helper.getReadableDatabase();
     }
@@ -79,7 +80,7 @@ public class DbOperator {
      * The database is closed only when the last holder releases it. For example, two open tasks
      * bring the counter to 2; the first close leaves it at 1 and the handle stays open.
      */
-    private void closeDatabase(SQLiteDatabase db) {
+    private synchronized void closeDatabase(SQLiteDatabase db) {
         int current = mOpenCounter.decrementAndGet();
         if (current == 0) {
             db.close();
@@ -296,8 +297,9 @@ public class DbOperator {
                 // whenever whereKey is non-empty. A null or empty whereKey leaves the clause null,
                 // which updates every row.
                 if (!TextUtils.isEmpty(whereKey)) {
-                    whereClause = "";
+                    whereClause = "0";
                     if (whereValues.length > 0) {
+                        whereClause = "";
                         for (int i = 0; i < whereValues.length; i++) {
                             if (i == whereValues.length - 1) {
                                 whereClause = whereClause + whereKey + "=?";
@@ -326,7 +328,7 @@ public class DbOperator {
 
                 try {
                     // If no key matched a column, the value set is empty and update() throws. The
-                    // generic handler below only prints that exception and does not call the
+                    // generic handler below prints that exception and reports it to the
                     // listener. The returned count is 0 when no row matched, and that case is
                     // reported as success.
                     affectedRows = db.update(TableName, finalContentValues, whereClause, whereValues);
@@ -346,6 +348,9 @@ public class DbOperator {
                     }
                     se.printStackTrace();
                 } catch (Exception e) {
+                    if (lisenter != null) {
+                        lisenter.onError(new Error("update failed:" + e.getMessage()));
+                    }
                     e.printStackTrace();
                 } finally {
 
@@ -412,6 +417,11 @@ public class DbOperator {
                     }
                 }
             };
+
+            if (Thread.currentThread() == sWorkerThread) {
+                getTaskResult.run();
+                return;
+            }
 
             // The FutureTask is used only to wait for completion. run() catches its own
             // exceptions, so get() does not normally see them.
@@ -570,8 +580,9 @@ public class DbOperator {
                     String whereClauser = null;
 
                     if (!TextUtils.isEmpty(whereKey)) {
-                        whereClauser = "";
+                        whereClauser = "0";
                         if (whereValues.length > 0) {
+                            whereClauser = "";
                             for (int i = 0; i < whereValues.length; i++) {
                                 if (i == whereValues.length - 1) {
                                     whereClauser = whereClauser + whereKey + "=?";
@@ -607,14 +618,24 @@ public class DbOperator {
      * instance still keeps its own helper and open counter.
      */
     private ExecutorService getExecutorService() {
-        if (sExecutorService == null) {
-            sExecutorService = Executors.newSingleThreadExecutor();
+        synchronized (DbOperator.class) {
+            if (sExecutorService == null) {
+                sExecutorService = Executors.newSingleThreadExecutor(new ThreadFactory() {
+                    @Override
+                    public Thread newThread(Runnable r) {
+                        sWorkerThread = Executors.defaultThreadFactory().newThread(r);
+                        return sWorkerThread;
+                    }
+                });
+            }
         }
 
         return sExecutorService;
     }
 
     private static ExecutorService sExecutorService;
+
+    private static volatile Thread sWorkerThread;
 
     /**
      * 删除超出设定数量的行
