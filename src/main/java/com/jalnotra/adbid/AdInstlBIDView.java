@@ -15,6 +15,9 @@ import android.webkit.WebResourceResponse;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.jalnotra.KyAdBaseView;
 import com.jalnotra.interfaces.OnAdViewListener;
 import com.jalnotra.mraid.MraidView;
@@ -101,8 +104,17 @@ public class AdInstlBIDView extends KyAdBaseView implements View.OnTouchListener
         addView(ad, adParams);
         ImageView close = new ImageView(activity);
         close.setId(30002);
-        close.setBackgroundDrawable(new BitmapDrawable(activity.getResources(),
-                getClass().getResourceAsStream("/assets/close_ad_btn.png")));
+        InputStream closeIn = getClass().getResourceAsStream("/assets/close_ad_btn.png");
+        try {
+            close.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), closeIn));
+        } finally {
+            if (closeIn != null) {
+                try {
+                    closeIn.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
         close.setOnTouchListener(this);
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(side / 8, side / 8);
         closeParams.addRule(ALIGN_TOP, 30001);
@@ -179,7 +191,7 @@ public class AdInstlBIDView extends KyAdBaseView implements View.OnTouchListener
 
     @Override
     public void mraidNativeFeatureOpenDeeplink(String url) {
-        handleUrl(url, adsBean, requestBean, adConfig);
+        handleUrl(Uri.parse(url).getQueryParameter("url"), adsBean, requestBean, adConfig);
     }
 
     @Override
