@@ -374,7 +374,7 @@ public class AdSpreadBIDView extends KyAdBaseView implements View.OnTouchListene
 					Message reqMsg = new Message();
 					reqMsg.copyFrom(msg);
 					reqMsg.what = 8;
-					if(adView.adsBean.getDisplaySeconds()!=0 && adView.adsBean.getCountdownSeconds()==0){
+					if(adView.adsBean != null && adView.adsBean.getDisplaySeconds()!=0 && adView.adsBean.getCountdownSeconds()==0){
 						
 					}
 					else
@@ -697,7 +697,7 @@ public class AdSpreadBIDView extends KyAdBaseView implements View.OnTouchListene
 		imageCache = new LruCache<String, Bitmap>(maxMem / 4) {
 			@Override
 			protected int sizeOf(String key, Bitmap value) {
-				return value.getHeight() * value.getHeight() * 7 / 4;
+				return value.getWidth() * value.getHeight() * 7 / 4;
 			}
 		};
 		prefs = MraidView.MessageHelper.getPreferences(getContext(), "sp_spread_info");
@@ -707,18 +707,18 @@ public class AdSpreadBIDView extends KyAdBaseView implements View.OnTouchListene
 		if (cacheSeconds > 5l)
 		{
 			reqScheduler.execute(new KyAdBaseView.AdRequestTask("bi=" + requestBean.getBundleId()
-					+ "&an=" + requestBean.getAppName() + "&aid=" + requestBean.getAppId()
+					+ "&an=" + URLEncoder.encode(requestBean.getAppName()) + "&aid=" + requestBean.getAppId()
 					+ "&sv=" + requestBean.getSdkVersion() + "&cv=" + requestBean.getClientVersion()
 					+ "&sy=" + requestBean.getOsType() + "&st=" + requestBean.getAdType()
 					+ "&as=" + requestBean.getAdSize() + "&ac=" + requestBean.getAdCount()
 					+ "&tm=" + requestBean.getRequestTime() + "&se=" + requestBean.getScreenSize()
-					+ "&ti=" + requestBean.getTerminalInfo() + "&ud=" + requestBean.getUuid()
+					+ "&ti=" + URLEncoder.encode(requestBean.getTerminalInfo()) + "&ud=" + requestBean.getUuid()
 					+ "&to=" + requestBean.getToken() + "&ro=" + requestBean.getRotation()
 					+ "&re=" + requestBean.getResolution() + "&dt=" + requestBean.getDeviceType()
 					+ "&db=" + requestBean.getDeviceBrand() + "&lat=" + requestBean.getLatitude()
 					+ "&lon=" + requestBean.getLongitude() + "&nt=" + requestBean.getNetworkType()
 					+ "&src=" + requestBean.getSource() + "&du=" + requestBean.getDuration()
-					+ "&gd=" + requestBean.getGender() + "&ua=" + requestBean.getUserAgent()
+					+ "&gd=" + requestBean.getGender() + "&ua=" + URLEncoder.encode(requestBean.getUserAgent())
 					+ "&andid=" + requestBean.getAndroidId() + "&html5=" + requestBean.getHtmlSupport()
 					+ "&deny=" + requestBean.getDeny() + "&blac=" + requestBean.getBlacklist()
 					+ "&cid=" + requestBean.getChannelId() + "&ov=" + requestBean.getOsVersion()
@@ -1032,10 +1032,10 @@ public class AdSpreadBIDView extends KyAdBaseView implements View.OnTouchListene
 			} else {
 				adsBean.setUpX((int) me.getX());
 				adsBean.setUpY((int) me.getY());
-				if (clickArea != null && (clickArea.contains(
-								(int) me.getX(), (int) me.getY())
+				if ((clickArea != null && clickArea.contains(
+								(int) me.getX(), (int) me.getY()))
 								|| v.getId() == 70006 || v
-								.getId() == 20005)) {
+								.getId() == 20005) {
 
 					if (prepareAdData(adsBean)) {
 					if (v.getId() == 70006) {
@@ -1135,14 +1135,23 @@ public class AdSpreadBIDView extends KyAdBaseView implements View.OnTouchListene
 	public void destroy() {
         try {
 
+            WebView rich = (WebView) rootLayout.findViewById(70007);
             rootLayout.removeAllViews();
             adBuilder.removeAllViews();
+            if (rich != null) {
+                rich.getClass().getMethod("onPause")
+                        .invoke(rich, (Object[]) null);
+                if (rich.getParent() != null)
+                    ((ViewGroup) rich.getParent()).removeView(rich);
+                rich.removeAllViews();
+                rich.destroy();
+            }
 
             rootLayout = null;
             adBuilder = null;
 
             imageCache.evictAll();
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
             handler = null;
         } catch (Exception e) {
             e.printStackTrace();
