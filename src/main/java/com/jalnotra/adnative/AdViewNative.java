@@ -20,6 +20,8 @@ import com.jalnotra.interfaces.NativeAdCallBack;
 import com.jalnotra.obj.AdBean;
 import com.jalnotra.obj.NativeAdBean;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -118,9 +120,9 @@ public class AdViewNative
 				{
 					if (iconObject.has("url"))
 						nativeadbean.setIconUrl(iconObject.optString("url", null));
-					if (iconObject.has("height"))
+					if (iconObject.has("h"))
 						nativeadbean.setIconHeight(iconObject.optInt("h", 0));
-					if (iconObject.has("width"))
+					if (iconObject.has("w"))
 						nativeadbean.setIconWidth(iconObject.optInt("w", 0));
 				}
 			}
@@ -134,9 +136,9 @@ public class AdViewNative
 				{
 					if (logoObject.has("url"))
 						nativeadbean.setLogoUrl(logoObject.optString("url", null));
-					if (logoObject.has("height"))
+					if (logoObject.has("h"))
 					    nativeadbean.setLogoHeight(logoObject.optInt("h", 0));
-					if (logoObject.has("width"))
+					if (logoObject.has("w"))
 						nativeadbean.setLogoWidth(logoObject.optInt("w", 0));
 				}
 			}
@@ -153,9 +155,9 @@ public class AdViewNative
 					{
 						if (imageObject.has("url"))
 							nativeadbean.setImageUrl(imageObject.optString("url", null));
-						if (imageObject.has("height"))
+						if (imageObject.has("h"))
 							nativeadbean.setImageHeight(imageObject.optInt("h", 0));
-						if (imageObject.has("width"))
+						if (imageObject.has("w"))
 							nativeadbean.setImageWidth(imageObject.optInt("w", 0));
 					}
 				}
@@ -224,7 +226,7 @@ public class AdViewNative
 			if (!iterator.hasNext())
 				break;
 			String key = (String) iterator.next();
-			query = (new StringBuilder()).append(query).append("&").append(key).append("=").append(hashmap.get(key)).toString();
+			query = (new StringBuilder()).append(query).append("&").append(key).append("=").append(encodeValue(hashmap.get(key))).toString();
 		} while (true);
 		if (query.length() > 0 && query.startsWith("&"))
 		{
@@ -234,6 +236,17 @@ public class AdViewNative
 		else
 		{
 			return query;
+		}
+	}
+
+	private static String encodeValue(Object value)
+	{
+		try
+		{
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException encodingException)
+		{
+			return String.valueOf(value);
 		}
 	}
 
@@ -247,6 +260,8 @@ public class AdViewNative
 			JSONArray jsonarray = new JSONArray(adsJson);
 			for (int i = 0; i < jsonarray.length(); i++)
 			{
+				try
+				{
 				JSONObject jsonobject = jsonarray.getJSONObject(i);
 				AdBean adbean = new AdBean();
 				String aic = jsonobject.optString("aic", null);
@@ -358,21 +373,25 @@ public class AdViewNative
 							adbean.setAdWidth(Integer.valueOf(Integer.parseInt(adSize.split("x")[0])));
 						} catch (Exception sizeException)
 						{
-							adbean.setAdHeight(Integer.valueOf(320));
-							adbean.setAdWidth(Integer.valueOf(50));
+							adbean.setAdHeight(Integer.valueOf(50));
+							adbean.setAdWidth(Integer.valueOf(320));
 						}
 					}
 
 				}
 				applyNativeData(jsonobject.optString("native"), adbean);
-				if (jsonobject.has("adLogo"))
+				if (jsonobject.has("adLogo") && adbean.getNativeAdBean() != null)
 					adbean.getNativeAdBean().setAdLogoFlag(jsonobject.optString("adLogo"));
-				if (jsonobject.has("adIcon"))
+				if (jsonobject.has("adIcon") && adbean.getNativeAdBean() != null)
 					adbean.getNativeAdBean().setAdIconFlag(jsonobject.optString("adIcon"));
 				JSONArray extArray = jsonobject.optJSONArray("ec");
 				KyAdBaseView.parseExt(jsonobject.optJSONObject("es"), adbean);
 				KyAdBaseView.parseExt(extArray, adbean);
 				arraylist.add(adbean);
+				} catch (Exception entryException)
+				{
+					entryException.printStackTrace();
+				}
 			}
 
 		} catch (Exception exception)
@@ -555,7 +574,10 @@ public class AdViewNative
 		int act = adAct;
 		long timestamp = System.currentTimeMillis() / 1000L;
 		DisplayMetrics displaymetrics = new DisplayMetrics();
-		((Activity)activityContext).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+		if (activityContext instanceof Activity)
+			((Activity)activityContext).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+		else
+			displaymetrics = activityContext.getResources().getDisplayMetrics();
 		float density = displaymetrics.density;
 		int width = displaymetrics.widthPixels;
 		int height = displaymetrics.heightPixels;
