@@ -357,11 +357,15 @@ public class AdNetworkUtil {
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
             if (conn.getResponseCode() != 200)
                 return null;
             FileOutputStream out = new FileOutputStream(file);
-            out.write(readAll(conn.getInputStream()));
-            out.close();
+            try {
+                out.write(readAll(conn.getInputStream()));
+            } finally {
+                out.close();
+            }
             return file.getAbsolutePath();
         } catch (Exception e) {
             log("download failed: " + url + " " + e);
