@@ -25,6 +25,7 @@ public class HttpRequestTask implements Runnable {
             String target = get && params != null && params.length() > 0 ? url + "?" + params : url;
             conn = (HttpURLConnection) new URL(target).openConnection();
             conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
             conn.setRequestMethod(method);
             if (!get) {
                 conn.setDoOutput(true);
