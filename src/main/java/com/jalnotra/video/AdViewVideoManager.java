@@ -30,6 +30,7 @@ public class AdViewVideoManager implements VideoReceiveListener {
     public static ScheduledExecutorService reportScheduler = Executors
             .newScheduledThreadPool(2);
     private static int videoDuration = 30;//dynamic not used
+    private static BroadcastReceiver batteryReceiver;
     private boolean rawVideoMode=false;
     boolean autoClose=false;
     int videoOrientation=-1;
@@ -44,12 +45,15 @@ public class AdViewVideoManager implements VideoReceiveListener {
         IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // ACTION_BATTERY_CHANGED is sticky, so the receiver gets the current level right after
         // registering. A missing "level" extra gives 0.
-        context.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context receiverContext, Intent intent) {
-                AdViewVideoManager.batteryLevel = intent.getIntExtra("level", 0);
-            }
-        }, batteryFilter);
+        if (batteryReceiver == null) {
+            batteryReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context receiverContext, Intent intent) {
+                    AdViewVideoManager.batteryLevel = intent.getIntExtra("level", 0);
+                }
+            };
+            context.getApplicationContext().registerReceiver(batteryReceiver, batteryFilter);
+        }
         // Ad type 6 asks for a VAST ad played by VastManager. Type 7 asks for raw VAST that is
         // handed to the app.
         if(!isRawVast){
@@ -91,19 +95,17 @@ public class AdViewVideoManager implements VideoReceiveListener {
         if (!TextUtils.isEmpty(resp)) {
             videoVast = resp;
             videoDuration = duration;
-            if(listener!=null){
-                if(!rawVideoMode){
-                    // In managed mode the app gets null here. The VAST stays in videoVast and is
-                    // readable through getVideoVast.
+            if(!rawVideoMode){
+                // In managed mode the app gets null here. The VAST stays in videoVast and is
+                // readable through getVideoVast.
+                if(listener!=null)
                     listener.onReceivedVideo(null);
-                    // vastPlayer is assigned before loadVast, so VastEventAdapter.onVastContinue
-                    // can reach it during loading.
-                    vastPlayer=new VastManager(context,new VastEventAdapter(this));
-                    vastPlayer.loadVast(videoVast);
-                }else{
-                    listener.onReceivedVideo(resp);
-                }
-
+                // vastPlayer is assigned before loadVast, so VastEventAdapter.onVastContinue
+                // can reach it during loading.
+                vastPlayer=new VastManager(context,new VastEventAdapter(this));
+                vastPlayer.loadVast(videoVast);
+            }else if(listener!=null){
+                listener.onReceivedVideo(resp);
             }
 
         }else{
