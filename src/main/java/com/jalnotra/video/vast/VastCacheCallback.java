@@ -38,7 +38,7 @@ final class VastCacheCallback implements VideoCacheListener {
 				boolean deleteFlag = localFile.delete();
 				if (deleteFlag) {
 					MessageHelper.removeValue(owner.context, "local_dw_video", videoName);
-					MessageHelper.updateLong(owner.context, "local_dw_video", "total_size", videoSize);
+					MessageHelper.updateLong(owner.context, "local_dw_video", "total_size", Long.valueOf(value.split("_")[1]));
 					return 0;
 				} else {
 					return -1;
