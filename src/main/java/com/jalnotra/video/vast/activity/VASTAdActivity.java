@@ -49,6 +49,7 @@ public class VASTAdActivity extends Activity implements MediaPlayer.OnPreparedLi
     private Timer timer;
     private Handler handler = new Handler();
     private boolean closed;
+    private boolean pausedInBackground;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -171,6 +172,35 @@ public class VASTAdActivity extends Activity implements MediaPlayer.OnPreparedLi
     public void onBackPressed() {
         if (canSkip)
             closeAd();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mediaPlayer != null && !closed && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+            pausedInBackground = true;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (pausedInBackground && mediaPlayer != null && !closed) {
+            pausedInBackground = false;
+            mediaPlayer.start();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        handler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null && !closed) {
+            closed = true;
+            mediaPlayer.release();
+        }
+        super.onDestroy();
     }
 
     private void stopTimer() {
