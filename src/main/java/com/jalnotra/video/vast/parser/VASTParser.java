@@ -10,6 +10,7 @@ import com.jalnotra.video.web.VideoAd2;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 
@@ -79,7 +80,10 @@ public final class VASTParser
           try
           {
             URL url = new URL(uri2);
-            newstream = url.openStream();
+            URLConnection conn = url.openConnection();
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
+            newstream = conn.getInputStream();
           } catch (Exception localException)
           {
             r = 2;
@@ -92,6 +96,13 @@ public final class VASTParser
     } else
     {
       r = 6;
+      try
+      {
+        inputStream.close();
+      } catch (Exception localIOException2)
+      {
+        localIOException2.printStackTrace();
+      }
       AdNetworkUtil.logInfo("VAST wrapping exceeded max limit of 5");
     }
     return r;
@@ -178,8 +189,11 @@ public final class VASTParser
       for (int i = 0; i < multi_ad_xmls.size(); i++)
       {
         com.jalnotra.video.vast.model.VASTModel model = new VASTModel((Document) multi_ad_xmls.get(i));
-        AdNetworkUtil.logInfo("model=" + model.getCreativeList().get(0));
-        AdNetworkUtil.logInfo("getSequence=" + ((VASTCreative) model.getCreativeList().get(0)).getSequence());
+        if (!model.getCreativeList().isEmpty())
+        {
+          AdNetworkUtil.logInfo("model=" + model.getCreativeList().get(0));
+          AdNetworkUtil.logInfo("getSequence=" + ((VASTCreative) model.getCreativeList().get(0)).getSequence());
+        }
         if (MraidView.MessageHelper.isValidModel(model, this.listener))
         {
           models.add(model);
