@@ -88,12 +88,21 @@ public final class RemoteFetcher implements MediaFileSelector {
             }
             File file = new File(CachePaths.videoCacheDir + name);
             InputStream in = conn.getInputStream();
-            FileOutputStream out = new FileOutputStream(file);
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; )
-                out.write(buf, 0, n);
-            out.close();
-            in.close();
+            FileOutputStream out = null;
+            try {
+                out = new FileOutputStream(file);
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; )
+                    out.write(buf, 0, n);
+                out.close();
+                out = null;
+            } finally {
+                if (out != null) {
+                    try { out.close(); } catch (Exception ignored) { }
+                    file.delete();
+                }
+                try { in.close(); } catch (Exception ignored) { }
+            }
             MessageHelper.savePreference(context, "local_dw_video", name, System.currentTimeMillis() + "_" + file.length());
             long total = MessageHelper.getPreferences(context, "local_dw_video").getLong("total_size", 0);
             MessageHelper.savePreference(context, "local_dw_video", "total_size", total + file.length());
