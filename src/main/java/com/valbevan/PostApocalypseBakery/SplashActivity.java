@@ -96,6 +96,9 @@ public class SplashActivity extends Activity {
 			}
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+			if (inputStream != null) {
+				inputStream.close();
+			}
 			imgView.setImageBitmap(bitmap);
 		} catch (Exception e) {
 			e.printStackTrace();
