@@ -378,6 +378,9 @@ public final class ValretixAds {
         LogUtil.d(TAG, "onStop");
         if(ClientProperties.sdkMap.containsKey(ValretixAdsConfig.VIDEO)) ValretixVideoAd.onStop();
         if (IdsUtil.isAppIsInBackground(ClientProperties.getApplicationContext())) {
+            if (sTimer != null) {
+                sTimer.cancel();
+            }
             sTimer = new Timer();
             sTimer.schedule(new TimerTask() {
                 @Override
@@ -397,6 +400,10 @@ public final class ValretixAds {
         LogUtil.d(TAG, "onDestroy");
         if(ClientProperties.sdkMap.containsKey(ValretixAdsConfig.VIDEO)) ValretixVideoAd.onDestroy();
 
+        if (sTimer != null) {
+            sTimer.cancel();
+            sTimer = null;
+        }
         if (sIsInit) {
             if (sHandler != null) {
                 sHandler.removeMessages(NEXT_ONE);
