@@ -299,8 +299,9 @@ public class ValretixInterstitialAd {
                 if (platform != null) {
                     platform.show(activity, prioritConfig.getThirdPartyBlockId(), blockId);
                 }
-                // This return comes before the readiness entry is cleared, so after a priority
-                // show the entry stays true.
+                // The readiness entry is cleared before this return, so the next show runs a fresh
+                // readiness check.
+                hashMap.put(blockId, false);
                 return;
             }
         }
@@ -445,8 +446,11 @@ public class ValretixInterstitialAd {
             JSONObject ysInfoJson = new JSONObject();
             try {
                 ysInfoJson.put("appSecret", appInfo.getThirdPartyAppsecret());
-                ysInfoJson.put("time", getConfigProcessor().getGlobalConfig().getTemplateShowTime());
-                ysInfoJson.put("htmlUrl", getConfigProcessor().getGlobalConfig().getTemplateUrl());
+                GlobalConfig globalInfo = getConfigProcessor().getGlobalConfig();
+                if (globalInfo != null) {
+                    ysInfoJson.put("time", globalInfo.getTemplateShowTime());
+                    ysInfoJson.put("htmlUrl", globalInfo.getTemplateUrl());
+                }
                 extraInfo = ysInfoJson.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
