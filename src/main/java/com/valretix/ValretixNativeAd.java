@@ -71,9 +71,6 @@ public class ValretixNativeAd {
             LogUtil.w(TAG, "Native AD module already be initialized.");
             return;
         }
-        // The slot is taken before the activity and block id checks below. An instance rejected by
-        // those checks still keeps later instances from registering.
-        ClientProperties.sdkMap.put("native", this);
         // The network receiver walks nativeName to reach the native modules.
         if (!ClientProperties.nativeName.contains("native")) {
             ClientProperties.nativeName.add("native");
@@ -95,6 +92,8 @@ public class ValretixNativeAd {
             LogUtil.e(TAG, "ourBlockIds is empty!");
             return;
         }
+        // The slot is taken only once the activity and block id checks above pass.
+        ClientProperties.sdkMap.put("native", this);
         if (isInit) {
             LogUtil.w(TAG, "Please init once!");
             return;
@@ -221,6 +220,7 @@ public class ValretixNativeAd {
         }
         // Reached only on a miss. Re-syncing config lets its callback preload again, so a later
         // call for this block may find a cache; this call still returns null.
+        retry++;
         syncConfig(ourBlockId);
         return nativeAdBeanPro;
     }
@@ -235,6 +235,7 @@ public class ValretixNativeAd {
                 .setBlockId(ourBlockId)
                 .setEventType("1700");
         ReportHelper.getInstance().reportNative(builder);
+        retry = 0;
     }
 
     /**
@@ -440,7 +441,7 @@ public class ValretixNativeAd {
         // 先预拉取未就绪的优先平台
         List<PrioritPlatformBean> priorit = nativeConfigManager.getNotReadyPriorit();
         // Priority and normal preloads never happen in the same call: normal platforms are
-        // preloaded only once getNotReadyPriorit returns an empty list.
+        // preloaded once getNotReadyPriorit returns an empty list or after four misses in a row.
         if (!priorit.isEmpty() && retry <= 3) {
             for (PrioritPlatformBean beanPro : priorit) {
                 List<ThirdPartyBlockInfo.PrioritBlockConfig> list = beanPro.getList();
@@ -483,7 +484,7 @@ public class ValretixNativeAd {
      * @param key key 用于识别一组prioritBlocks的优先判断还是普通处理
      */
     private void downloadAdResource(ThirdPartyAppInfo info, String thirdBlockId, String ourBlockId, int key) {
-        if (getConfigProcessor(ourBlockId) == null || getConfigProcessor(ourBlockId).getThirdPartyAppInfo() == null) {
+        if (info == null || getConfigProcessor(ourBlockId) == null || getConfigProcessor(ourBlockId).getThirdPartyAppInfo() == null) {
             return;
         }
         // An existing platform instance for this block and name is reused; one is created only
