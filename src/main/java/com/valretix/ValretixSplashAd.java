@@ -307,8 +307,12 @@ public final class ValretixSplashAd {
                         "Splash config is empty or null.");
             }
         } catch (JSONException e) {
-            // A malformed cached splash config is only logged. The user listener is not told.
+            // A malformed cached splash config is logged and reported to the user listener.
             e.printStackTrace();
+            if (mInnerSplashAdListener != null) {
+                mInnerSplashAdListener.onAdsFailure(mOurBlockId, ValretixAdsError.SPLASH_CONFIG_ERROR,
+                        "Splash config parse error.");
+            }
         }
     }
 
@@ -375,13 +379,12 @@ public final class ValretixSplashAd {
                     @Override
                     public void onRequestFailed(int tag,
                                                 ValretixAdsError errorMessage) {
-                        // The flag is set unconditionally. A failure before the 3-second mark
-                        // therefore also stops the cache fallback, and the failure is reported
-                        // even when the cache already won.
-                        configSwitch = true;
-                        if (mInnerSplashAdListener != null) {
-                            mInnerSplashAdListener.onAdsFailure(mOurBlockId, ValretixAdsError.INTERNAL_ERROR,
-                                    "Http onRequestFailed");
+                        // A failure before the 3-second mark falls back to the cache at once.
+                        // Once the cache has already won, the failure is ignored.
+                        if (configSwitch == false) {
+                            configSwitch = true;
+                            LogUtil.w(TAG, "Http onRequestFailed, read the config from the cache");
+                            initCacheData();
                         }
                     }
                 });
