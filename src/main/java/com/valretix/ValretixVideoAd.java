@@ -81,8 +81,6 @@ public class ValretixVideoAd {
             return;
         }
 
-        ClientProperties.sdkMap.put("video",this);
-
         if(ValretixAdsConfig.DEV_MODE){
             Date curDate=new Date(System.currentTimeMillis());
             String date=ClientProperties.sSimpleDateFormat.format(curDate);
@@ -94,6 +92,7 @@ public class ValretixVideoAd {
             throw new IllegalArgumentException("Activity is expired!");
         }
         this.mActivity = mContext;
+        ClientProperties.sdkMap.put("video",this);
 
         // The application context serves network checks and preferences; the activity is kept
         // separately for platform preload and for opening the acceptance tools.
@@ -261,6 +260,7 @@ public class ValretixVideoAd {
             if(config != null) {
                 LogUtil.i(TAG, "The selected third-party platform is " + config.getThirdPartyName() + ", third-party block id is " + config.getThirdPartyBlockId() + ", our block id is " + blockId);
                 VideoFactory.getInstance().getPlatform(config.getThirdPartyName()).show(activity, config.getThirdPartyBlockId(), blockId);
+                hashMap.put(blockId,false);
                 return;
             }
         }
@@ -292,8 +292,7 @@ public class ValretixVideoAd {
         } else {
             LogUtil.e(TAG, "info is null");
         }
-        // Only the lucky-platform path clears the ready flag; the priority path returns earlier
-        // and leaves the stored value as it was.
+        // Clearing the ready flag makes the next show run a fresh readiness check.
         hashMap.put(blockId,false);
     }
 
@@ -453,8 +452,11 @@ public class ValretixVideoAd {
             try {
                 JSONObject object = new JSONObject();
                 object.put("appSecret", info.getThirdPartyAppsecret());
-                object.put("time", videoConfigManager.getGlobalConfig().getTemplateShowTime());
-                object.put("htmlUrl", videoConfigManager.getGlobalConfig().getTemplateUrl());
+                GlobalConfig globalConfig = videoConfigManager.getGlobalConfig();
+                if (globalConfig != null) {
+                    object.put("time", globalConfig.getTemplateShowTime());
+                    object.put("htmlUrl", globalConfig.getTemplateUrl());
+                }
                 extra = object.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
