@@ -214,7 +214,7 @@ public class JumpHelper {
                 editText.setTextColor(Color.BLACK);
                 webViewParentView.addView(editText, editTextParams);
 
-                WebView webView = new WebView(context);
+                final WebView webView = new WebView(context);
                 webView.requestFocus();
                 webView.getSettings().setSupportZoom(true);
                 webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -243,6 +243,8 @@ public class JumpHelper {
                         // The overlay is removed before broadcasting and calling back, so
                         // receivers and the listener see the browser already gone.
                         contentView.removeView(webViewParentView);
+                        webView.stopLoading();
+                        webView.destroy();
                         Intent intent = new Intent(ACTION_JUMP_CHANGE);
                         //发送跳转变化广播
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
