@@ -87,7 +87,7 @@ public class ReportHelper {
     private String appKey;
     private String mVersionName;
     private String mChannelId;
-    private static ReportHelper sInstance;
+    private static volatile ReportHelper sInstance;
     private Context mContext;
 
     private ReportHelper() {
