@@ -124,6 +124,9 @@ public class AdData extends BaseModel implements Cloneable {
         copy.decode(encode(null));
         for (int i = 0; i < adInfos.size() && i < copy.adInfos.size(); i++) {
             copy.adInfos.get(i).pUsedTime = adInfos.get(i).pUsedTime;
+            copy.adInfos.get(i).pBlockId = adInfos.get(i).pBlockId;
+            copy.adInfos.get(i).pBidId = adInfos.get(i).pBidId;
+            copy.adInfos.get(i).pAdType = adInfos.get(i).pAdType;
         }
         return copy;
     }
