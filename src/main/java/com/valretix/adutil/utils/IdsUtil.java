@@ -42,7 +42,12 @@ public class IdsUtil {
      * @return
      */
     public static String getFileNameByUrl(String url) {
-        return !TextUtils.isEmpty(url) ? url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf(".")) : null;
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        String name = url.substring(url.lastIndexOf("/") + 1);
+        int dot = name.lastIndexOf(".");
+        return dot >= 0 ? name.substring(0, dot) : name;
     }
 
     /**
