@@ -52,13 +52,14 @@ public class MacroReplace {
     @SuppressLint("LongLogTag")
     public static void replaceMacro(Context ctx, AdData data) {
         // targeturl field
-        if(null == data || TextUtils.isEmpty(data.getAdInfos().get(0).getBasicInfo().getTargetUrl()))
+        if(null == data)
             return;
         String targeturl = replaceMarcroStr(ctx,
                 data.getAdInfos().get(0).getBasicInfo().getTargetUrl(),
                 data.getAdInfos().get(0).getBasicInfo().getAdId(),
                 data.getAdInfos().get(0).getBasicInfo().getOriginalityId());
-        data.getAdInfos().get(0).getBasicInfo().setTargetUrl(targeturl);
+        if(!TextUtils.isEmpty(data.getAdInfos().get(0).getBasicInfo().getTargetUrl()))
+            data.getAdInfos().get(0).getBasicInfo().setTargetUrl(targeturl);
 
         // reportdataclickurls field
         if(data.getAdInfos().get(0).getEventTraking().getReportDataClickUrls() != null && !data.getAdInfos().get(0).getEventTraking().getReportDataClickUrls().isEmpty()) {
