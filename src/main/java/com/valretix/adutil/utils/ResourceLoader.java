@@ -27,7 +27,7 @@ public class ResourceLoader {
      * Shared instance returned by getDefault; created at most once per class load.
      */
     private static final String TAG = "ValretixAds_ResourceLoader";
-    private static ResourceLoader sLoader;
+    private static volatile ResourceLoader sLoader;
     private ConcurrentHashMap<String, String> mFileStrings;
     private Context mAppContext;
     private static StringBuilder sKey;
@@ -95,7 +95,7 @@ public class ResourceLoader {
         String content = "";
         AssetManager mAssetManager = mAppContext.getAssets();
         try {
-            mAssetManager.open("ids_config.txt");
+            mAssetManager.open("ids_config.txt").close();
             configFile = "ids_config.txt";
             content = readFile(configFile);
         } catch (IOException e) {
