@@ -180,9 +180,9 @@ public class AdxAdInterstitialSDK {
         AdConfigRequestListener adConfigRequestListener = new AdConfigRequestListener() {
             @Override
             public void onFinished(String blockId) {
-                // Only the first ad info is used, and get(0) assumes the list is not empty.
+                // Only the first ad info is used; an empty list is reported as a failure.
                 AdData adData = getConfigProcessor().getAdData();
-                if (adData != null && adData.getAdInfos().get(0) != null) {
+                if (adData != null && !adData.getAdInfos().isEmpty() && adData.getAdInfos().get(0) != null) {
                     ReportHelper.Builder builder = new ReportHelper.Builder()
                             .setSspType(1)
                             .setAdType(2)
@@ -228,7 +228,8 @@ public class AdxAdInterstitialSDK {
                         mAdInfo.getBasicInfo().getPackageName()))) {
             // Example: jump type 0, no deep link, and an installed package means no download. In
             // that case the listener gets neither onCacheReady nor onAdFailed.
-            CacheManager.getInstance().startDownload(mContext, mAdInfo, new DownloadListener() {
+            final AdData.AdInfo adInfo = mAdInfo;
+            CacheManager.getInstance().startDownload(mContext, adInfo, new DownloadListener() {
 
                 @Override
                 public void onDownloadStarted() {
@@ -240,17 +241,17 @@ public class AdxAdInterstitialSDK {
 
                 @Override
                 public void onDownloadFailed(String errorMsg) {
-                    // mAdInfo is read when the callback fires. If a newer load replaced it, the
-                    // newer block id is reported.
+                    // The ad info captured when this download started is reported, even if a
+                    // newer load replaced mAdInfo.
                     if (mInterstitialAdEventListener != null) {
-                        mInterstitialAdEventListener.onAdFailed(mAdInfo.getpBlockId(), ValretixAdsError.IMAGE_DOWNLOAD_FAILED, "onDownloadFailed:" + errorMsg);
+                        mInterstitialAdEventListener.onAdFailed(adInfo.getpBlockId(), ValretixAdsError.IMAGE_DOWNLOAD_FAILED, "onDownloadFailed:" + errorMsg);
                     }
                 }
 
                 @Override
                 public void onDownloadCompleted() {
                     if (mInterstitialAdEventListener != null) {
-                        mInterstitialAdEventListener.onCacheReady(mAdInfo.getpBlockId());
+                        mInterstitialAdEventListener.onCacheReady(adInfo.getpBlockId());
                     }
                 }
 
@@ -284,7 +285,7 @@ public class AdxAdInterstitialSDK {
                             CacheManager.getInstance().getInterstitialAdInfoCache() != null) {
                         LogUtil.i(TAG, "Have network, have config, downloadAd");
                         AdData adData = getConfigProcessor().getAdData();
-                        if (adData != null) {
+                        if (adData != null && !adData.getAdInfos().isEmpty()) {
                             downloadAd(adData);
                         }
                     } else {
