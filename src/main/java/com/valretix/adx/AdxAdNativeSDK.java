@@ -73,6 +73,9 @@ public class AdxAdNativeSDK {
 			}
 			return;
 		}
+		if(!blockId.equals(mBlockId)){
+			mNativeConfigManager = null;
+		}
 		mBlockId = blockId;
 
 		if(activity == null){
@@ -105,7 +108,7 @@ public class AdxAdNativeSDK {
 			public void onFinished(String blockId) {
 				AdData adData = getConfigProcessor().getAdData();
 				// Only the first ad info of the response is used.
-				if(adData != null && adData.getAdInfos().get(0) != null){
+				if(adData != null && !adData.getAdInfos().isEmpty() && adData.getAdInfos().get(0) != null){
 					ReportHelper.Builder builder = new ReportHelper.Builder()
 							.setSspType(1)
 							.setAdType(5)
@@ -319,7 +322,7 @@ public class AdxAdNativeSDK {
 	}
 
 	/**
-	 * Cached after the first non-null result. A null result is retried on the next call.
+	 * Cached after the first non-null result until the block id changes. A null result is retried on the next call.
 	 */
 	private NativeConfigManager getConfigProcessor() {
 		if(mNativeConfigManager == null){
@@ -342,7 +345,7 @@ public class AdxAdNativeSDK {
 						&& CacheManager.getInstance().getNativeAdInfoCache().get(mBlockId) != null) {
 					LogUtil.i(TAG, "Have network, have config, downloadNativeAd");
 					AdData adData = getConfigProcessor().getAdData();
-					if(adData != null){
+					if(adData != null && !adData.getAdInfos().isEmpty()){
 						downloadAd(adData);
 					}
 				} else {
