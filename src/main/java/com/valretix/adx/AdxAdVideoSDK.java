@@ -137,11 +137,9 @@ public class AdxAdVideoSDK {
                     } else {
                         Intent intent = new Intent(mAppContext, AdxVideoActivity.class);
                         intent.putExtra("extra_block_id", blockId);
-                        // The player is started from the activity saved in init, not the one
-                        // passed here. If that activity has been collected, nothing starts and no
-                        // callback fires.
-                        if (mActivity.get() != null) {
-                            mActivity.get().startActivity(intent);
+                        // The player is started from the activity passed here.
+                        if (activity != null) {
+                            activity.startActivity(intent);
                         }
                     }
                 }
@@ -220,7 +218,7 @@ public class AdxAdVideoSDK {
             public void onFinished(String id) {
                 AdData adData = getConfigProcessor().getAdData();
                 // Only the first ad in the list is used.
-                if (adData == null || adData.getAdInfos().get(0) == null) {
+                if (adData == null || adData.getAdInfos().isEmpty() || adData.getAdInfos().get(0) == null) {
                     if (mAdxAdListener != null) {
                         mAdxAdListener.onAdFailed(mActivity.get(), id, ValretixAdsError.CONFIG_DATA_ERROR);
                     }
@@ -320,7 +318,7 @@ public class AdxAdVideoSDK {
                 }else{
                     LogUtil.i(TAG, "Have network, have config, downloadVideoAd");
                     AdData adData = getConfigProcessor().getAdData();
-                    if (adData != null) {
+                    if (adData != null && !adData.getAdInfos().isEmpty()) {
                         downloadAd(adData);
                     }
                 }
