@@ -100,6 +100,7 @@ public class AdxVideoActivity extends Activity implements View.OnClickListener{
     public static final String EXTRA_DATA = "extra_data";
     public static final String EXTRA_BLOCK_ID = "extra_block_id";
     private int mTempVolume = 0;//静音时记录静音前的音量
+    private volatile int mProgressToken = 0;//当前有效的进度条线程标识
     
 	private Handler mHandler = new Handler(){
 		@SuppressLint("LongLogTag")
@@ -531,9 +532,15 @@ public class AdxVideoActivity extends Activity implements View.OnClickListener{
 			String videoName = mAdInfo.getExtraInfo().getVideoUrl().substring(mAdInfo.getExtraInfo().getVideoUrl().lastIndexOf("/") + 1);
 			uristr = ValretixAdsConfig.AD_VIDEO_ROOT_PATH + File.separator + videoName;
 			MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-			mediaMetadataRetriever.setDataSource(uristr);
-			String width = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-			String height = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+			String width;
+			String height;
+			try{
+				mediaMetadataRetriever.setDataSource(uristr);
+				width = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+				height = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+			}finally{
+				mediaMetadataRetriever.release();
+			}
 			int videoWidth = Integer.parseInt(width);
 			int videoHeight = Integer.parseInt(height);
 
@@ -549,6 +556,7 @@ public class AdxVideoActivity extends Activity implements View.OnClickListener{
 			if(mAdxAdShowListener != null){
 				mAdxAdShowListener.onPlayFailed(mAdInfo);
 			}
+			return;
 		}
 		
 		try{
@@ -560,6 +568,7 @@ public class AdxVideoActivity extends Activity implements View.OnClickListener{
 			if(mAdxAdShowListener != null){
 				mAdxAdShowListener.onPlayFailed(mAdInfo);
 			}
+			return;
 		}
 
 		if(mAdxAdShowListener != null){
@@ -631,9 +640,11 @@ public class AdxVideoActivity extends Activity implements View.OnClickListener{
 				if(!TextUtils.isEmpty(targetUrl)){
 					if(mAdInfo.getBasicInfo().getJumpType() == 0){
 						startDownloadApk(targetUrl);
-						Message message = Message.obtain();
-						message.what = CLOSE;
-						mHandler.sendMessage(message);
+						if(0 != ContextUtil.getNetworkTypeInt(getApplicationContext())){
+							Message message = Message.obtain();
+							message.what = CLOSE;
+							mHandler.sendMessage(message);
+						}
                     }else if(1 == mAdInfo.getBasicInfo().getJumpType()){
 						//上报 用户点击事件
 						AdxReportHelper.report(mAdInfo, mBlockId, "12");
@@ -671,6 +682,7 @@ public class AdxVideoActivity extends Activity implements View.OnClickListener{
 						message.what = WEBVIEW;
 						mHandler.sendMessage(message);
                     }else if(7 == mAdInfo.getBasicInfo().getJumpType()){//deeplink
+                        boolean asking = false;
                         if(!TextUtils.isEmpty(mAdInfo.getBasicInfo().getDeepLink())
                                 && !TextUtils.isEmpty(mAdInfo.getBasicInfo().getPackageName())
                                 && ContextUtil.isApplicationInstalled(ClientProperties.getApplicationContext(), mAdInfo.getBasicInfo().getPackageName())) {
@@ -687,10 +699,13 @@ public class AdxVideoActivity extends Activity implements View.OnClickListener{
                         }else{
                             //无deeplink或应用未安装,走下载流程
                             startDownloadApk(targetUrl);
+                            asking = 0 == ContextUtil.getNetworkTypeInt(getApplicationContext());
                         }
-                        Message message = Message.obtain();
-                        message.what = CLOSE;
-                        mHandler.sendMessage(message);
+                        if(!asking){
+                            Message message = Message.obtain();
+                            message.what = CLOSE;
+                            mHandler.sendMessage(message);
+                        }
                     }
 				}
 				if(mAdxAdShowListener != null){
@@ -782,7 +797,7 @@ public class AdxVideoActivity extends Activity implements View.OnClickListener{
 			message.what = CLOSE;
 			mHandler.sendMessage(message);
 		}else{//加载html页面
-			if(mAdInfo.getExtraInfo().getHtmlUrl().startsWith("http:")){
+			if(mAdInfo.getExtraInfo().getHtmlUrl().startsWith("http:") || mAdInfo.getExtraInfo().getHtmlUrl().startsWith("https:")){
 				mWvLandingPage.loadUrl(mAdInfo.getExtraInfo().getHtmlUrl());
 				mHtmlState = true;
 				mVideoParentView.setVisibility(View.GONE);
@@ -809,10 +824,11 @@ public class AdxVideoActivity extends Activity implements View.OnClickListener{
 	 * 进度条刷新
 	 */
 	private void progressBarRefresh(final long delay){
+		final int token = ++mProgressToken;
 		ThreadPoolExecutorManager.getInstance().getGeneralExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
-				while(mProgress <= 1000 && mProgress != 1000 && mProgress != -1){
+				while(token == mProgressToken && mProgress <= 1000 && mProgress != 1000 && mProgress != -1){
 					if(!isPause){
 						mProgress  = mProgress + 1;
 						mProgressBarView.setProgress(mProgress);
@@ -822,7 +838,8 @@ public class AdxVideoActivity extends Activity implements View.OnClickListener{
 							e.printStackTrace();
 						}
 						//进度到达阈值时触发奖励
-						if(mProgress == triggerReward && mVideoParentView.getVisibility() == View.VISIBLE && !isReplayReward){
+						if(token == mProgressToken && mProgress >= triggerReward && mVideoParentView.getVisibility() == View.VISIBLE && !isReplayReward){
+							isReplayReward = true;
 							LogUtil.d(TAG, "progressbar trigger reward");
 							if(mAdxAdShowListener != null){
 								mAdxAdShowListener.onVideoReward(mAdInfo);
@@ -838,7 +855,8 @@ public class AdxVideoActivity extends Activity implements View.OnClickListener{
 	protected void onResume() {
 		super.onResume();
 		LogUtil.d(TAG, "桌面切回继续播放" + progressTemp);
-		if(!mHtmlState && mVideoView != null && !mVideoView.isPlaying()){
+		if(!mHtmlState && mVideoView != null && !mVideoView.isPlaying()
+				&& (mSystemWebViewParentView == null || mSystemWebViewParentView.getVisibility() != View.VISIBLE)){
 			isPause = false; 
 			mVideoView.seekTo(currentPlayTime);
 			mVideoView.start();
@@ -851,7 +869,7 @@ public class AdxVideoActivity extends Activity implements View.OnClickListener{
 					mProgress = 0;
 					isReplay = false;
 				}
-				if(mAdInfo != null && mAdInfo.getExtraInfo().isShowProgressButton()){
+				if(mAdInfo != null){
 					progressBarRefresh(mDelay);
 				}
 			}else{
@@ -877,6 +895,14 @@ public class AdxVideoActivity extends Activity implements View.OnClickListener{
 
 	@Override
 	protected void onDestroy() {
+		mProgress = -1;
+		mHandler.removeCallbacksAndMessages(null);
+		if(mWvLandingPage != null){
+			mWvLandingPage.destroy();
+		}
+		if(mWvBrowser != null){
+			mWvBrowser.destroy();
+		}
 		super.onDestroy();
 	}
 	
@@ -1026,7 +1052,8 @@ public class AdxVideoActivity extends Activity implements View.OnClickListener{
 		mProgress = -1;
 		mVideoView.stopPlayback();
 		Message message = Message.obtain();
-		message.what = HTML;
+		String htmlUrl = mAdInfo.getExtraInfo().getHtmlUrl();
+		message.what = (!TextUtils.isEmpty(htmlUrl) && htmlUrl.endsWith(".zip")) ? HTML : HTML_WEBVIEW;
 		mHandler.sendMessage(message);
 	}
 	
@@ -1037,7 +1064,8 @@ public class AdxVideoActivity extends Activity implements View.OnClickListener{
 				Intent intent = new Intent(AdxVideoActivity.this,ApkDownloadService.class).putExtra("extra_adinfo", mAdInfo);
 				startService(intent);
 			}else if(0 == ContextUtil.getNetworkTypeInt(getApplicationContext())){
-				if(mVideoView.isPlaying()){
+				final boolean wasPlaying = mVideoView.isPlaying();
+				if(wasPlaying){
 					isPause = true;
 					mVideoView.pause();
 				}
@@ -1050,7 +1078,9 @@ public class AdxVideoActivity extends Activity implements View.OnClickListener{
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								isPause = false;
-								mVideoView.start();
+								if(wasPlaying){
+									mVideoView.start();
+								}
 								dialog.dismiss();
 								Intent intent = new Intent(AdxVideoActivity.this,ApkDownloadService.class).putExtra("extra_adinfo", mAdInfo);
 								startService(intent);
@@ -1060,7 +1090,9 @@ public class AdxVideoActivity extends Activity implements View.OnClickListener{
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								isPause = false;
-								mVideoView.start();
+								if(wasPlaying){
+									mVideoView.start();
+								}
 								dialog.dismiss();
 							}
 						}).create();
