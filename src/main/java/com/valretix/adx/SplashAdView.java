@@ -52,6 +52,7 @@ public class SplashAdView implements View.OnClickListener {
     private boolean isPause;
     private boolean isDIYBrowser;
     private boolean isFinish;
+    private boolean isDismissed;
     private Bitmap mBitmap;
     private BroadcastReceiver mReceiver;
     private ImageView mImageView;
@@ -111,13 +112,14 @@ public class SplashAdView implements View.OnClickListener {
 
     /**
      * If the countdown ended while paused, onFinish did not dismiss, so the dismissal is delivered
-     * here. This happens on every resume once isFinish is true.
+     * here. This happens once isFinish is true and no dismissal has been delivered yet.
      */
     public void onResume() {
         LogUtil.d(TAG, "onResume");
         isPause = false;
-        if (isFinish && mSplashAdListener != null) {
-            mSplashAdListener.onAdsDismissed(null, ValretixAds.FinishState.SKIPPED);
+        if (isFinish && !isDismissed && mSplashAdListener != null) {
+            isDismissed = true;
+            mSplashAdListener.onAdsDismissed(null, ValretixAds.FinishState.COMPLETED);
         }
     }
 
@@ -130,6 +132,9 @@ public class SplashAdView implements View.OnClickListener {
      * A receiver exists only after a click on a jump-type-3 ad.
      */
     public void onDestory() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if (mReceiver != null) {
             LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mReceiver);
         }
@@ -211,7 +216,8 @@ public class SplashAdView implements View.OnClickListener {
                 // waits for the "action_jump_change" broadcast.
                 if (mSplashAdListener != null && !isPause) {
                     if (!isDIYBrowser) {
-                        mSplashAdListener.onAdsDismissed(null, ValretixAds.FinishState.ERROR);
+                        isDismissed = true;
+                        mSplashAdListener.onAdsDismissed(null, ValretixAds.FinishState.COMPLETED);
                     }
                 }
             }
@@ -233,7 +239,7 @@ public class SplashAdView implements View.OnClickListener {
                 if (mSplashAdListener != null) {
                     // The skip time is in ms since the countdown started.
                     mSplashAdListener.onAdSkip(skipTime - mStartTime);
-                    mSplashAdListener.onAdsDismissed(null, ValretixAds.FinishState.ERROR);
+                    mSplashAdListener.onAdsDismissed(null, ValretixAds.FinishState.SKIPPED);
                 }
                 break;
 
@@ -244,12 +250,16 @@ public class SplashAdView implements View.OnClickListener {
                 // countdown has already ended.
                 if (mActivity != null && mActivity.get() != null && mAdInfo != null && !TextUtils.isEmpty(mAdInfo.getBasicInfo().getTargetUrl()) && 3 == mAdInfo.getBasicInfo().getJumpType()) {
                     isDIYBrowser = true;
+                    if (mReceiver != null) {
+                        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mReceiver);
+                    }
                     mReceiver = new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
                             isDIYBrowser = false;
-                            if (isFinish) {
+                            if (isFinish && !isDismissed) {
                                 if (mSplashAdListener != null) {
+                                    isDismissed = true;
                                     mSplashAdListener.onAdsDismissed(null, ValretixAds.FinishState.COMPLETED);
                                 }
                             }
