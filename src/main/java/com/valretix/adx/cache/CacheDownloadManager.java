@@ -69,8 +69,8 @@ public class CacheDownloadManager {
         if (mUrlSet == null) {
             mUrlSet = new HashSet<>();
         }
-        // A URL already in the set is being downloaded. The repeat request is dropped, and its
-        // listener never gets a callback.
+        // A URL already in the set is being downloaded. The repeat request is not started, and its
+        // listener is told at once that it failed.
         if (!mUrlSet.contains(url)) {
             LogUtil.d(TAG, "url set contain url-->" + url);
             mUrlSet.add(url);
@@ -126,6 +126,9 @@ public class CacheDownloadManager {
             }
         } else {
             LogUtil.d(TAG, "url set has url-->" + url);
+            if (listener != null) {
+                listener.onDownloadFailed("url is downloading");
+            }
         }
     }
 }
