@@ -10,6 +10,9 @@ import com.valretix.adutil.utils.IdsUtil;
 import com.valretix.common.utils.LogUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -27,6 +30,7 @@ public class CacheManager {
     private AdData.AdInfo mVideoAdInfo;
     private AdData.AdInfo mInterstitialAdInfo;
     private final Map<String, List<DownloadListener>> mWaiting = new HashMap<>();
+    private final Map<String, String> mWaitingPath = new HashMap<>();
     private Map<String, AdData.AdInfo> mNativeAdInfoMap = Collections.synchronizedMap(new HashMap<String, AdData.AdInfo>());
 
     private CacheManager() {
@@ -127,16 +131,18 @@ public class CacheManager {
     }
 
     /**
-     * CacheDownloadManager drops a repeat request for a URL that is still downloading, so another
+     * CacheDownloadManager fails a repeat request for a URL that is still downloading, so another
      * ad waiting for the same creative is answered here when that download ends.
      */
     private void fetch(final String url, String path, DownloadListener listener) {
         synchronized (mWaiting) {
             if (mWaiting.containsKey(url)) {
-                mWaiting.get(url).add(listener);
+                String from = mWaitingPath.get(url);
+                mWaiting.get(url).add(path.equals(from) ? listener : copyOnDone(from, path, listener));
                 return;
             }
             mWaiting.put(url, new ArrayList<>(Collections.singletonList(listener)));
+            mWaitingPath.put(url, path);
         }
         CacheDownloadManager.getInstance().download(url, path, new DownloadListener() {
             @Override
@@ -165,8 +171,43 @@ public class CacheManager {
 
     private List<DownloadListener> done(String url) {
         synchronized (mWaiting) {
+            mWaitingPath.remove(url);
             return mWaiting.remove(url);
         }
+    }
+
+    private DownloadListener copyOnDone(final String from, final String to, final DownloadListener listener) {
+        return new DownloadListener() {
+            @Override
+            public void onDownloadStarted() {
+                listener.onDownloadStarted();
+            }
+
+            @Override
+            public void onDownloadProcess(double progress, long total) {
+                listener.onDownloadProcess(progress, total);
+            }
+
+            @Override
+            public void onDownloadCompleted() {
+                try (FileInputStream in = new FileInputStream(from); FileOutputStream out = new FileOutputStream(to)) {
+                    byte[] buf = new byte[8192];
+                    int n;
+                    while ((n = in.read(buf)) != -1) {
+                        out.write(buf, 0, n);
+                    }
+                } catch (IOException e) {
+                    listener.onDownloadFailed(e.getMessage());
+                    return;
+                }
+                listener.onDownloadCompleted();
+            }
+
+            @Override
+            public void onDownloadFailed(String errorMsg) {
+                listener.onDownloadFailed(errorMsg);
+            }
+        };
     }
 
     private void put(Map<String, String> files, String url, String path) {
