@@ -158,7 +158,7 @@ public class NativeDownloadManager {
                             for (int i = 0; i < len; i++) {
                                 bean = list.get(i);
 
-                                if (localFileIsReady(iconName, imageName)) {
+                                if (!localFileIsReady(iconName, imageName)) {
                                     nativeDownloadListener = mListenerHashMap.get(bean.ourBlockId + bean.platformName);
                                     if (nativeDownloadListener != null) {
                                         nativeDownloadListener.onDownloadFailed(bean);
@@ -182,7 +182,7 @@ public class NativeDownloadManager {
                             for (int i = 0; i < len; i++) {
                                 bean = list.get(i);
 
-                                if (localFileIsReady(iconName, imageName)) {
+                                if (!localFileIsReady(iconName, imageName)) {
                                     nativeDownloadListener = mListenerHashMap.get(bean.ourBlockId + bean.platformName);
                                     if (nativeDownloadListener != null) {
                                         nativeDownloadListener.onDownloadFailed(bean);
@@ -215,7 +215,7 @@ public class NativeDownloadManager {
     /**
      * Only the first non-null context is kept and passed to every later task.
      */
-    public void download(Context mContext, String customShowId, NativeAdBean bean, NativeDownloadListener listener) {
+    public synchronized void download(Context mContext, String customShowId, NativeAdBean bean, NativeDownloadListener listener) {
         if (null == this.mContext) {
             this.mContext = mContext;
         }
@@ -232,6 +232,7 @@ public class NativeDownloadManager {
             if (null != listener) {
                 listener.onDownloadFailed(bean);
             }
+            return;
         }
 
         // At least one URL is required. A single URL is copied into the other field, so icon and
@@ -349,9 +350,11 @@ public class NativeDownloadManager {
                     public void onDownLoadSucceed(NativeAdBean bean,String iconName,String imageName) {
                         // The map entry is removed before the message is posted, so a download()
                         // arriving after completion starts a fresh task.
-                        if (mIconHashMap.containsKey(bean.iconUrl)) {
-                            LogUtil.d(TAG,"Icon download success, remove icon download task");
-                            mIconHashMap.remove(bean.iconUrl);
+                        synchronized (NativeDownloadManager.this) {
+                            if (mIconHashMap.containsKey(bean.iconUrl)) {
+                                LogUtil.d(TAG,"Icon download success, remove icon download task");
+                                mIconHashMap.remove(bean.iconUrl);
+                            }
                         }
 
                         // Only strings cross to the main thread. The handler finds the beans again
@@ -367,9 +370,11 @@ public class NativeDownloadManager {
                     }
                     @Override
                     public void onDownLoadFailure(NativeAdBean bean,String iconName,String imageName) {
-                        if (mIconHashMap.containsKey(bean.iconUrl)) {
-                            LogUtil.d(TAG,"Icon download failure, remove icon download task. " + iconName);
-                            mIconHashMap.remove(bean.iconUrl);
+                        synchronized (NativeDownloadManager.this) {
+                            if (mIconHashMap.containsKey(bean.iconUrl)) {
+                                LogUtil.d(TAG,"Icon download failure, remove icon download task. " + iconName);
+                                mIconHashMap.remove(bean.iconUrl);
+                            }
                         }
 
                         Message message = new Message();
@@ -407,9 +412,11 @@ public class NativeDownloadManager {
                 imageDownloadTask = new NativeDownloadTask(this.mContext, imageUrl, imageTempFilePath, bean, iconName, imageName, new NativeDownloadTaskListener() {
                     @Override
                     public void onDownLoadSucceed(NativeAdBean bean,String iconName,String imageName) {
-                        if (mImageHashMap.containsKey(bean.imageUrl)) {
-                            LogUtil.d(TAG,"Image download success, remove image download task.");
-                            mImageHashMap.remove(bean.imageUrl);
+                        synchronized (NativeDownloadManager.this) {
+                            if (mImageHashMap.containsKey(bean.imageUrl)) {
+                                LogUtil.d(TAG,"Image download success, remove image download task.");
+                                mImageHashMap.remove(bean.imageUrl);
+                            }
                         }
 
                         Message message = new Message();
@@ -423,9 +430,11 @@ public class NativeDownloadManager {
                     }
                     @Override
                     public void onDownLoadFailure(NativeAdBean bean,String iconName,String imageName) {
-                        if (mImageHashMap.containsKey(bean.imageUrl)) {
-                            LogUtil.d(TAG,"Image download failure, remove image download task. " + imageName);
-                            mImageHashMap.remove(bean.imageUrl);
+                        synchronized (NativeDownloadManager.this) {
+                            if (mImageHashMap.containsKey(bean.imageUrl)) {
+                                LogUtil.d(TAG,"Image download failure, remove image download task. " + imageName);
+                                mImageHashMap.remove(bean.imageUrl);
+                            }
                         }
 
                         Message message = new Message();
@@ -486,12 +495,14 @@ public class NativeDownloadManager {
             return null;
         }
         List<NativeAdBean> beansList = new ArrayList<>();
-        int len = list.size();
-        NativeAdBean bean;
-        for (int i = 0; i < len; i++) {
-            bean = list.get(i);
-            if (iconUrl.equals(bean.iconUrl)) {
-                beansList.add(bean);
+        synchronized (list) {
+            int len = list.size();
+            NativeAdBean bean;
+            for (int i = 0; i < len; i++) {
+                bean = list.get(i);
+                if (iconUrl.equals(bean.iconUrl)) {
+                    beansList.add(bean);
+                }
             }
         }
         if (beansList.size() < 1) {
@@ -508,12 +519,14 @@ public class NativeDownloadManager {
             return null;
         }
         List<NativeAdBean> beansList = new ArrayList<>();
-        int len = list.size();
-        NativeAdBean bean;
-        for (int i = 0; i < len; i++) {
-            bean = list.get(i);
-            if (imageUrl.equals(bean.imageUrl)) {
-                beansList.add(bean);
+        synchronized (list) {
+            int len = list.size();
+            NativeAdBean bean;
+            for (int i = 0; i < len; i++) {
+                bean = list.get(i);
+                if (imageUrl.equals(bean.imageUrl)) {
+                    beansList.add(bean);
+                }
             }
         }
         if (beansList.size() < 1) {
