@@ -82,6 +82,10 @@ public class NativeDownloadTask implements Runnable{
             }
             onStart();
             HttpResponse response = httpClient.execute(httpget);
+            int statusCode = response.getStatusLine().getStatusCode();
+            if(statusCode < 200 || statusCode >= 300) {
+                throw new IOException("unexpected status " + statusCode);
+            }
             HttpEntity entity = response.getEntity();
             if(entity == null) {
                 throw new IOException("entity is null");
@@ -103,8 +107,8 @@ public class NativeDownloadTask implements Runnable{
             int count = 0;
             LogUtil.i(TAG, "content length is " + lLength);
 
-            // Append mode, so resumed bytes land after the ones already saved.
-            fos = new FileOutputStream(mFilePath,true);
+            // Append mode only for a partial response, so resumed bytes land after the ones already saved.
+            fos = new FileOutputStream(mFilePath, statusCode == 206);
             byte[] buffer = new byte[BUFFER];
             boolean pauseRequired;
             boolean cancelRequired;
