@@ -34,26 +34,31 @@ public class Connection {
      */
     public Response connect() throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(mRequest.getUrl()).openConnection();
-        connection.setConnectTimeout(CONNECT_TIMEOUT);
-        connection.setReadTimeout(READ_TIMEOUT);
-        connection.setRequestMethod(mRequest.getMethod().name());
-        for (Map.Entry<String, List<String>> header : mRequest.getHeaders().toMultimap().entrySet()) {
-            for (String value : header.getValue()) {
-                connection.addRequestProperty(header.getKey(), value);
+        try {
+            connection.setConnectTimeout(CONNECT_TIMEOUT);
+            connection.setReadTimeout(READ_TIMEOUT);
+            connection.setRequestMethod(mRequest.getMethod().name());
+            for (Map.Entry<String, List<String>> header : mRequest.getHeaders().toMultimap().entrySet()) {
+                for (String value : header.getValue()) {
+                    connection.addRequestProperty(header.getKey(), value);
+                }
             }
-        }
-        if (mRequest.getMethod() == Method.POST && mRequest.getContent() != null) {
-            byte[] body = mRequest.getContent().getBytes();
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", mRequest.getContent().getContentType());
-            connection.setFixedLengthStreamingMode(body.length);
-            OutputStream out = connection.getOutputStream();
-            try {
-                out.write(body);
-            } finally {
-                out.close();
+            if (mRequest.getMethod() == Method.POST && mRequest.getContent() != null) {
+                byte[] body = mRequest.getContent().getBytes();
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", mRequest.getContent().getContentType());
+                connection.setFixedLengthStreamingMode(body.length);
+                OutputStream out = connection.getOutputStream();
+                try {
+                    out.write(body);
+                } finally {
+                    out.close();
+                }
             }
+            return new Response(connection);
+        } catch (IOException e) {
+            connection.disconnect();
+            throw e;
         }
-        return new Response(connection);
     }
 }
