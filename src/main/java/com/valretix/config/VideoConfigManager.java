@@ -105,9 +105,20 @@ public class VideoConfigManager extends MediationConfigManager {
      */
     public synchronized String getReadyPlatforms() {
         StringBuilder builder = new StringBuilder();
+        List<String> names = new ArrayList<>();
+        for (ThirdPartyBlockInfo.PrioritBlockConfig config : mPrioritList) {
+            if (!names.contains(config.getThirdPartyName())) {
+                names.add(config.getThirdPartyName());
+            }
+        }
         for (ThirdPartyBlockInfo.BlockConfig config : mPlatformList) {
-            if (isPlatformReady(null, config.getThirdPartyName())) {
-                builder.append(builder.length() == 0 ? "" : ",").append(config.getThirdPartyName());
+            if (!names.contains(config.getThirdPartyName())) {
+                names.add(config.getThirdPartyName());
+            }
+        }
+        for (String name : names) {
+            if (isPlatformReady(null, name)) {
+                builder.append(builder.length() == 0 ? "" : ",").append(name);
             }
         }
         return builder.toString();
