@@ -37,7 +37,7 @@ public class VideoFactory {
     private List<String> mPlatformName = Collections.synchronizedList(new ArrayList<String>());
     private Map<String, BaseVideoPlatform> mPlatforms = new HashMap<String, BaseVideoPlatform>();
 
-    private static VideoFactory sInstance;
+    private static volatile VideoFactory sInstance;
 
     /**
      * 单例模式，双重检查机制
@@ -116,7 +116,7 @@ public class VideoFactory {
         }
         BaseVideoPlatform platformObj = null;
 
-        // getPlatformList appends names without clearing, so it is called only while the list is
+        // getPlatformList rebuilds the list by probing, so it is called only while the list is
         // empty. If no SDK is found, it probes again on each call.
         if (mPlatformName.isEmpty()) {
             getPlatformList();//获取当前引入的第三方平台
@@ -184,6 +184,7 @@ public class VideoFactory {
      */
     public String getPlatformList() {
         StringBuilder builder = new StringBuilder();
+        mPlatformName.clear();
         // Class.forName throws when the class is absent, so the null checks always pass. A missing
         // SDK is only printed and skipped.
         try {
