@@ -107,12 +107,13 @@ public class AdviewInterstitial extends BasePlatform {
                             mAdviewListener = new AdviewListener(mActivity, mInterstitialAdEventListener, AdviewInterstitial.this);
                         }
                         // Status becomes 1 before the listener is attached. If a reflection step
-                        // fails earlier, the status keeps its previous value.
+                        // fails, the status becomes 4.
                         statusCode = 1;
                         Method method = adInstlBIDView.getMethod("setOnAdInstlListener", onAdViewListener);
                         method.invoke(mAdInstlBIDViewInstance, mAdviewListener);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        statusCode = 4;
                     }
                 }
             }
