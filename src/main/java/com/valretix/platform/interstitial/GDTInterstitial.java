@@ -104,17 +104,19 @@ public class GDTInterstitial extends BasePlatform {
                 });
             }
         } else {
-            // The first preload builds the ad object and its listener on a new thread; later
+            // The first preload builds the ad object and its listener on the main thread; later
             // preloads reuse that object.
-            new Thread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mInterstitialAD = new InterstitialAD(mActivity, mAppkey, mBlockId);
-                    GDTListener listener = new GDTListener();
-                    mInterstitialAD.setADListener(listener);
+                    if (mInterstitialAD == null) {
+                        mInterstitialAD = new InterstitialAD(mActivity, mAppkey, mBlockId);
+                        GDTListener listener = new GDTListener();
+                        mInterstitialAD.setADListener(listener);
+                    }
                     mInterstitialAD.loadAD();
                 }
-            }).start();
+            });
         }
     }
 
