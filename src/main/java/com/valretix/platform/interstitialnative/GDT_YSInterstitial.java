@@ -231,10 +231,14 @@ public class GDT_YSInterstitial extends BasePlatform {
                     // nothing to do
                 }
 
-                // A failed template download leaves html false, so this preload stays at status 1.
+                // A failed template download leaves html false and fails this preload with status 4.
                 @Override
                 public void onDownloadFailed(String msg) {
-                    // nothing to do
+                    LogUtil.e(TAG, "GDT_YS_Insert html download failed: " + msg);
+                    mStatusCode = 4;
+                    if (mInterstitialAdEventListener != null) {
+                        mInterstitialAdEventListener.onAdFailed(mOurBlockId, ValretixAdsError.THIRD_INFO_BEAN_ERROR, "GDT_YS html download failed: " + msg);
+                    }
                 }
 
                 @Override
