@@ -82,6 +82,7 @@ public class Valretix_YSInterstitial extends BasePlatform {
             mHtmlUrl = json.getString("htmlUrl");
         } catch (JSONException e) {
             e.printStackTrace();
+            mStatusCode = 4;
             return;
         }
         if (TextUtils.isEmpty(mHtmlUrl)) {
@@ -103,6 +104,17 @@ public class Valretix_YSInterstitial extends BasePlatform {
                 public void onCacheReady(String ourBlockId) {
                     LogUtil.d(TAG, "onCacheReady : " + ourBlockId);
                     ad = true;
+                    mNativeAdBeanPro = NativeCacheManager.getInstance().getNativeCache(mBlockId,"Valretix");
+                    if (mNativeAdBean == null) {
+                        mNativeAdBean = new NativeAdBean();
+                    }
+                    mNativeAdBean.platformName = NAME;
+                    mNativeAdBean.desc = mNativeAdBeanPro.desc;
+                    mNativeAdBean.iconUrl = mNativeAdBeanPro.iconUrl;
+                    mNativeAdBean.imageUrl = (mNativeAdBeanPro.imageUrl != null && !mNativeAdBeanPro.imageUrl.isEmpty()) ? mNativeAdBeanPro.imageUrl.get(0) : null;
+                    mNativeAdBean.title = mNativeAdBeanPro.title;
+                    mScore = String.valueOf(mNativeAdBeanPro.score);
+                    mAction = mNativeAdBeanPro.actionText;
                     if (html) {
                         mStatusCode = 2;
                         // 上报预缓存成功事件
@@ -115,17 +127,6 @@ public class Valretix_YSInterstitial extends BasePlatform {
                             mInterstitialAdEventListener.onCacheReady(mOurBlockId);
                         }
                     }
-                    mNativeAdBeanPro = NativeCacheManager.getInstance().getNativeCache(mBlockId,"Valretix");
-                    if (mNativeAdBean == null) {
-                        mNativeAdBean = new NativeAdBean();
-                    }
-                    mNativeAdBean.platformName = NAME;
-                    mNativeAdBean.desc = mNativeAdBeanPro.desc;
-                    mNativeAdBean.iconUrl = mNativeAdBeanPro.iconUrl;
-                    mNativeAdBean.imageUrl = mNativeAdBeanPro.imageUrl.get(0);
-                    mNativeAdBean.title = mNativeAdBeanPro.title;
-                    mScore = String.valueOf(mNativeAdBeanPro.score);
-                    mAction = mNativeAdBeanPro.actionText;
                 }
 
                 @Override
@@ -197,6 +198,8 @@ public class Valretix_YSInterstitial extends BasePlatform {
 
                 @Override
                 public void onDownloadFailed(String err) {
+                    LogUtil.e(TAG, "onDownloadFailed: " + err);
+                    mStatusCode = 4;
                 }
             });
         }
