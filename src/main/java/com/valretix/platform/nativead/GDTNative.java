@@ -36,6 +36,7 @@ public class GDTNative extends NativeDataPlatform {
         if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(blockId)) {
             mStatusCode = 4;
             LogUtil.e(TAG, "GDT native preload failure, app key or block id is empty.");
+            fail(ValretixAdsError.INTERNAL_ERROR, "GDT native app key or block id is empty.");
             return;
         }
         mContext = activity.getApplicationContext();
