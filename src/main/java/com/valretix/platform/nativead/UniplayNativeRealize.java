@@ -83,14 +83,18 @@ public class UniplayNativeRealize {
                 @Override
                 public void dispatchMessage(Message msg) {
                     if (msg.what == DOWNLOAD_NEXTONE) {
-                        if (!mDownloadList.isEmpty() && mDownloadList.size() > 0) {
-                            // The head is read but not removed here. The SDK callback removes it
-                            // and posts the message for the next one.
-                            String blockId = mDownloadList.getFirst();
-                            String appid = appidMap.get(blockId);
-                            if (!TextUtils.isEmpty(blockId)) {
-                                loadAd(blockId, appid);
+                        String blockId = null;
+                        String appid = null;
+                        synchronized (mDownloadList) {
+                            if (!mDownloadList.isEmpty() && mDownloadList.size() > 0) {
+                                // The head is read but not removed here. The SDK callback removes it
+                                // and posts the message for the next one.
+                                blockId = mDownloadList.getFirst();
+                                appid = appidMap.get(blockId);
                             }
+                        }
+                        if (!TextUtils.isEmpty(blockId)) {
+                            loadAd(blockId, appid);
                         }
                     }
                     super.dispatchMessage(msg);
@@ -109,18 +113,20 @@ public class UniplayNativeRealize {
             mListenerMap.put(ourBlockId, interstitialAdEventListener);
         }
 
-        if(!appidMap.containsKey(ourBlockId)){
-            appidMap.put(ourBlockId,adapterVersion);
-        }
+        synchronized (mDownloadList) {
+            if(!appidMap.containsKey(ourBlockId)){
+                appidMap.put(ourBlockId,adapterVersion);
+            }
 
-        mDownloadList.add(ourBlockId);
-        // Only the call that makes the queue non-empty posts a start message. Otherwise the
-        // running load's callback picks up the next entry. For example, three inits in a row give
-        // sizes 1, 2 and 3, and only the first sends a message.
-        if (mDownloadList.size() == 1) {
-            Message msg = new Message();
-            msg.what = DOWNLOAD_NEXTONE;
-            mHandler.sendMessage(msg);
+            mDownloadList.add(ourBlockId);
+            // Only the call that makes the queue non-empty posts a start message. Otherwise the
+            // running load's callback picks up the next entry. For example, three inits in a row give
+            // sizes 1, 2 and 3, and only the first sends a message.
+            if (mDownloadList.size() == 1) {
+                Message msg = new Message();
+                msg.what = DOWNLOAD_NEXTONE;
+                mHandler.sendMessage(msg);
+            }
         }
 
     }
@@ -134,11 +140,13 @@ public class UniplayNativeRealize {
             public void onAdRecieved(String s, NativeAdInfo nativeAdInfo) {
                 LogUtil.d(TAG, "onAdRecieved");
                 //更新下载列表
-                if (!mDownloadList.isEmpty() && mDownloadList.size() > 0) {
-                    mDownloadList.removeFirst();
-                    Message msg = new Message();
-                    msg.what = DOWNLOAD_NEXTONE;
-                    mHandler.sendMessage(msg);
+                synchronized (mDownloadList) {
+                    if (!mDownloadList.isEmpty() && mDownloadList.size() > 0) {
+                        mDownloadList.removeFirst();
+                        Message msg = new Message();
+                        msg.what = DOWNLOAD_NEXTONE;
+                        mHandler.sendMessage(msg);
+                    }
                 }
 
                 // A null ad info only advances the queue, and no callback reaches the listener.
@@ -200,11 +208,13 @@ public class UniplayNativeRealize {
             public void onAdFailed(String s) {
                 LogUtil.d(TAG, "onAdFailed:" + s);
                 //更新下载列表
-                if (!mDownloadList.isEmpty() && mDownloadList.size() > 0) {
-                    mDownloadList.removeFirst();
-                    Message msg = new Message();
-                    msg.what = DOWNLOAD_NEXTONE;
-                    mHandler.sendMessage(msg);
+                synchronized (mDownloadList) {
+                    if (!mDownloadList.isEmpty() && mDownloadList.size() > 0) {
+                        mDownloadList.removeFirst();
+                        Message msg = new Message();
+                        msg.what = DOWNLOAD_NEXTONE;
+                        mHandler.sendMessage(msg);
+                    }
                 }
 
                 // 返回给广告位加载用户Failed回调s
