@@ -36,6 +36,8 @@ public class DorraRexSplash extends BaseSplashPlatform {
     /** 应用密钥 */
     private String mAppSecret;
     private SplashAdListener mSplashAdListener;
+    /** Set once the SDK closes the splash or fails to show it, so no SKIPPED follows. */
+    private boolean mShowEnded;
     /** Brand 为 Dorrarex 申请的广告位ID **/
     private String mOurBlockId = "";
 
@@ -116,6 +118,7 @@ public class DorraRexSplash extends BaseSplashPlatform {
                     // The SDK is started on every show, right before playSplashAD, using the
                     // stored credentials.
                     sdkInstance.startWithAppID(mActivity, mAppkey, mAppSecret);
+                    mShowEnded = false;
                     sdkInstance.playSplashAD(mActivity, viewGroup, new SplashADEventListener() {
                         @Override
                         public void dorrarexSplashADDidShow(Map map) {
@@ -134,6 +137,7 @@ public class DorraRexSplash extends BaseSplashPlatform {
                         @Override
                         public void dorrarexSplashADClosed(Map map) {
                             LogUtil.d(TAG, "onSplashADClosed");
+                            mShowEnded = true;
                             Builder builder = new Builder()
                                     .setEventType("07")
                                     .setDspId(NAME)
@@ -147,8 +151,8 @@ public class DorraRexSplash extends BaseSplashPlatform {
 
                         @Override
                         public void dorrarexSplashADSkip(Map map) {
-                            // A skip is only logged here. The SKIPPED dismissal comes from the
-                            // delayed runnable below.
+                            // A skip is only logged here. The SDK closes the splash right after,
+                            // and dorrarexSplashADClosed sends the dismissal.
                             LogUtil.d(TAG, "dorrarexSplashADSkip");
                         }
 
@@ -168,6 +172,7 @@ public class DorraRexSplash extends BaseSplashPlatform {
                         @Override
                         public void dorrarexSplashADShowFail(AD_PlayError dorrarexError) {
                             LogUtil.d(TAG, "onShowSplashError: 16908299");
+                            mShowEnded = true;
                             if (mSplashAdListener != null) {
                                 // A null error gives an empty reason string.
                                 mSplashAdListener.onAdsFailure(null,
@@ -177,12 +182,12 @@ public class DorraRexSplash extends BaseSplashPlatform {
                         }
                     });
                     // This Handler is created inside the UI-thread runnable, so it posts to the
-                    // main looper. It sends SKIPPED 5000 ms after show starts. Nothing here
-                    // cancels it when dorrarexSplashADClosed has already reported COMPLETED.
+                    // main looper. It sends SKIPPED 5000 ms after show starts, unless the SDK
+                    // has closed the splash or failed to show it by then.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (mSplashAdListener != null) {
+                            if (!mShowEnded && mSplashAdListener != null) {
                                 mSplashAdListener.onAdsDismissed(null,
                                         ValretixAds.FinishState.SKIPPED);
                             }
