@@ -147,6 +147,9 @@ public class GDTSplash extends BaseSplashPlatform {
                                             .setDspId(NAME)
                                             .setDspVersion(VERSION);
                                     ReportHelper.getInstance().reportSplash(builder);
+                                    if (mSplashAdListener != null) {
+                                        mSplashAdListener.onAdsClick(mOurBlockId);
+                                    }
                                 }
 
                                 @Override
