@@ -28,6 +28,7 @@ import com.valretix.platform.inmobi.InMobiWrapper;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -62,6 +63,7 @@ public class InmobiSplash extends BaseSplashPlatform {
     private InMobiNative mInMobiNative;
     private Handler mHandler;
     private InmobiSplashAdListener mInmobiSplashAdListener;
+    private boolean mDismissed;
 
     public InmobiSplash() {
 
@@ -206,9 +208,14 @@ public class InmobiSplash extends BaseSplashPlatform {
         // The timer exists only if preload got far enough to create mHandler. It dismisses with
         // COMPLETED 5000 ms after show, whether or not the image appeared.
         if (mHandler != null) {
+            mDismissed = false;
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (mDismissed) {
+                        return;
+                    }
+                    mDismissed = true;
                     //上报 07
                     reportEvent("07");
                     if (mSplashAdListener != null) {
@@ -322,6 +329,9 @@ public class InmobiSplash extends BaseSplashPlatform {
      * @param path 图片本地路径
      */
     private void showImage(final String path) {
+        if (mImageView == null || mInMobiNative == null) {
+            return;
+        }
         if (TextUtils.isEmpty(path) && mSplashAdListener != null) {
             mSplashAdListener.onAdsFailure(null, ValretixAdsError.INTERNAL_ERROR, "Inmobi path is error");
             return;
@@ -332,8 +342,10 @@ public class InmobiSplash extends BaseSplashPlatform {
         if (file.exists()) {
             //设置图片显示
             Bitmap bitmap = null;
+            FileInputStream inputStream = null;
             try {
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+                inputStream = new FileInputStream(path);
+                bitmap = BitmapFactory.decodeStream(inputStream);
                 mImageView.setImageBitmap(bitmap);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -341,6 +353,14 @@ public class InmobiSplash extends BaseSplashPlatform {
                     mSplashAdListener.onAdsFailure(null, ValretixAdsError.INTERNAL_ERROR, "Inmobi Path :" + path + " File not founds");
                 }
                 return;
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             //上报 14 展示
             if (mSplashAdListener != null) {
@@ -356,6 +376,10 @@ public class InmobiSplash extends BaseSplashPlatform {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (mDismissed) {
+                        return;
+                    }
+                    mDismissed = true;
                     if (mSplashAdListener != null) {
                         mSplashAdListener.onAdsDismissed(null, ValretixAds.FinishState.COMPLETED);
                     }
@@ -379,10 +403,14 @@ public class InmobiSplash extends BaseSplashPlatform {
     }
 
     /**
-     * Guarded by mInMobiNative and then set to null, so calling it again does nothing.
+     * The SDK teardown is guarded by mInMobiNative and then set to null, so calling it again
+     * only clears pending handler work.
      */
     @Override
     public void onDestory() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         //销毁View 必须移除所有View
         if (mInMobiNative != null) {
             if (mAdContainer != null) {
