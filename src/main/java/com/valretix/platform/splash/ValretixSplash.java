@@ -180,7 +180,7 @@ public class ValretixSplash extends BaseSplashPlatform {
 				AdData adData = processor.getAdData();
 				// Only the first ad info is checked before event 02 is reported and the download
 				// starts.
-				if (adData != null && adData.getAdInfos().get(0) != null) {
+				if (adData != null && !adData.getAdInfos().isEmpty() && adData.getAdInfos().get(0) != null) {
 					ReportHelper.Builder builder = new ReportHelper.Builder().setSspType(1).setAdType(4)
 							.setBlockId(blockId).setEventType("02")
 							.setBidId(adData.getBidId());
