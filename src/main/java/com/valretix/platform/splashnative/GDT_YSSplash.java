@@ -95,6 +95,7 @@ public class GDT_YSSplash extends BaseSplashPlatform {
                     // Status 1 marks a load in progress. Later steps move it to 2 (ready), 3
                     // (presented) or 4 (failed).
                     mStatusCode = 1;
+                    ad = false;
                     ReportHelper.Builder builder = new ReportHelper.Builder()
                             .setEventType("03")
                             .setDspId(NAME).setDspVersion(VERSION);
@@ -246,9 +247,10 @@ public class GDT_YSSplash extends BaseSplashPlatform {
                             public void onDownloadProcess(double v, long l) {
                             }
 
-                            // A failed template download leaves the status unchanged.
+                            // A failed template download sets status 4.
                             @Override
                             public void onDownloadFailed(String s) {
+                                mStatusCode = 4;
                             }
                         });
                     }
