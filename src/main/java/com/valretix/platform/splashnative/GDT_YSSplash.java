@@ -55,6 +55,7 @@ public class GDT_YSSplash extends BaseSplashPlatform {
     private String mAction="";
     private boolean html = false;
     private boolean ad = false;
+    private SplashNativeView mSplashNativeView;
 
     @Override
     public void preload(Activity activity, String appKey, String extraInfo, final String blockId, final String orientation, SplashAdListener listener) {
@@ -296,10 +297,10 @@ public class GDT_YSSplash extends BaseSplashPlatform {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    SplashNativeView splashNativeView = new SplashNativeView();
+                    mSplashNativeView = new SplashNativeView();
                     // This adapter turns view events into report events and forwards them to the
                     // outer listener. The view's own onAdsReady is ignored.
-                    splashNativeView.showSplash(mActivity, viewGroup, mNativeAdBean, mHtmlPath, mTime, mScore, mAction, new SplashAdListener() {
+                    mSplashNativeView.showSplash(mActivity, viewGroup, mNativeAdBean, mHtmlPath, mTime, mScore, mAction, new SplashAdListener() {
                         @Override
                         public void onAdsReady(String s) {
                         }
@@ -389,6 +390,8 @@ public class GDT_YSSplash extends BaseSplashPlatform {
 
     @Override
     public void onDestory() {
-
+        if (mSplashNativeView != null) {
+            mSplashNativeView.onDestory();
+        }
     }
 }

@@ -109,6 +109,7 @@ public class SplashNativeView {
             if (mSplashAdListener != null) {
                 mSplashAdListener.onAdsFailure(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "no index.html");
             }
+            return;
         }
         adContainer.addView(mWebView, layoutParams);
     }
@@ -157,6 +158,12 @@ public class SplashNativeView {
     }
 
     public void onDestory() {
+        if (mWebView != null) {
+            if (mWebView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+            }
+            mWebView.destroy();
+        }
     }
 
     public class JavaScript {

@@ -48,6 +48,7 @@ public class Valretix_YSSplash extends BaseSplashPlatform {
     private boolean ad = false;
     private AdxAdNativeSDK mAdxAdNativeSDK;
     private NativeAdBeanPro mNativeAdBeanPro;
+    private SplashNativeView mSplashNativeView;
 
     @Override
     public void onPause() {
@@ -61,7 +62,9 @@ public class Valretix_YSSplash extends BaseSplashPlatform {
 
     @Override
     public void onDestory() {
-
+        if (mSplashNativeView != null) {
+            mSplashNativeView.onDestory();
+        }
     }
 
     @Override
@@ -216,8 +219,8 @@ public class Valretix_YSSplash extends BaseSplashPlatform {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    SplashNativeView splashNativeView = new SplashNativeView();
-                    splashNativeView.showSplash(mActivity, viewGroup, mNativeAdBean, mHtmlPath, mTime, mScore, mAction, new SplashAdListener() {
+                    mSplashNativeView = new SplashNativeView();
+                    mSplashNativeView.showSplash(mActivity, viewGroup, mNativeAdBean, mHtmlPath, mTime, mScore, mAction, new SplashAdListener() {
                         @Override
                         public void onAdSkip(long time) {
                             // 上报跳过
