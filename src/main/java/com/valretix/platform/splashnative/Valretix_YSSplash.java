@@ -92,6 +92,7 @@ public class Valretix_YSSplash extends BaseSplashPlatform {
 
         LogUtil.i(TAG, "Valretix_YSSplash preload: " + appId + " " + time + " " + extra);
         mStatusCode = 1;
+        ad = false;
         // 上报请求结果
         ReportHelper.Builder builder = new ReportHelper.Builder().setEventType("03").setDspId(Valretix_YSSplash.NAME).setDspVersion(Valretix_YSSplash.VERSION);
         ReportHelper.getInstance().reportSplash(builder);
@@ -135,7 +136,7 @@ public class Valretix_YSSplash extends BaseSplashPlatform {
                     mNativeAdBean.platformName = NAME;
                     mNativeAdBean.desc = mNativeAdBeanPro.desc;
                     mNativeAdBean.iconUrl = mNativeAdBeanPro.iconUrl;
-                    mNativeAdBean.imageUrl = mNativeAdBeanPro.imageUrl.get(0);
+                    mNativeAdBean.imageUrl = (mNativeAdBeanPro.imageUrl != null && !mNativeAdBeanPro.imageUrl.isEmpty()) ? mNativeAdBeanPro.imageUrl.get(0) : null;
                     mNativeAdBean.title = mNativeAdBeanPro.title;
                     mScore = String.valueOf(mNativeAdBeanPro.score);
                     mAction = mNativeAdBeanPro.actionText;
@@ -167,6 +168,10 @@ public class Valretix_YSSplash extends BaseSplashPlatform {
                 // 上报缓存完成
                 ReportHelper.Builder builder1 = new ReportHelper.Builder().setEventType("04").setDspId(Valretix_YSSplash.NAME).setDspVersion(Valretix_YSSplash.VERSION);
                 ReportHelper.getInstance().reportSplash(builder1);
+
+                if (mSplashAdListener != null) {
+                    mSplashAdListener.onAdsReady(mOurBlockId);
+                }
             }
         } else {
             HttpHelper.getInstance().rangeDownload(mHtmlUrl, ValretixAdsConfig.AD_HTML_ROOT_PATH + IdsUtil.getFileAllNameByUrl(mHtmlUrl), new DownloadListener() {
@@ -194,7 +199,8 @@ public class Valretix_YSSplash extends BaseSplashPlatform {
 
                 @Override
                 public void onDownloadFailed(String msg) {
-
+                    LogUtil.d(TAG, "onDownloadFailed:" + msg);
+                    mStatusCode = 4;
                 }
 
                 @Override
