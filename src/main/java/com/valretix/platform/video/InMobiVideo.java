@@ -103,7 +103,7 @@ public class InMobiVideo extends BaseVideoPlatform {
 
         try {
             // A non-numeric blockId throws NumberFormatException before anything is posted. The
-            // catch below records status 4 without calling the listener.
+            // catch below records status 4 and reports the failure to the listener.
             final long mInMobiBlockId = Long.valueOf(blockId);
             // runOnUiThread runs at once on the UI thread and is posted otherwise, so the status
             // change below may happen after preload returns.
@@ -133,6 +133,9 @@ public class InMobiVideo extends BaseVideoPlatform {
             LogUtil.e(TAG, "InMobiVideo preload failed. -> " + e.toString());
             mStatusCode = 4;
             e.printStackTrace();
+            if (listener != null) {
+                listener.onVideoFailed(mOurBlockId, ValretixAdsError.INITIALIZE_FAILED, "InMobiVideo preload failed.");
+            }
         }
     }
 
@@ -193,7 +196,7 @@ public class InMobiVideo extends BaseVideoPlatform {
             LogUtil.e(TAG, "InMobi Video AD load failed.<\"" + inMobiAdRequestStatus.getMessage() + "\">");
             mStatusCode = 4;
             if (mVideoEventListener != null) {
-                mVideoEventListener.onVideoFailed("preload", ValretixAdsError.THIRD_PARTY_ERROR, "Inmobi Video ad load failed.");
+                mVideoEventListener.onVideoFailed(mOurBlockId, ValretixAdsError.THIRD_PARTY_ERROR, "Inmobi Video ad load failed.");
             }
         }
 
