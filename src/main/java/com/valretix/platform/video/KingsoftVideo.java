@@ -112,6 +112,9 @@ public class KingsoftVideo extends BaseVideoPlatform implements IUILifecycle {
                             //状态重置
                             mStatusCode = 4;
                             initSuccess = false;
+                            if (mVideoEventListener != null) {
+                                mVideoEventListener.onVideoFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "errorCode:" + errorCode + "   errorMessage:" + errorMessage);
+                            }
                         }
                     });
                 }
