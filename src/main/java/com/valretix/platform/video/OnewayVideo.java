@@ -25,7 +25,6 @@ public class OnewayVideo extends BaseVideoPlatform {
     private static final String TAG = "ValretixAds_OnewayVideo";
     private Context mContext;
     private VideoEventListener mVideoEventListener;
-    private Activity mActivity;
     /**
      * 0 until the first preload, 1 while loading, 2 once onAdReady fires or the SDK reports a
      * playable ad, 3 after playback starts. No other value is set here.
@@ -67,9 +66,7 @@ public class OnewayVideo extends BaseVideoPlatform {
         if (mContext == null) {
             mContext = activity.getApplicationContext();
         }
-        // Replaced on every preload. show() plays on this activity, not on the one passed to
-        // show().
-        mActivity = activity;
+        // The activity is not kept. show() plays on the activity passed to show().
         this.mVideoEventListener = listener;
         ReportHelper.Builder builder = new ReportHelper.Builder().setEventType("03")
                 .setDspId(NAME).setDspVersion(VERSION);
@@ -78,7 +75,7 @@ public class OnewayVideo extends BaseVideoPlatform {
         // only in that call, so SDK callbacks go to the instance that did the first init.
         if (!OnewaySdk.isInited()) {
             OnewaySdkListenerImpl onewaySdkListener = new OnewaySdkListenerImpl();
-            OnewaySdk.init(mActivity, appKey, onewaySdkListener, true);
+            OnewaySdk.init(activity, appKey, onewaySdkListener, true);
             // Stays 1 until onAdReady sets 2.
             mStatusCode = 1;
         } else {
@@ -105,7 +102,7 @@ public class OnewayVideo extends BaseVideoPlatform {
         ReportHelper.getInstance().reportVideo(builder);
         // Plays whatever the SDK has without checking mStatusCode. Callers are expected to check
         // getStatusCode first.
-        OnewaySdk.showAdVideo(mActivity);
+        OnewaySdk.showAdVideo(activity);
     }
 
     @Override
