@@ -99,8 +99,8 @@ public class YumiVideo extends BaseVideoPlatform implements IUIDestroy {
         ReportHelper.Builder builder = new ReportHelper.Builder()
                 .setEventType("03").setDspId(NAME).setDspVersion(VERSION);
         ReportHelper.getInstance().reportVideo(builder);
-        // Each preload resets status to 1 until getStatusCode finds the media prepared.
-        mStatusCode = 1;
+        // Each preload resets status to 1 unless the media is already known to be prepared.
+        mStatusCode = isReady ? 2 : 1;
         // The YumiMedia instance is created once, on the main thread. Later preloads only update
         // the listener, the activity and the status.
         if (mMedia == null) {
@@ -156,9 +156,8 @@ public class YumiVideo extends BaseVideoPlatform implements IUIDestroy {
             LogUtil.d(TAG, "Yumi onMediaClosed " + "ourblockid-->" + mOurBlockId);
             // Resetting isPlayed allows the next exposure to count as a new start.
             isPlayed = false;
-            // onVideoFinished always receives true here, whatever onMediaIncentived did. isReward
+            // onVideoFinished receives whatever onMediaIncentived set. isReward
             // is then cleared for the next playback.
-            isReward = true;
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFinished(mOurBlockId, isReward);
             }
