@@ -107,12 +107,13 @@ public class GDT_YSVideo extends BaseVideoPlatform {
         }
         try {
             JSONObject object = new JSONObject(configStr);
-            // getString throws when "time" or "htmlUrl" is missing. That path returns without
-            // touching the status, unlike an empty config, which sets 4.
+            // getString throws when "time" or "htmlUrl" is missing. That path sets 4 and returns,
+            // like an empty config.
             mTime = object.getString("time");
             mHtmlUrl = object.getString("htmlUrl");
         } catch (JSONException e) {
             e.printStackTrace();
+            mStatusCode = 4;
             return;
         }
         if (TextUtils.isEmpty(mHtmlUrl)) {
@@ -241,7 +242,7 @@ public class GDT_YSVideo extends BaseVideoPlatform {
 
                 @Override
                 public void onDownloadFailed(String errMessage) {
-
+                    mStatusCode = 4;
                 }
 
                 @Override
@@ -322,7 +323,9 @@ public class GDT_YSVideo extends BaseVideoPlatform {
                     // content view as the ad view.
                     nativeADDataRef.onExposured(activity.findViewById(android.R.id.content));
                 }
-
+                if (mVideoEventListener != null) {
+                    mVideoEventListener.onVideoStarted(blockId, NAME);
+                }
             }
 
             @Override
@@ -331,9 +334,6 @@ public class GDT_YSVideo extends BaseVideoPlatform {
                 mStatusCode = 3;
                 ad = false;
                 html = false;
-                if (mVideoEventListener != null) {
-                    mVideoEventListener.onVideoStarted(blockId, NAME);
-                }
                 //完成上报
                 if (fully) {
                     ReportHelper.Builder builder = new ReportHelper.Builder()
