@@ -112,6 +112,19 @@ public class Valretix_YSVideo extends BaseVideoPlatform {
                 public void onCacheReady(String cacheBlockId) {
                     LogUtil.d(TAG, "onCacheReady");
                     ad = true;
+
+                    mNativeAdBeanPro = NativeCacheManager.getInstance().getNativeCache(blockId, "Valretix");
+                    if (mNativeAdBean == null) {
+                        mNativeAdBean = new NativeAdBean();
+                    }
+                    mNativeAdBean.platformName = NAME;
+                    mNativeAdBean.desc = mNativeAdBeanPro.desc;
+                    mNativeAdBean.iconUrl = mNativeAdBeanPro.iconUrl;
+                    mNativeAdBean.imageUrl = (mNativeAdBeanPro.imageUrl != null && !mNativeAdBeanPro.imageUrl.isEmpty()) ? mNativeAdBeanPro.imageUrl.get(0) : null;
+                    mNativeAdBean.title = mNativeAdBeanPro.title;
+                    mScore = String.valueOf(mNativeAdBeanPro.score);
+                    mAction = mNativeAdBeanPro.actionText;
+
                     if (html) {
                         mStatusCode = 2;
                         ReportHelper.Builder builder = new ReportHelper.Builder()
@@ -124,18 +137,6 @@ public class Valretix_YSVideo extends BaseVideoPlatform {
                             mVideoEventListener.onVideoReady(mOurBlockId);
                         }
                     }
-
-                    mNativeAdBeanPro = NativeCacheManager.getInstance().getNativeCache(blockId, "Valretix");
-                    if (mNativeAdBean == null) {
-                        mNativeAdBean = new NativeAdBean();
-                    }
-                    mNativeAdBean.platformName = NAME;
-                    mNativeAdBean.desc = mNativeAdBeanPro.desc;
-                    mNativeAdBean.iconUrl = mNativeAdBeanPro.iconUrl;
-                    mNativeAdBean.imageUrl = mNativeAdBeanPro.imageUrl.get(0);
-                    mNativeAdBean.title = mNativeAdBeanPro.title;
-                    mScore = String.valueOf(mNativeAdBeanPro.score);
-                    mAction = mNativeAdBeanPro.actionText;
                 }
             });
             mAdxAdNativeSDK.loadAd();
@@ -194,7 +195,8 @@ public class Valretix_YSVideo extends BaseVideoPlatform {
 
                 @Override
                 public void onDownloadFailed(String msg) {
-
+                    LogUtil.d(TAG, "onDownloadFailed:" + msg);
+                    mStatusCode = 4;
                 }
             });
         }
@@ -233,6 +235,9 @@ public class Valretix_YSVideo extends BaseVideoPlatform {
                 if (mAdxAdNativeSDK != null) {
                     mAdxAdNativeSDK.onAdExposure(mNativeAdBeanPro);
                 }
+                if (mVideoEventListener != null) {
+                    mVideoEventListener.onVideoStarted(blockId, NAME);
+                }
             }
 
             @Override
@@ -244,9 +249,6 @@ public class Valretix_YSVideo extends BaseVideoPlatform {
                 ad = false;
                 html = false;
                 mStatusCode = 3;
-                if (mVideoEventListener != null) {
-                    mVideoEventListener.onVideoStarted(blockId, NAME);
-                }
                 if (isComplete) {
                     ReportHelper.Builder builder = new ReportHelper.Builder()
                             .setEventType("08")
