@@ -45,6 +45,7 @@ public class SplashAdxStrategy implements SplashStrategy {
     public void parseData(Map<String, Object> mediationResponse) {
         AdData adData = (AdData) mediationResponse.get("AdData");
         if (adData == null) {
+            failure(ValretixAdsError.ADINFO_ERROR, "Splash adData is empty");
             return;
         }
         List<AdData.AdInfo> adInfos = adData.getAdInfos();
