@@ -36,6 +36,7 @@ public class ValretixAdsBridge {
     private ValretixInterstitialAd mInterstitialAd;
 
     private WeakReference<View> mNativeView;
+    private View mNativeViewHolder;
     private WeakReference<Activity> mCurrentActivity;
 
     /**
@@ -71,6 +72,7 @@ public class ValretixAdsBridge {
         // Activity strongly.
         mAppContext = appContext.getApplicationContext();
 
+        ((Application) mAppContext).unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
         ((Application) mAppContext).registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
     }
 
@@ -328,6 +330,7 @@ public class ValretixAdsBridge {
 
         // Placeholder view handed to the native ad exposure/click/close calls.
         View view = new View(context);
+        mNativeViewHolder = view;
         mNativeView = new WeakReference<View>(view);
     }
 
