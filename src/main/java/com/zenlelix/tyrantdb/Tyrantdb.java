@@ -78,6 +78,9 @@ public class Tyrantdb {
 		sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(appContext);
 		// One thread with an unbounded queue keeps sends strictly in order.
+		if (threadPool != null) {
+			threadPool.shutdown();
+		}
 		threadPool = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS,
 				new LinkedBlockingQueue<Runnable>());
 
