@@ -1936,8 +1936,9 @@ public class TyrantdbGameTracker {
         String activityName = activity.getClass().getName();
         // Activities are tracked by class name, so two open instances of one class count as one.
         // Only the first activity to resume after all were stopped touches the session state.
-        if (activities.size() == 0) {
-            activities.add(activityName);
+        boolean firstActivity = activities.size() == 0;
+        activities.add(activityName);
+        if (firstActivity) {
 
             Date currentDate = new Date();
             // This cancels the pending end-of-session report, so a quick return continues the same
