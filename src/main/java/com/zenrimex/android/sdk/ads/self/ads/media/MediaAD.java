@@ -295,7 +295,7 @@ public class MediaAD {
                     0L,
                     0,
                     0,
-                    containerAd.getTrackingData()
+                    containerAd == null ? null : containerAd.getTrackingData()
             );
             AdReporter.report(activity, adRequest);
         } catch (Exception e) {
@@ -385,6 +385,8 @@ public class MediaAD {
                 }
 
                 FileOutputStream output = null;
+                InputStream input = null;
+                HttpURLConnection c = null;
 
                 String suffix = StorageUtils.getFileSuffix(url);
 
@@ -392,9 +394,9 @@ public class MediaAD {
 
                 try {
                     URL u = new URL(url);
-                    HttpURLConnection c = (HttpURLConnection) u.openConnection();
+                    c = (HttpURLConnection) u.openConnection();
                     int fileLength = c.getContentLength();
-                    InputStream input = c.getInputStream();
+                    input = c.getInputStream();
 
 
                     byte data[] = new byte[2048];
@@ -449,10 +451,12 @@ public class MediaAD {
                 catch (MalformedURLException me)
                 {
                     me.printStackTrace();
+                    notifyError("下载失败");
                 }
                 catch (IOException ioe)
                 {
                     ioe.printStackTrace();
+                    notifyError("下载失败");
                 }
                 catch (ArithmeticException ae)
                 {
@@ -464,6 +468,16 @@ public class MediaAD {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                    }
+                    if (input != null) {
+                        try {
+                            input.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (c != null) {
+                        c.disconnect();
                     }
                 }
             }
