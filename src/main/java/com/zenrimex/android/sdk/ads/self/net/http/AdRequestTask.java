@@ -40,8 +40,9 @@ public class AdRequestTask {
             public void run() {
                 String response = null;
                 String message;
+                HttpURLConnection c = null;
                 try {
-                    HttpURLConnection c = (HttpURLConnection) new URL(address).openConnection();
+                    c = (HttpURLConnection) new URL(address).openConnection();
                     c.setConnectTimeout(15000);
                     c.setReadTimeout(15000);
                     c.setDoOutput(true);
@@ -56,6 +57,10 @@ public class AdRequestTask {
                 } catch (Exception e) {
                     ZplayDebug.e(TAG, "request " + address + " failed", e, true);
                     message = String.valueOf(e);
+                } finally {
+                    if (c != null) {
+                        c.disconnect();
+                    }
                 }
                 final String serverResponse = response;
                 final String result = message;
