@@ -43,13 +43,14 @@ public class RequestTask extends AsyncTask<Map, Void, String> {
     protected String doInBackground(Map... maps) {
         Map<String, Object> request = maps[0];
         url = AdServer.resolve((String) request.get(ParamsBuilder.KEY_URL));
+        HttpURLConnection c = null;
         try {
             StringBuilder query = new StringBuilder();
             for (Map.Entry<String, String> e : ((Map<String, String>) request.get(ParamsBuilder.KEY_PARAMS)).entrySet()) {
                 query.append(query.length() == 0 ? "" : "&").append(URLEncoder.encode(e.getKey(), "UTF-8"))
                         .append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
             }
-            HttpURLConnection c = (HttpURLConnection) new URL(post || query.length() == 0 ? url : url + "?" + query).openConnection();
+            c = (HttpURLConnection) new URL(post || query.length() == 0 ? url : url + "?" + query).openConnection();
             c.setConnectTimeout(15000);
             c.setReadTimeout(15000);
             if (gzip) {
@@ -71,6 +72,10 @@ public class RequestTask extends AsyncTask<Map, Void, String> {
         } catch (Exception e) {
             ZplayDebug.e(TAG, "request " + url + " failed", e, true);
             return null;
+        } finally {
+            if (c != null) {
+                c.disconnect();
+            }
         }
     }
 
