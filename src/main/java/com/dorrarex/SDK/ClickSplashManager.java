@@ -55,7 +55,8 @@ class ClickSplashManager extends AdModule {
 			return;
 		}
 		SaveExposeDataItem dataItem = new SaveExposeDataItem();
-		dataItem.setToken(object.optString("requestID"));
+		JSONObject request = object.optJSONObject("request");
+		dataItem.setToken((request != null ? request : object).optString("requestID"));
 		dataItem.setExposeitemJson(json);
 		// The insert result is ignored either way.
 		DbManager.getInstance(context).insert(dataItem, new ResultCallback() {
