@@ -237,7 +237,7 @@ public final class VideoRequestTask implements Runnable {
             long time = System.currentTimeMillis() / 1000L;
             String[] userAgentInfo = AdNetworkUtil.getUserAgentInfo(context);
             request.setBundleId(context.getPackageName());
-            request.setAppName(AdNetworkUtil.getAppName(context));
+            request.setAppName(URLEncoder.encode(AdNetworkUtil.getAppName(context), Charset.forName("UTF-8").name()));
             request.setSdkVersion(Integer.valueOf(AdNetworkUtil.SDK_VERSION));
             request.setAppVersion(AdNetworkUtil.getAppVersion(context));
             request.setPositionId(positionId);
@@ -253,8 +253,6 @@ public final class VideoRequestTask implements Runnable {
             request.setRouteType(Integer.valueOf(1));
             String userAgent;
             if (userAgentInfo != null) {
-                // Only the user agent is URL-encoded. The other parameters go into the query as
-                // they are.
                 userAgent = URLEncoder.encode(userAgentInfo[1], Charset.forName("UTF-8").name());
             } else {
                 request.setUserAgentName("");
@@ -266,8 +264,8 @@ public final class VideoRequestTask implements Runnable {
                 request.setLatitude("" + location[0]);
                 request.setLongitude("" + location[1]);
             }
-            request.setDeviceType(AdNetworkUtil.getDeviceType());
-            request.setDeviceBrand(AdNetworkUtil.getDeviceBrand());
+            request.setDeviceType(URLEncoder.encode(AdNetworkUtil.getDeviceType(), Charset.forName("UTF-8").name()));
+            request.setDeviceBrand(URLEncoder.encode(AdNetworkUtil.getDeviceBrand(), Charset.forName("UTF-8").name()));
             request.setUdid(AdNetworkUtil.getUdid(context));
             request.setNetworkType(AdNetworkUtil.getNetworkType(context));
             request.setOsVersion(AdNetworkUtil.getOsVersion());
