@@ -24,6 +24,7 @@ final class UrlPingThread extends Thread {
 			HttpURLConnection.setFollowRedirects(true);
 			connection = (HttpURLConnection) urlObj.openConnection();
 			connection.setConnectTimeout(5000);
+			connection.setReadTimeout(5000);
 			connection.setRequestProperty("Connection", "close");
 			connection.setRequestMethod("GET");
 
