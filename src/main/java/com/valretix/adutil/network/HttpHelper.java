@@ -63,7 +63,7 @@ public class HttpHelper {
     private static final String TAG = "ValretixAds_HttpHelper";
     private static final String PROVIDER_ID = "1";
 
-    private static HttpHelper sInstance;
+    private static volatile HttpHelper sInstance;
 
     private HttpNetClient mClient;
     private int brandInt = 0;
