@@ -383,8 +383,10 @@ public class SplashMediationStrategy implements SplashStrategy {
                             JSONObject appSecretJS = new JSONObject();
                             try {
                                 appSecretJS.put("appSecret", info.getThirdPartyAppsecret());
-                                appSecretJS.put("time", mGlobalConfig.getTemplateShowTime());
-                                appSecretJS.put("htmlUrl",mGlobalConfig.getTemplateUrl());
+                                if (mGlobalConfig != null) {
+                                    appSecretJS.put("time", mGlobalConfig.getTemplateShowTime());
+                                    appSecretJS.put("htmlUrl",mGlobalConfig.getTemplateUrl());
+                                }
                                 thirdPartyAppsecret = appSecretJS.toString();
                             } catch (JSONException e) {
                                 e.printStackTrace();
