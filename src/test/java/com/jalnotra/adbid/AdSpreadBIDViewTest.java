@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class AdSpreadBIDViewTest {
     private final AdViewEvents events = new AdViewEvents();
@@ -45,6 +47,8 @@ public class AdSpreadBIDViewTest {
     public void splashShowsTheImageCountsDownAndOpensTheAdOnATap() {
         show();
         assertEquals(Arrays.asList("received", "displayed"), events.seen);
+        String query = StandInServer.hits("/jalnotra/agent/getBidAd").get(0).query;
+        assertTrue(query, query.contains("&an=Post+Apocalypse+Bakery&aid=app-1&") && query.contains("&to="));
         AdViewEvents.waitForHit("/jalnotra/agent/display");
         AdViewEvents.waitForHit("/jalnotra/track/show");
         assertEquals("3s 跳过", ((TextView) container.findViewById(70008)).getText().toString());

@@ -46,6 +46,10 @@ public class AdViewNativeTest {
         NativeAdBean first = (NativeAdBean) ads.get(0);
         assertEquals("Stand-in landing page", first.getTitle());
         assertTrue(first.getImageUrl().endsWith("/jalnotra/img/banner.png"));
+        assertEquals(48, first.getIconWidth());
+        assertEquals(48, first.getIconHeight());
+        String query = "&" + StandInServer.hits("/jalnotra/agent/getAd").get(0).query;
+        assertTrue(query, query.contains("&posId=pos-1") && query.contains("&to="));
         adViewNative.reportImpression(first.getAdId());
         waitForHit("/jalnotra/agent/display");
         waitForHit("/jalnotra/track/display");

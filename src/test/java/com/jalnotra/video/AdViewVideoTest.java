@@ -112,6 +112,8 @@ public class AdViewVideoTest {
         new AdViewVideoManager(host, "pos-1", "app-1", events, true);
         AppHost.waitFor(() -> events.vast != null, 10000);
         assertTrue(events.vast.startsWith("<VAST"));
+        String query = StandInServer.hits("/jalnotra/agent/getVideoAd").get(0).query;
+        assertTrue(query, query.contains("&an=Post+Apocalypse+Bakery&aid=app-1&posId=pos-1&") && query.contains("&to="));
         new AdViewVideoManager(host, "pos-1", "app-1", events, true);
         AppHost.waitFor(() -> events.seen.size() == 2, 10000);
         assertEquals("failed:请求间隔过短", events.seen.get(1));
