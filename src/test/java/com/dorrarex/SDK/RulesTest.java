@@ -66,6 +66,17 @@ public class RulesTest {
         assertFalse(Dorrarex.sharedInstance().isAdPlayable());
     }
 
+    /** With no stored ads, a preload reply that also evicts campaigns still loads its videos. */
+    @Test
+    public void evictionWithNoStoredAdsStillLoadsTheList() throws Exception {
+        SdkHost.reset();
+        SdkHost.answerWith("/dorrarex/api/preloadADList", "preloadADList.json", "\"requestID\": \"preload-1\",",
+                "\"requestID\": \"preload-1\", \"evictCampaignIds\": [{\"campaignID\": 99, \"expireTime\": 0}],");
+        SdkHost.start(new StartTest.Listener());
+        assertEquals(101, PreloadAdManager.getInstance().getNextAd().getCampaignId());
+        assertTrue(Dorrarex.sharedInstance().isAdPlayable());
+    }
+
     /** A reply whose status is not a success is an error: the config is not taken, and not asked again at once. */
     @Test
     public void errorStatusLeavesConfigUnset() throws Exception {

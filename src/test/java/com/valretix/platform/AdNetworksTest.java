@@ -155,6 +155,18 @@ public class AdNetworksTest {
         assertEquals(Arrays.asList("onAdsReady[blk]", "onAdsPresent[null]", "onAdsDismissed[null, COMPLETED]"), events);
     }
 
+    /** DorraRex splash: when the SDK cannot show (no splash cached), the failure is the splash's only ending. */
+    @Test
+    public void dorraRexShowFailureEndsTheSplash() {
+        BaseSplashPlatform splash = splash("DorraRex");
+        splash.preload(activity, "standin-app", "standin-secret", "", "blk", listener(SplashAdListener.class));
+        splash.show(new FrameLayout(activity), "", "blk");
+        await("onAdsFailure");
+        AppHost.idle(5500);
+        assertEquals(Arrays.asList("onAdsReady[blk]", "onAdsFailure[null, INTERNAL_ERROR, current no have Preload Item,"
+                + "if you request only, please wait download finished.]"), events);
+    }
+
     @Test
     public void vungle() {
         video("Vungle", "vgapp", "vgplacement", "");
