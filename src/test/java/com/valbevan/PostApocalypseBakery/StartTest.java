@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
@@ -15,6 +16,7 @@ import android.widget.ImageView;
 
 import com.brineria.gameworks_adsdk.data.GWADLocalData;
 import com.brineria.gameworks_adsdk.gwadsdkcore.GWADBox;
+import com.brineria.gameworks_adsdk.gwadsdkcore.GWADConsts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import standin.StandInServer;
 
@@ -53,6 +57,18 @@ public class StartTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertFalse(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void adBoxAsksAgainOnTheNextStartAfterADenial() {
+        Activity splash = AppHost.launchSplash();
+        // The game started without the splash (its task restored), so the ad box asks itself; denied.
+        Intent game = new Intent(splash, GameMainActivity.class);
+        assertTrue(AppHost.answerPermissions(AppHost.start(game).get(), false));
+        GameMainActivity again = (GameMainActivity) AppHost.start(game).get();
+        assertTrue(AppHost.answerPermissions(again, true));
+        File cache = new File(again.getFilesDir(), GWADConsts.GWAD_DATA_CACHE_CONFIG);
+        AppHost.waitFor(cache::exists, 10000);
     }
 
     @Test

@@ -165,6 +165,34 @@ public class AdxAdsTest {
     }
 
     @Test
+    public void rewardedVideoRewardsAfterAPauseNearTheThreshold() {
+        Activity main = AppHost.launch();
+        AppHost.waitFor(() -> GWADSDKFactory.getCustomADSDK("valretix").isVideoAdAvaliable(), 10000);
+        List<String> heard = new ArrayList<>();
+        GWADBox.setAdListener(new IGameworksADShowListener() {
+            public void onShowSuccess(String s) { }
+            public void onShowFailed(String s, String r) { heard.add("failed " + r); }
+            public void onADClick(String s) { }
+            public void onADClose(String s) { heard.add("close"); }
+            public void onADComplete(String s) { }
+        });
+        GWADBox.setRewardListener(new IGameworksADRewardListener() {
+            public void onADRewardSuccess(String s) { heard.add("reward"); }
+            public void onADRewardFailed(String s, String m) { heard.add("no reward"); }
+        });
+        Activity ad = showVideo(main, 10000);
+        // The user leaves at 78% and comes back: the progress bar resumes at 83%, past the 80% mark.
+        AppHost.idle(7800);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(ad);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(ad);
+        DeviceMedia.play(2500);
+        reports("08", 1);
+        endCard(ad).close();
+        AppHost.idle(100);
+        assertEquals(List.of("close", "reward"), heard);
+    }
+
+    @Test
     public void nativeAdThroughTheUnityBridge() {
         Activity main = AppHost.launch();
         ValretixAdsBridge bridge = ValretixAdsBridge.getInstance();

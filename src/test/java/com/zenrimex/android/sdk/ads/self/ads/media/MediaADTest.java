@@ -61,4 +61,15 @@ public class MediaADTest extends YumiServerTest {
         assertEquals(List.of("bad slot", "无填充", ""), failures);
         assertFalse(media.isReady());
     }
+
+    @Test
+    public void mediaDownloadErrorFails() {
+        StandInServer.answer("/zenrimex/media/ad.mp4", 404, "{}");
+        MediaAD media = media();
+        media.requestAd();
+        await(() -> failures.size() == 1);
+        assertEquals(List.of("下载失败"), failures);
+        assertEquals(1, StandInServer.hits("/zenrimex/media/ad.mp4").size());
+        assertFalse(media.isReady());
+    }
 }
