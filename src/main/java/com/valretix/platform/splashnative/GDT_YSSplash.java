@@ -55,6 +55,7 @@ public class GDT_YSSplash extends BaseSplashPlatform {
     private String mAction="";
     private boolean html = false;
     private boolean ad = false;
+    private SplashNativeView mSplashNativeView;
 
     @Override
     public void preload(Activity activity, String appKey, String extraInfo, final String blockId, final String orientation, SplashAdListener listener) {
@@ -95,6 +96,7 @@ public class GDT_YSSplash extends BaseSplashPlatform {
                     // Status 1 marks a load in progress. Later steps move it to 2 (ready), 3
                     // (presented) or 4 (failed).
                     mStatusCode = 1;
+                    ad = false;
                     ReportHelper.Builder builder = new ReportHelper.Builder()
                             .setEventType("03")
                             .setDspId(NAME).setDspVersion(VERSION);
@@ -246,9 +248,10 @@ public class GDT_YSSplash extends BaseSplashPlatform {
                             public void onDownloadProcess(double v, long l) {
                             }
 
-                            // A failed template download leaves the status unchanged.
+                            // A failed template download sets status 4.
                             @Override
                             public void onDownloadFailed(String s) {
+                                mStatusCode = 4;
                             }
                         });
                     }
@@ -294,10 +297,10 @@ public class GDT_YSSplash extends BaseSplashPlatform {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    SplashNativeView splashNativeView = new SplashNativeView();
+                    mSplashNativeView = new SplashNativeView();
                     // This adapter turns view events into report events and forwards them to the
                     // outer listener. The view's own onAdsReady is ignored.
-                    splashNativeView.showSplash(mActivity, viewGroup, mNativeAdBean, mHtmlPath, mTime, mScore, mAction, new SplashAdListener() {
+                    mSplashNativeView.showSplash(mActivity, viewGroup, mNativeAdBean, mHtmlPath, mTime, mScore, mAction, new SplashAdListener() {
                         @Override
                         public void onAdsReady(String s) {
                         }
@@ -387,6 +390,8 @@ public class GDT_YSSplash extends BaseSplashPlatform {
 
     @Override
     public void onDestory() {
-
+        if (mSplashNativeView != null) {
+            mSplashNativeView.onDestory();
+        }
     }
 }
