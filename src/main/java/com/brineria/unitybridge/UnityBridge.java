@@ -178,8 +178,8 @@ public class UnityBridge extends Fragment implements IPaymentCallback, IPaymentR
                 builder.setMessage(pDesc);
                 builder.setNeutralButton("OK", new DialogInterface.OnClickListener(){
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                     }
                 });
                 builder.create().show();

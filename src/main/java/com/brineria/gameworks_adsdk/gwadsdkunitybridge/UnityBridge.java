@@ -50,45 +50,45 @@ public class UnityBridge extends Fragment
 		GWADBox.initialize( UnityPlayer.currentActivity );
 		GWADBox.setAdListener(new IGameworksADShowListener() {
 			@Override
-			public void onShowSuccess(String s) {
-				onShowSuccessCallback(s);
+			public void onShowSuccess(String adid) {
+				onShowSuccessCallback(adid);
 			}
 
 			@Override
-			public void onShowFailed(String s, String s1) {
-				onShowFailedCallback(s, s1);
+			public void onShowFailed(String adid, String msg) {
+				onShowFailedCallback(adid, msg);
 			}
 
 			@Override
-			public void onADComplete(String s) {
-				onADCompleteCallback(s);
+			public void onADComplete(String adid) {
+				onADCompleteCallback(adid);
 			}
 
 			@Override
-			public void onADClick(String s) {
-				onADClickCallback(s);
+			public void onADClick(String adid) {
+				onADClickCallback(adid);
 			}
 
 			@Override
-			public void onADClose(String s) {
-				onADCloseCallback(s);
+			public void onADClose(String adid) {
+				onADCloseCallback(adid);
 			}
 		});
 
 		GWADBox.setBannerListener(new IGameworksADBannerListener() {
 			@Override
-			public void onBannerShow(String d2) {
-				onBannerShowCallback(d2);
+			public void onBannerShow(String adid) {
+				onBannerShowCallback(adid);
 			}
 
 			@Override
-			public void onBannerClose(String d2) {
-				onBannerCloseCallback(d2);
+			public void onBannerClose(String adid) {
+				onBannerCloseCallback(adid);
 			}
 
 			@Override
-			public void onBannerError(String d2) {
-				onBannerErrorCallback(d2);
+			public void onBannerError(String adid) {
+				onBannerErrorCallback(adid);
 			}
 		});
 	}
@@ -131,42 +131,42 @@ public class UnityBridge extends Fragment
 	 * Each callback sends Unity a message whose method name equals the Java method name, addressed
 	 * to gameobjectName. Renaming one side without the other stops delivery.
 	 */
-	public void onBannerShowCallback(final String d2){
-		GLog.Log( "onBannerShowCallback:" + d2 );
-		UnityPlayer.UnitySendMessage( gameobjectName, "onBannerShowCallback", d2 );
+	public void onBannerShowCallback(final String adid){
+		GLog.Log( "onBannerShowCallback:" + adid );
+		UnityPlayer.UnitySendMessage( gameobjectName, "onBannerShowCallback", adid );
 	}
-	public void onBannerCloseCallback( final String d2 ){
-		GLog.Log( "onBannerCloseCallback:" + d2 );
-		UnityPlayer.UnitySendMessage( gameobjectName, "onBannerCloseCallback", d2 );
+	public void onBannerCloseCallback( final String adid ){
+		GLog.Log( "onBannerCloseCallback:" + adid );
+		UnityPlayer.UnitySendMessage( gameobjectName, "onBannerCloseCallback", adid );
 	}
-	public void onBannerErrorCallback( final String d2 ){
-		GLog.Log( "onBannerErrorCallback:" + d2 );
-		UnityPlayer.UnitySendMessage( gameobjectName, "onBannerErrorCallback", d2 );
+	public void onBannerErrorCallback( final String adid ){
+		GLog.Log( "onBannerErrorCallback:" + adid );
+		UnityPlayer.UnitySendMessage( gameobjectName, "onBannerErrorCallback", adid );
 	}
 
-	public void onShowSuccessCallback( final String d2 ){
-		GLog.Log( "onShowSuccessCallback:" + d2 );
-		UnityPlayer.UnitySendMessage( gameobjectName, "onShowSuccessCallback", d2 );
+	public void onShowSuccessCallback( final String adid ){
+		GLog.Log( "onShowSuccessCallback:" + adid );
+		UnityPlayer.UnitySendMessage( gameobjectName, "onShowSuccessCallback", adid );
 	}
 	/**
-	 * Only the ad id d2 is sent to Unity; err goes to the log alone.
+	 * Only the ad id adid is sent to Unity; err goes to the log alone.
 	 */
-	public void onShowFailedCallback(final String d2, final String err ){
-		GLog.Log( "onShowFailedCallback:" + d2 + "," + err );
-		UnityPlayer.UnitySendMessage( gameobjectName, "onShowFailedCallback", d2 );
+	public void onShowFailedCallback(final String adid, final String err ){
+		GLog.Log( "onShowFailedCallback:" + adid + "," + err );
+		UnityPlayer.UnitySendMessage( gameobjectName, "onShowFailedCallback", adid );
 	}
 	/**
 	 * The complete and click callbacks forward without writing a debug log.
 	 */
-	public void onADCompleteCallback( final String d2 ){
-		UnityPlayer.UnitySendMessage( gameobjectName, "onADCompleteCallback", d2 );
+	public void onADCompleteCallback( final String adid ){
+		UnityPlayer.UnitySendMessage( gameobjectName, "onADCompleteCallback", adid );
 	}
-	public void onADClickCallback( final String d2 ){
-		UnityPlayer.UnitySendMessage( gameobjectName, "onADClickCallback", d2 );
+	public void onADClickCallback( final String adid ){
+		UnityPlayer.UnitySendMessage( gameobjectName, "onADClickCallback", adid );
 	}
-	public void onADCloseCallback( final String d2 ){
-		GLog.Log( "onADCloseCallback:" + d2 );
-		UnityPlayer.UnitySendMessage( gameobjectName, "onADCloseCallback", d2 );
+	public void onADCloseCallback( final String adid ){
+		GLog.Log( "onADCloseCallback:" + adid );
+		UnityPlayer.UnitySendMessage( gameobjectName, "onADCloseCallback", adid );
 	}
 
 	@Override

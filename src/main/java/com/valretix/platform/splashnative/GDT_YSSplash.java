@@ -275,12 +275,12 @@ public class GDT_YSSplash extends BaseSplashPlatform {
     }
 
     @Override
-    public void show(final ViewGroup viewGroup, String s, String s1) {
-        LogUtil.i(TAG, "GDT_YSSplash show: " + s1);
+    public void show(final ViewGroup viewGroup, String blockId, String ourBlockId) {
+        LogUtil.i(TAG, "GDT_YSSplash show: " + ourBlockId);
         // An empty id keeps the previous mOurBlockId. Until show() runs, callbacks from preload
         // report the initial value.
-        if (!TextUtils.isEmpty(s1)) {
-            mOurBlockId = s1;
+        if (!TextUtils.isEmpty(ourBlockId)) {
+            mOurBlockId = ourBlockId;
         }
         mNativeAdBean.ourBlockId = mOurBlockId;
 

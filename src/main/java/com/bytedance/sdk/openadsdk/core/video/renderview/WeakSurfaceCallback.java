@@ -36,10 +36,10 @@ public class WeakSurfaceCallback implements SurfaceHolder.Callback {
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         SurfaceHolder.Callback callback = callbackRef.get();
         if (callback != null) {
-            callback.surfaceChanged(surfaceHolder, i, i1, i2);
+            callback.surfaceChanged(surfaceHolder, format, width, height);
         }
     }
 
