@@ -32,11 +32,11 @@ public final class VASTParser
    * parsed by this instance.
    */
   private StringBuilder mergedXml = new StringBuilder(500); // 供读取嵌套的xml文本
-  private MediaFileSelector listener;
+  private MediaFileSelector selector;
 
   public VASTParser(MediaFileSelector selector)
   {
-    this.listener = selector;
+    this.selector = selector;
   }
 
   /**
@@ -56,9 +56,9 @@ public final class VASTParser
         // Each stream is closed here, including those opened from wrapper URLs. A close failure is
         // only logged.
         inputStream.close();
-      } catch (Exception localIOException1)
+      } catch (Exception e)
       {
-        localIOException1.printStackTrace();
+        e.printStackTrace();
       }
       if (doc == null)
       {
@@ -74,20 +74,20 @@ public final class VASTParser
         if ((nodelist != null) && (nodelist.getLength() != 0))
         {
           AdNetworkUtil.logInfo("Doc is a wrapper. ");
-          String uri2 = VideoAd2.getElementValue(nodelist.item(0));
-          AdNetworkUtil.logInfo("Wrapper URL: " + uri2);
+          String wrapperUrl = VideoAd2.getElementValue(nodelist.item(0));
+          AdNetworkUtil.logInfo("Wrapper URL: " + wrapperUrl);
           InputStream newstream = null;
           try
           {
-            URL url = new URL(uri2);
+            URL url = new URL(wrapperUrl);
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             newstream = conn.getInputStream();
-          } catch (Exception localException)
+          } catch (Exception e)
           {
             r = 2;
-            localException.printStackTrace();
+            e.printStackTrace();
             return r;
           }
           return parseWrapper(newstream, count + 1);
@@ -99,9 +99,9 @@ public final class VASTParser
       try
       {
         inputStream.close();
-      } catch (Exception localIOException2)
+      } catch (Exception e)
       {
-        localIOException2.printStackTrace();
+        e.printStackTrace();
       }
       AdNetworkUtil.logInfo("VAST wrapping exceeded max limit of 5");
     }
@@ -117,9 +117,9 @@ public final class VASTParser
     try
     {
       is = new ByteArrayInputStream(xmlString.getBytes(Charset.defaultCharset().name()));
-    } catch (Exception localException)
+    } catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return parseWrapper(is, 0);
   }
@@ -145,9 +145,9 @@ public final class VASTParser
       doc = dbuilder.parse(inputStream);
       doc.getDocumentElement().normalize();
       AdNetworkUtil.logInfo("Doc successfully created.");
-    } catch (Exception localException)
+    } catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
       return null;
     }
     return doc;
@@ -194,7 +194,7 @@ public final class VASTParser
           AdNetworkUtil.logInfo("model=" + model.getCreativeList().get(0));
           AdNetworkUtil.logInfo("getSequence=" + ((VASTCreative) model.getCreativeList().get(0)).getSequence());
         }
-        if (MraidView.MessageHelper.isValidModel(model, this.listener))
+        if (MraidView.MessageHelper.isValidModel(model, this.selector))
         {
           models.add(model);
           model.setPickedMediaFileURL(((VASTCreative) model.getCreativeList().get(0)).getPickedVideoUrl());
