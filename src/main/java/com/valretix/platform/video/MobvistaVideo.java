@@ -156,8 +156,8 @@ public class MobvistaVideo extends BaseVideoPlatform {
                             }
                         }
                         @Override
-                        public void onAdClose(boolean b, String s, float v) {
-                            LogUtil.d(TAG, "onAdClose: " + b);
+                        public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
+                            LogUtil.d(TAG, "onAdClose: " + isCompleteView);
                             ReportHelper.Builder builder = new ReportHelper.Builder()
                                     .setEventType("07")
                                     .setBlockId(mOurBlockId)
@@ -165,8 +165,8 @@ public class MobvistaVideo extends BaseVideoPlatform {
                                     .setDspVersion("8.7.4");
                             ReportHelper.getInstance().reportVideo(builder);
 
-                            // b gates the "08" report and is forwarded as the finish flag below.
-                            if (b) {
+                            // isCompleteView gates the "08" report and is forwarded as the finish flag below.
+                            if (isCompleteView) {
                                 ReportHelper.Builder builder1 = new ReportHelper.Builder()
                                         .setEventType("08")
                                         .setBlockId(mOurBlockId)
@@ -176,7 +176,7 @@ public class MobvistaVideo extends BaseVideoPlatform {
                             }
 
                             if (mVideoEventListener != null){
-                                mVideoEventListener.onVideoFinished(mOurBlockId,b);
+                                mVideoEventListener.onVideoFinished(mOurBlockId,isCompleteView);
                             }
                         }
 
