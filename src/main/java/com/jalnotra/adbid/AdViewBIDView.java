@@ -49,8 +49,8 @@ public class AdViewBIDView extends KyAdBaseView implements OnTouchListener, Mrai
     private static int slideOffset = 30;
     private String slotId;
     private String iconPath = null;
-    private String imagePath;
-    private String imagePath2;
+    private String rightMarkPath;
+    private String leftMarkPath;
     private int refreshTime = 30;
     private int count = 1;
     private int adType = 998;
@@ -306,9 +306,9 @@ public class AdViewBIDView extends KyAdBaseView implements OnTouchListener, Mrai
         if (bean == null)
             return false;
         if (!TextUtils.isEmpty(bean.getRightMarkUrl()))
-            imagePath = (String) AdNetworkUtil.cacheResource(getContext(), bean.getRightMarkUrl(), 1);
+            rightMarkPath = (String) AdNetworkUtil.cacheResource(getContext(), bean.getRightMarkUrl(), 1);
         if (!TextUtils.isEmpty(bean.getLeftMarkUrl()))
-            imagePath2 = (String) AdNetworkUtil.cacheResource(getContext(), bean.getLeftMarkUrl(), 1);
+            leftMarkPath = (String) AdNetworkUtil.cacheResource(getContext(), bean.getLeftMarkUrl(), 1);
         return true;
     }
 
@@ -355,23 +355,23 @@ public class AdViewBIDView extends KyAdBaseView implements OnTouchListener, Mrai
         WebView bannerWebView = view.getWebView();
         RelativeLayout cusBanner = new RelativeLayout(this.getContext());
         int width = this.width;
-        BitmapDrawable backImage = null;
-        BitmapDrawable backImage2 = null;
+        BitmapDrawable rightMark = null;
+        BitmapDrawable leftMark = null;
         try {
-            if (!TextUtils.isEmpty(imagePath)) {
-                if (imagePath.startsWith("/assets")) {
-                    backImage = new BitmapDrawable(
-                            getClass().getResourceAsStream(imagePath));
+            if (!TextUtils.isEmpty(rightMarkPath)) {
+                if (rightMarkPath.startsWith("/assets")) {
+                    rightMark = new BitmapDrawable(
+                            getClass().getResourceAsStream(rightMarkPath));
                 } else {
-                    backImage = new BitmapDrawable(imagePath);
+                    rightMark = new BitmapDrawable(rightMarkPath);
                 }
             }
-            if (!TextUtils.isEmpty(imagePath2)) {
-                if (imagePath2.startsWith("/assets")) {
-                    backImage2 = new BitmapDrawable(
-                            getClass().getResourceAsStream(imagePath2));
+            if (!TextUtils.isEmpty(leftMarkPath)) {
+                if (leftMarkPath.startsWith("/assets")) {
+                    leftMark = new BitmapDrawable(
+                            getClass().getResourceAsStream(leftMarkPath));
                 } else {
-                    backImage2 = new BitmapDrawable(imagePath2);
+                    leftMark = new BitmapDrawable(leftMarkPath);
                 }
             }
         } catch (Exception e) {
@@ -397,29 +397,29 @@ public class AdViewBIDView extends KyAdBaseView implements OnTouchListener, Mrai
                 height, height);
         RelativeLayout.LayoutParams layTestWW = new RelativeLayout.LayoutParams(
                 this.width, height);
-        RelativeLayout.LayoutParams layBackImageWW2 = null;
-        RelativeLayout.LayoutParams layBackImageWW = null;
+        RelativeLayout.LayoutParams rightMarkParams = null;
+        RelativeLayout.LayoutParams leftMarkParams = null;
 
         if (density == 2) {
-            if (backImage != null)
-                layBackImageWW2 = new LayoutParams(backImage.getBitmap().getWidth(), backImage.getBitmap().getHeight());
-            if (backImage2 != null)
-                layBackImageWW = new LayoutParams(backImage2.getBitmap().getWidth(), backImage2.getBitmap().getHeight());
+            if (rightMark != null)
+                rightMarkParams = new LayoutParams(rightMark.getBitmap().getWidth(), rightMark.getBitmap().getHeight());
+            if (leftMark != null)
+                leftMarkParams = new LayoutParams(leftMark.getBitmap().getWidth(), leftMark.getBitmap().getHeight());
         } else if (density == 3) {
-            if (backImage != null)
-                layBackImageWW2 = new LayoutParams((int) (backImage.getBitmap().getWidth() * 1.5), (int) (backImage.getBitmap().getHeight() * 1.5));
-            if (backImage2 != null)
-                layBackImageWW = new LayoutParams((int) (backImage2.getBitmap().getWidth() * 1.5), (int) (backImage2.getBitmap().getHeight() * 1.5));
+            if (rightMark != null)
+                rightMarkParams = new LayoutParams((int) (rightMark.getBitmap().getWidth() * 1.5), (int) (rightMark.getBitmap().getHeight() * 1.5));
+            if (leftMark != null)
+                leftMarkParams = new LayoutParams((int) (leftMark.getBitmap().getWidth() * 1.5), (int) (leftMark.getBitmap().getHeight() * 1.5));
         } else if (density > 3) {
-            if (backImage != null)
-                layBackImageWW2 = new LayoutParams((int) (backImage.getBitmap().getWidth() * 3.0), (int) (backImage.getBitmap().getHeight() * 3.0));
-            if (backImage2 != null)
-                layBackImageWW = new LayoutParams((int) (backImage2.getBitmap().getWidth() * 3.0), (int) (backImage2.getBitmap().getHeight() * 3.0));
+            if (rightMark != null)
+                rightMarkParams = new LayoutParams((int) (rightMark.getBitmap().getWidth() * 3.0), (int) (rightMark.getBitmap().getHeight() * 3.0));
+            if (leftMark != null)
+                leftMarkParams = new LayoutParams((int) (leftMark.getBitmap().getWidth() * 3.0), (int) (leftMark.getBitmap().getHeight() * 3.0));
         } else {
-            if (backImage != null)
-                layBackImageWW2 = new LayoutParams(backImage.getBitmap().getWidth() / 4 * 3, backImage.getBitmap().getHeight() / 4 * 3);
-            if (backImage2 != null)
-                layBackImageWW = new LayoutParams(backImage2.getBitmap().getWidth() / 4 * 3, backImage2.getBitmap().getHeight() / 4 * 3);
+            if (rightMark != null)
+                rightMarkParams = new LayoutParams(rightMark.getBitmap().getWidth() / 4 * 3, rightMark.getBitmap().getHeight() / 4 * 3);
+            if (leftMark != null)
+                leftMarkParams = new LayoutParams(leftMark.getBitmap().getWidth() / 4 * 3, leftMark.getBitmap().getHeight() / 4 * 3);
         }
 
         WebView iconView = new WebView(this.getContext());
@@ -429,22 +429,22 @@ public class AdViewBIDView extends KyAdBaseView implements OnTouchListener, Mrai
         RelativeLayout rl = new RelativeLayout(this.getContext());
         RelativeLayout rl_icon = new RelativeLayout(this.getContext());
         RelativeLayout rl_actionBt = new RelativeLayout(this.getContext());
-        ImageView backIv = new ImageView(this.getContext());
-        ImageView backIv2 = new ImageView(this.getContext());
-        if (backImage != null)
-            backIv.setBackgroundDrawable(backImage);
-        if (backImage2 != null)
-            backIv2.setBackgroundDrawable(backImage2);
+        ImageView rightMarkView = new ImageView(this.getContext());
+        ImageView leftMarkView = new ImageView(this.getContext());
+        if (rightMark != null)
+            rightMarkView.setBackgroundDrawable(rightMark);
+        if (leftMark != null)
+            leftMarkView.setBackgroundDrawable(leftMark);
 
         layMatchWW2.addRule(CENTER_IN_PARENT);
         layMatchWW3.addRule(CENTER_IN_PARENT);
-        if (backImage != null) {
-            layBackImageWW2.addRule(ALIGN_PARENT_BOTTOM);
-            layBackImageWW2.addRule(ALIGN_PARENT_RIGHT);
+        if (rightMark != null) {
+            rightMarkParams.addRule(ALIGN_PARENT_BOTTOM);
+            rightMarkParams.addRule(ALIGN_PARENT_RIGHT);
         }
-        if (backImage2 != null) {
-            layBackImageWW.addRule(ALIGN_PARENT_BOTTOM);
-            layBackImageWW.addRule(ALIGN_PARENT_LEFT);
+        if (leftMark != null) {
+            leftMarkParams.addRule(ALIGN_PARENT_BOTTOM);
+            leftMarkParams.addRule(ALIGN_PARENT_LEFT);
         }
         bannerWebView.setId(20003);
         iconView.setId(10001);
@@ -483,11 +483,11 @@ public class AdViewBIDView extends KyAdBaseView implements OnTouchListener, Mrai
         switch (data.getAdType().intValue()) {
             case 0:
                 this.addView(iconView, layMatchWW3);
-                if (backImage != null) {
-                    this.addView(backIv, layBackImageWW2);
+                if (rightMark != null) {
+                    this.addView(rightMarkView, rightMarkParams);
                 }
-                if (backImage2 != null) {
-                    this.addView(backIv2, layBackImageWW);
+                if (leftMark != null) {
+                    this.addView(leftMarkView, leftMarkParams);
                 }
                 iconView.setOnTouchListener(this);
                 break;
@@ -562,19 +562,19 @@ public class AdViewBIDView extends KyAdBaseView implements OnTouchListener, Mrai
                 this.addView(cusBanner, layTestWW);
                 cusBanner.setOnTouchListener(this);
 
-                if (backImage != null)
-                    this.addView(backIv, layBackImageWW2);
-                if (backImage2 != null)
-                    this.addView(backIv2, layBackImageWW);
+                if (rightMark != null)
+                    this.addView(rightMarkView, rightMarkParams);
+                if (leftMark != null)
+                    this.addView(leftMarkView, leftMarkParams);
                 break;
             case 4:
                 view.loadContent(this.getContext(), data);
                 view.setWebClient(new AdWebClient(this, this.getContext(), data, this.adConfig, bidRequest, data));
                 this.addView(view, layMatchWW4);
-                if (backImage != null)
-                    this.addView(backIv, layBackImageWW2);
-                if (backImage2 != null)
-                    this.addView(backIv2, layBackImageWW);
+                if (rightMark != null)
+                    this.addView(rightMarkView, rightMarkParams);
+                if (leftMark != null)
+                    this.addView(leftMarkView, leftMarkParams);
                 break;
             default:
                 return null;
