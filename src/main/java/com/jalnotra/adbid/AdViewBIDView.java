@@ -851,9 +851,7 @@ public class AdViewBIDView extends KyAdBaseView implements OnTouchListener, Mrai
                 this.tv.setTextSize(size);
             }
 
-            String str1 = text;
-            String str2 = "";
-            this.tv.setText(AdNetworkUtil.formatText(str1, str2, this.color));
+            this.tv.setText(AdNetworkUtil.formatText(text, "", this.color));
 
             if (anim != null) {
                 anim.setAnimationListener(this);
