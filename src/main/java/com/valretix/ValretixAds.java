@@ -219,13 +219,12 @@ public final class ValretixAds {
      * logged.
      */
     private static void deleteFileByTimeStamp(List<File> files) {
-        final long TIME_STAMP = 7 * 24 * 60 * 60 * 1000l;
         long currentTime = System.currentTimeMillis();
         if (null == files || files.isEmpty()) {
             return;
         }
         for (File f : files) {
-            if (f.isFile() && currentTime - f.lastModified() > TIME_STAMP) {
+            if (f.isFile() && currentTime - f.lastModified() > ValretixAdsConfig.LIFTCYCLE) {
                 try {
                     byte[] bytes = f.getPath().getBytes();
                     if (!f.delete()) {

@@ -432,10 +432,10 @@ public class ValretixInterstitialAd {
         int code = basePlatform.getStatusCode(ourBlockId);
         // Codes 1 and 2 match the loading and ready states named in the logs; both skip a second
         // preload of the same block.
-        if (code == 1) {
+        if (code == ValretixAdsConfig.STATUS_CODE_LOADING) {
             LogUtil.w(TAG, "AD resources are being downloaded.[code == ValretixAdsConfig.STATUS_CODE_LOADING]");
             return;
-        } else if (code == 2) {
+        } else if (code == ValretixAdsConfig.STATUS_CODE_READY) {
             LogUtil.w(TAG, "The resources have been downloaded.[code == ValretixAdsConfig.STATUS_CODE_READY]");
             return;
         }

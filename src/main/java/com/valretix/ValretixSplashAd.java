@@ -250,7 +250,7 @@ public final class ValretixSplashAd {
 
         // The default cache lifetime is 30 minutes in milliseconds. The stored global config's
         // life cycle replaces it when present.
-        long updateLifeCycle = 1800000L;
+        long updateLifeCycle = ValretixAdsConfig.CONFIG_LIFECYCLE;
         String splashGlobalConfig =
                 PrefUtil.getString("splash_global_config");
 

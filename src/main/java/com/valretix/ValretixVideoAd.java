@@ -435,11 +435,11 @@ public class ValretixVideoAd {
         int statusCode = rewardVideo.getStatusCode();
 
         // 避免重复预缓存的逻辑
-        if(statusCode == 1) {
+        if(statusCode == ValretixAdsConfig.STATUS_CODE_LOADING) {
             LogUtil.i(TAG,"Return, [status code == STATUS_CODE_LOADING.]");
             return;
         }
-        if(statusCode == 2) {
+        if(statusCode == ValretixAdsConfig.STATUS_CODE_READY) {
             LogUtil.i(TAG,"Return, [status code == STATUS_CODE_READY.]");
             return;
         }
