@@ -2,6 +2,7 @@ package com.valretix.config;
 
 import android.text.TextUtils;
 
+import com.valretix.ValretixAdsConfig;
 import com.valretix.ValretixAdsError;
 import com.valretix.adutil.network.AdRequestStateListener;
 import com.valretix.adutil.network.AdxReportHelper;
@@ -128,7 +129,7 @@ public class AdConfigAnalysis {
     private void reportRequestConfig(int apiType, int adType, String ourBlockId) {
         // apiType 2 is aggregation and gets no block id. Any other value is treated as self-run
         // and gets the block id plus extra ad-type info.
-        if (apiType == 2) {
+        if (apiType == ValretixAdsConfig.TYPE_AGGR) {
             ReportHelper.Builder builder = new ReportHelper.Builder()
                     .setSspType(2)
                     .setAdType(adType)
@@ -165,7 +166,7 @@ public class AdConfigAnalysis {
                 if (map.isEmpty()) {
                     onRequestFailed(adType, ValretixAdsError.CONFIG_ERROR);
                 } else {
-                    if (apiType == 2) {
+                    if (apiType == ValretixAdsConfig.TYPE_AGGR) {
                         setAggregationConfig(adType, ourBlockId, map, listener);
                     } else {
                         try {
@@ -190,7 +191,7 @@ public class AdConfigAnalysis {
                 if (!TextUtils.isEmpty(config)) {
                     try {
                         JSONObject jsonObject = new JSONObject(config);
-                        if (apiType == 2) {
+                        if (apiType == ValretixAdsConfig.TYPE_AGGR) {
                             Map<String, Object> map = HttpHelper.parseMediationConfig(jsonObject);
                             setAggregationConfig(adType, ourBlockId, map, listener);
                         } else {
@@ -212,17 +213,17 @@ public class AdConfigAnalysis {
         String config = "";
         switch (adType) {
             case 1:
-                config = apiType == 2 ?
+                config = apiType == ValretixAdsConfig.TYPE_AGGR ?
                         PrefUtil.getString("video_data") :
                         PrefUtil.getString("dsp_video_data");
                 break;
             case 2:
-                config = apiType == 2 ?
+                config = apiType == ValretixAdsConfig.TYPE_AGGR ?
                         PrefUtil.getString("interstitial_data") :
                         PrefUtil.getString("dsp_interstitial_data");
                 break;
             case 5:
-                config = apiType == 2 ?
+                config = apiType == ValretixAdsConfig.TYPE_AGGR ?
                         PrefUtil.getString("native_data" + ourBlockId) :
                         PrefUtil.getString("dsp_native_data" + ourBlockId);
                 break;

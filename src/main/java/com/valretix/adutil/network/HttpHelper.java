@@ -189,7 +189,7 @@ public class HttpHelper {
             }
 
             Map<String, Object> hashMap = new HashMap<>();
-            if (apiType == 2) {
+            if (apiType == ValretixAdsConfig.TYPE_AGGR) {
                 hashMap = parseMediationConfig(data);
             } else {
                 hashMap.put("AdData", data);
@@ -208,7 +208,7 @@ public class HttpHelper {
     private void saveConfig(int apiType, int adType, String ourBlockId, JSONObject data) {
         switch (adType) {
             case 4:
-                if (apiType == 2) {
+                if (apiType == ValretixAdsConfig.TYPE_AGGR) {
                     PrefUtil.putString(SPLASH_DATA, data.toString());
                 } else {
                     PrefUtil.putString(DSP_SPLASH_DATA, data.toString());
@@ -216,7 +216,7 @@ public class HttpHelper {
                 break;
             case 2:
 
-                if (apiType == 2) {
+                if (apiType == ValretixAdsConfig.TYPE_AGGR) {
                     PrefUtil.putString(INTERSTITIAL_DATA, data.toString());
                 } else {
                     PrefUtil.putString(DSP_INTERSTITIAL_DATA, data.toString());
@@ -224,7 +224,7 @@ public class HttpHelper {
 
                 break;
             case 1:
-                if (apiType == 2) {
+                if (apiType == ValretixAdsConfig.TYPE_AGGR) {
                     PrefUtil.putString(VIDEO_DATA, data.toString());
                 } else {
                     PrefUtil.putString(DSP_VIDEO_DATA, data.toString());
@@ -232,7 +232,7 @@ public class HttpHelper {
                 break;
             case 5:
                 // 原生的配置缓存的key要加上ourBlockId
-                if (apiType == 2) {
+                if (apiType == ValretixAdsConfig.TYPE_AGGR) {
                     PrefUtil.putString(NATIVE_DATA + ourBlockId, data.toString());
                 } else {
                     PrefUtil.putString(DSP_NATIVE_DATA + ourBlockId, data.toString());
@@ -267,7 +267,7 @@ public class HttpHelper {
     }
 
     private String getRequestUrl(int apiType) {
-        if (apiType == 2) {
+        if (apiType == ValretixAdsConfig.TYPE_AGGR) {
             return ValretixAdsConfig.CONFIG_HOST + "adx/v2/intergration";
         } else {
             return ValretixAdsConfig.CONFIG_HOST + "adx/v2/dsp";
