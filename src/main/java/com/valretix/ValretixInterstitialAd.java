@@ -289,7 +289,7 @@ public class ValretixInterstitialAd {
         }
 
         // 优先配置
-        ThirdPartyBlockInfo blockInfo = (ThirdPartyBlockInfo) getConfigProcessor().getThirdPartyBlockInfos().get(blockId);
+        ThirdPartyBlockInfo blockInfo = getConfigProcessor().getThirdPartyBlockInfos().get(blockId);
         if (blockInfo != null) {
             // A matching priority config wins and skips the lucky-user path entirely.
             ThirdPartyBlockInfo.PrioritBlockConfig prioritConfig = getConfigProcessor()
@@ -308,7 +308,7 @@ public class ValretixInterstitialAd {
         // 幸运用户
         ThirdPartyAppInfo info = getConfigProcessor().choseLuckyPlatform(blockId);
         if (info != null) {
-            ThirdPartyBlockInfo bokInfo = (ThirdPartyBlockInfo) getConfigProcessor().getThirdPartyBlockInfos().get(blockId);
+            ThirdPartyBlockInfo bokInfo = getConfigProcessor().getThirdPartyBlockInfos().get(blockId);
             if (bokInfo != null) {
                 if (bokInfo.getConfigs() != null && !bokInfo.getConfigs().isEmpty()) {
                     for (ThirdPartyBlockInfo.BlockConfig config : bokInfo.getConfigs()) {

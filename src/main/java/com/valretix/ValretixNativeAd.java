@@ -177,7 +177,7 @@ public class ValretixNativeAd {
         }
 
         // 到这里为止，频次、开关判定通过
-        ThirdPartyBlockInfo blockInfo = (ThirdPartyBlockInfo) getConfigProcessor(ourBlockId).getThirdPartyBlockInfos().get(ourBlockId);
+        ThirdPartyBlockInfo blockInfo = getConfigProcessor(ourBlockId).getThirdPartyBlockInfos().get(ourBlockId);
         // 取优先展示的平台配置信息
         if (blockInfo != null) {
             // A ready cache from the chosen priority platform is returned before

@@ -253,7 +253,7 @@ public class ValretixVideoAd {
         }
         // A priority config for the block takes precedence; if none is chosen, control falls
         // through to the weighted lucky-platform path.
-        ThirdPartyBlockInfo priorBlockInfo = (ThirdPartyBlockInfo) getConfigProcessor().getThirdPartyBlockInfos().get(blockId);
+        ThirdPartyBlockInfo priorBlockInfo = getConfigProcessor().getThirdPartyBlockInfos().get(blockId);
 
         if(priorBlockInfo != null) {
             ThirdPartyBlockInfo.PrioritBlockConfig config = getConfigProcessor().chosePrioritBlockConfig(priorBlockInfo.getPrioritConfig());
@@ -269,7 +269,7 @@ public class ValretixVideoAd {
         ThirdPartyAppInfo info = getConfigProcessor().choseLuckyPlatformNew(blockId);
 
         if (info != null) {
-            ThirdPartyBlockInfo blockInfo = (ThirdPartyBlockInfo) getConfigProcessor().getThirdPartyBlockInfos().get(blockId);
+            ThirdPartyBlockInfo blockInfo = getConfigProcessor().getThirdPartyBlockInfos().get(blockId);
             if (blockInfo != null) {
                 if (blockInfo.getConfigs() != null && !blockInfo.getConfigs().isEmpty()) {
                     for (ThirdPartyBlockInfo.BlockConfig config : blockInfo.getConfigs()) {

@@ -85,7 +85,7 @@ public class AdxInterstitialActivity extends Activity implements View.OnClickLis
       // A null config, an empty AdInfo list or an unexpected element type all throw here. The
       // catch keeps mAdInfo null so that the check below ends the activity.
       try {
-        mAdInfo = (AdData.AdInfo) configProcessor.getAdData().clone().getAdInfos().get(0);
+        mAdInfo = configProcessor.getAdData().clone().getAdInfos().get(0);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -159,7 +159,7 @@ public class AdxInterstitialActivity extends Activity implements View.OnClickLis
     // Only the first image url is used. Its file name must match the file cached under
     // AD_INTERSTITIAL_ROOT_PATH.
     mImgName = IdsUtil
-        .getFileAllNameByUrl((String) mAdInfo.getExtraInfo().getImgUrls().get(0));
+        .getFileAllNameByUrl(mAdInfo.getExtraInfo().getImgUrls().get(0));
     if (TextUtils.isEmpty(mImgName)) {
       onAdFailed(ValretixAdsError.IMAGE_NAME_ERROR, "imgName is error");
       return;

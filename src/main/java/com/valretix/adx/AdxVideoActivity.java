@@ -242,7 +242,7 @@ public class AdxVideoActivity extends Activity implements View.OnClickListener{
 
         if(videoConfigProcessor != null){
             try {
-                mAdInfo = (AdData.AdInfo)videoConfigProcessor.getAdData().clone().getAdInfos().get(0);
+                mAdInfo = videoConfigProcessor.getAdData().clone().getAdInfos().get(0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
