@@ -127,9 +127,7 @@ public class FrameworkUtils
     //读assets文件，转换成String（注：路径中文件夹名字无需提供"/assets/"）
     public static String ReadTextFileFromAssets(Context context,String path ){
         String fileContents="";
-        InputStream is = null;
-        try {
-            is = context.getResources().getAssets().open(path);
+        try (InputStream is = context.getResources().getAssets().open(path)) {
             InputStreamReader inputStreamReader = new InputStreamReader( is, "UTF-8");
             BufferedReader br = new BufferedReader(inputStreamReader);
             String receiveString="";
@@ -141,14 +139,6 @@ public class FrameworkUtils
             return stringBuffer.toString();
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return fileContents;
     }
