@@ -149,7 +149,7 @@ public class UnityBridge extends Fragment
 		UnityPlayer.UnitySendMessage( gameobjectName, "onShowSuccessCallback", adid );
 	}
 	/**
-	 * Only the ad id adid is sent to Unity; err goes to the log alone.
+	 * Only adid is sent to Unity; err goes to the log alone.
 	 */
 	public void onShowFailedCallback(final String adid, final String err ){
 		GLog.Log( "onShowFailedCallback:" + adid + "," + err );
