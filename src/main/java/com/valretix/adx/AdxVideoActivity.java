@@ -639,8 +639,7 @@ public class AdxVideoActivity extends Activity implements View.OnClickListener{
 				LogUtil.d(TAG, "onDownloadClick    jumpType-->" + mAdInfo.getBasicInfo().getJumpType());
 				if(!TextUtils.isEmpty(targetUrl)){
 					if(mAdInfo.getBasicInfo().getJumpType() == 0){
-						startDownloadApk(targetUrl);
-						if(0 != ContextUtil.getNetworkTypeInt(getApplicationContext())){
+						if(!startDownloadApk(targetUrl)){
 							Message message = Message.obtain();
 							message.what = CLOSE;
 							mHandler.sendMessage(message);
@@ -698,8 +697,7 @@ public class AdxVideoActivity extends Activity implements View.OnClickListener{
                             }
                         }else{
                             //无deeplink或应用未安装,走下载流程
-                            startDownloadApk(targetUrl);
-                            asking = 0 == ContextUtil.getNetworkTypeInt(getApplicationContext());
+                            asking = startDownloadApk(targetUrl);
                         }
                         if(!asking){
                             Message message = Message.obtain();
@@ -1057,7 +1055,10 @@ public class AdxVideoActivity extends Activity implements View.OnClickListener{
 		mHandler.sendMessage(message);
 	}
 	
-	private void startDownloadApk(String targetUrl){
+	/**
+	 * Returns true when it asks the user first (mobile network), so the ad stays open for the answer.
+	 */
+	private boolean startDownloadApk(String targetUrl){
 		if(!TextUtils.isEmpty(targetUrl)){
 			//1:wifi网络 0:移动网络
 			if(1 == ContextUtil.getNetworkTypeInt(getApplicationContext())){
@@ -1098,10 +1099,12 @@ public class AdxVideoActivity extends Activity implements View.OnClickListener{
 						}).create();
 				dialog.setCanceledOnTouchOutside(false);
 				dialog.show();
+				return true;
 			}else{
 				ToastUtil.makeShortToast(getApplicationContext(), "network error");
 			}
     	}
+		return false;
 	}
 
 	private void gunzip(){
