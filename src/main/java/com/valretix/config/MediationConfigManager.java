@@ -253,7 +253,7 @@ abstract class MediationConfigManager extends ConfigProcessor {
         return TextUtils.join(",", names);
     }
 
-    private void addReady(List<String> names, String ourBlockId, String name) {
+    protected void addReady(List<String> names, String ourBlockId, String name) {
         if (!names.contains(name) && isPlatformReady(ourBlockId, name)) {
             names.add(name);
         }

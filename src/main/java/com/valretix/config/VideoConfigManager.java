@@ -1,5 +1,7 @@
 package com.valretix.config;
 
+import android.text.TextUtils;
+
 import com.valretix.adutil.parser.ThirdPartyAppInfo;
 import com.valretix.adutil.parser.ThirdPartyBlockInfo;
 import com.valretix.factory.VideoFactory;
@@ -104,23 +106,13 @@ public class VideoConfigManager extends MediationConfigManager {
      * Names of the configured platforms that have a video loaded, comma-separated.
      */
     public synchronized String getReadyPlatforms() {
-        StringBuilder builder = new StringBuilder();
         List<String> names = new ArrayList<>();
         for (ThirdPartyBlockInfo.PrioritBlockConfig config : mPrioritList) {
-            if (!names.contains(config.getThirdPartyName())) {
-                names.add(config.getThirdPartyName());
-            }
+            addReady(names, null, config.getThirdPartyName());
         }
         for (ThirdPartyBlockInfo.BlockConfig config : mPlatformList) {
-            if (!names.contains(config.getThirdPartyName())) {
-                names.add(config.getThirdPartyName());
-            }
+            addReady(names, null, config.getThirdPartyName());
         }
-        for (String name : names) {
-            if (isPlatformReady(null, name)) {
-                builder.append(builder.length() == 0 ? "" : ",").append(name);
-            }
-        }
-        return builder.toString();
+        return TextUtils.join(",", names);
     }
 }
