@@ -104,16 +104,9 @@ public class AdInstlBIDView extends KyAdBaseView implements View.OnTouchListener
         addView(ad, adParams);
         ImageView close = new ImageView(activity);
         close.setId(30002);
-        InputStream closeIn = getClass().getResourceAsStream("/assets/close_ad_btn.png");
-        try {
+        try (InputStream closeIn = getClass().getResourceAsStream("/assets/close_ad_btn.png")) {
             close.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), closeIn));
-        } finally {
-            if (closeIn != null) {
-                try {
-                    closeIn.close();
-                } catch (IOException ignored) {
-                }
-            }
+        } catch (IOException ignored) {
         }
         close.setOnTouchListener(this);
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(side / 8, side / 8);
