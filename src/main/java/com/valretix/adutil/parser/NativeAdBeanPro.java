@@ -48,6 +48,13 @@ public class NativeAdBeanPro implements Cloneable {
                 '}';
     }
 
+    /**
+     * The first image URL, or null when the ad has none.
+     */
+    public String firstImageUrl() {
+        return imageUrl != null && !imageUrl.isEmpty() ? imageUrl.get(0) : null;
+    }
+
     @Override
     public NativeAdBeanPro clone() throws CloneNotSupportedException {
         return (NativeAdBeanPro) super.clone();

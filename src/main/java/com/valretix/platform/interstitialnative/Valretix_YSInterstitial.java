@@ -111,7 +111,7 @@ public class Valretix_YSInterstitial extends BasePlatform {
                     mNativeAdBean.platformName = NAME;
                     mNativeAdBean.desc = mNativeAdBeanPro.desc;
                     mNativeAdBean.iconUrl = mNativeAdBeanPro.iconUrl;
-                    mNativeAdBean.imageUrl = (mNativeAdBeanPro.imageUrl != null && !mNativeAdBeanPro.imageUrl.isEmpty()) ? mNativeAdBeanPro.imageUrl.get(0) : null;
+                    mNativeAdBean.imageUrl = mNativeAdBeanPro.firstImageUrl();
                     mNativeAdBean.title = mNativeAdBeanPro.title;
                     mScore = String.valueOf(mNativeAdBeanPro.score);
                     mAction = mNativeAdBeanPro.actionText;
