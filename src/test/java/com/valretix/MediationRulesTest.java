@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.FrameLayout;
 
 import com.valbevan.PostApocalypseBakery.AppHost;
 import com.valretix.adutil.network.AdxReportHelper;
@@ -13,9 +14,12 @@ import com.valretix.adutil.parser.AdData;
 import com.valretix.config.AdConfigAnalysis;
 import com.valretix.factory.InterstitialFactory;
 import com.valretix.helper.ShowLimitHelper;
+import com.valretix.common.utils.PrefUtil;
 import com.valretix.listener.InterstitialAdEventListener;
+import com.valretix.listener.SplashAdListener;
 import com.valretix.platform.interstitial.BasePlatform;
 import com.valretix.properties.ClientProperties;
+import com.valretix.strategy.SplashMediationStrategy;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -153,6 +157,27 @@ public class MediationRulesTest {
 
         adview.status = 1;
         assertFalse(ad.isReady(BLOCK));
+    }
+
+    @Test
+    public void splashConfigsWhoseRatesAddUpToNothingFailTheSplash() {
+        PrefUtil.putString("splash_3rdParthInfo", "[{\"thirdPartyName\":\"Valretix\",\"thirdPartyAppkey\":\"k\"}]");
+        PrefUtil.putString("splash_3rdBlockList", "[{\"blockId\":\"pab_splash_block\",\"blockIdName\":\"splash\",\"configs\":["
+                + "{\"thirdPartyName\":\"Valretix\",\"thirdPartyBlockId\":\"a\",\"rate\":0},"
+                + "{\"thirdPartyName\":\"Valretix\",\"thirdPartyBlockId\":\"b\",\"rate\":0}]}]");
+        List<String> failures = new ArrayList<>();
+        new SplashMediationStrategy(activity, new FrameLayout(activity), "pab_valretix_appkey", "pab_splash_block",
+                new SplashAdListener() {
+                    public void onAdSkip(long cacheTime) { }
+                    public void onAdsReady(String blockId) { }
+                    public void onAdsPresent(String blockId) { }
+                    public void onAdsClick(String blockId) { }
+                    public void onAdsDismissed(String blockId, ValretixAds.FinishState state) { }
+                    public void onAdsFailure(String blockId, ValretixAdsError error, String message) {
+                        failures.add(blockId + ": " + message);
+                    }
+                }).chosePlatformAndShow(null);
+        assertEquals(List.of("pab_splash_block: server data is error"), failures);
     }
 
     @Test

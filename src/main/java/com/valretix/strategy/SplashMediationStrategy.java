@@ -103,7 +103,9 @@ public class SplashMediationStrategy implements SplashStrategy {
 
             @Override
             public void onAdsReady(String adId) {
-
+                if (splashAdListener != null) {
+                    splashAdListener.onAdsReady(mOurBlockId);
+                }
             }
         };
 
@@ -348,13 +350,15 @@ public class SplashMediationStrategy implements SplashStrategy {
                 weights[i] = (int) (weightRatio * 100);
                 weightTotal = weights[i];
             }
-            // When the rates sum to less than 0.01, weightTotal is 0 and nextInt throws
-            // IllegalArgumentException.
-            int randomVal = new Random().nextInt(weightTotal); // 随机生成[0,totalWeight)区间的整数
-            for (int i = 0; i < weights.length; ++i) { // 根据随机数判断落入哪个block权重区间
-                if (randomVal < weights[i]) {
-                    blockConfig = blockInfoList.get(i);
-                    break;
+            // When the rates sum to less than 0.01, weightTotal is 0: no config is drawn, and the
+            // null config ends in the failure below.
+            if (weightTotal > 0) {
+                int randomVal = new Random().nextInt(weightTotal); // 随机生成[0,totalWeight)区间的整数
+                for (int i = 0; i < weights.length; ++i) { // 根据随机数判断落入哪个block权重区间
+                    if (randomVal < weights[i]) {
+                        blockConfig = blockInfoList.get(i);
+                        break;
+                    }
                 }
             }
         }
