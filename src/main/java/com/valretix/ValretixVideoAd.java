@@ -319,8 +319,10 @@ public class ValretixVideoAd {
                 ReportHelper.Builder builder = new ReportHelper.Builder().setEventType("02");
                 ReportHelper.getInstance().reportVideo(builder);
                 // Same two steps as the have-config branch of onMessageReceived, run once the sync
-                // has finished.
-                getConfigProcessor().getThirdPartyList();
+                // has finished; without a config processor downloadVideoAd returns at its check.
+                if (getConfigProcessor() != null) {
+                    getConfigProcessor().getThirdPartyList();
+                }
                 downloadVideoAd();
             }
         };
@@ -330,6 +332,9 @@ public class ValretixVideoAd {
 
     private boolean checkGlobalEnv(){
         boolean canCache = true;//true为可以缓存，并取回广告，false为不可缓存广告,默认为true
+        if (getConfigProcessor() == null) {
+            return canCache;
+        }
         GlobalConfig globalConfig = getConfigProcessor().getGlobalConfig();
         if(globalConfig != null){
             // A supported network type of 0 restricts preloading to Wi-Fi; any other value, or no
