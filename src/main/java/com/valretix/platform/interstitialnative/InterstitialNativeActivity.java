@@ -277,7 +277,14 @@ public class InterstitialNativeActivity extends Activity {
                 if (mInterstitialAdEventListener != null) {
                     mInterstitialAdEventListener.onAdClose(mOurBlockId);
                 }
-                finish();
+                // The page calls in on the JavaScript bridge thread; finish destroys the WebView,
+                // which must happen on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        finish();
+                    }
+                });
             }
 
             @Override
