@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -12,11 +13,14 @@ import org.json.JSONObject;
 
 /**
  * Uploads stored video ad events. It loads them from the DB, merges repeated preload events and
- * sends them. On success it clears both the prefs store and the DB.
+ * sends them. On success it clears the prefs store and deletes the rows that were read, so rows
+ * stored while the report was on its way stay for the next one.
  */
 public class ReportModel extends AdModule {
 
     private AdConfig adConfig;
+    // eventTime of each row read for the report in flight
+    private String[] reportedEventTimes = new String[0];
 
     ReportModel(Dorrarex dorrarex) { super(dorrarex); }
 
@@ -67,8 +71,8 @@ public class ReportModel extends AdModule {
             @Override
             public void onSuccess(JSONObject json) {
                 Map<String, Object> trackingEventProperies = new HashMap<String, Object>();
-                // DB rows are deleted as soon as the server accepts, and again in the handler.
-                DbManager.getInstance(context).deleteAll(VideoAdEvent.class,null);
+                // The rows read are deleted as soon as the server accepts, and again in the handler.
+                deleteReportedRows();
                 if ((dorrarex.getPrefsStore().getEvents().size() > 0)){
                     trackingEventProperies.put("playid",
                             dorrarex.getPrefsStore().getEvents().get(dorrarex.getPrefsStore().getEvents().size() - 1).getPlayId()
@@ -100,7 +104,7 @@ public class ReportModel extends AdModule {
                     case DORRAREX_API_MODEL_REPORT:
                         if (isSuccess) {
                             dorrarex.getPrefsStore().clearReportedEvents();
-                            DbManager.getInstance(ReportModel.this.context).deleteAll(VideoAdEvent.class,null);
+                            deleteReportedRows();
                         }
                         // Runs on both success and failure.
                         dorrarex.getPrefsStore().onReportFinished();
@@ -111,6 +115,18 @@ public class ReportModel extends AdModule {
                 }
             }
         };
+    }
+
+    /**
+     * Deletes the rows read for the report, at most 500 a statement to stay within SQLite's limit
+     * of 999 arguments.
+     */
+    private void deleteReportedRows() {
+        String[] times = reportedEventTimes;
+        for (int i = 0; i < times.length; i += 500) {
+            DbManager.getInstance(context).delete(VideoAdEvent.class, "eventTime",
+                    Arrays.copyOfRange(times, i, Math.min(i + 500, times.length)), null);
+        }
     }
 
     public void setAdConfig(AdConfig adConfig) {
@@ -133,6 +149,11 @@ public class ReportModel extends AdModule {
                 List<HashMap> list = (List<HashMap>)obj;
                 // An empty or null result sends nothing.
                 if(list != null && list.size() > 0) {
+                    String[] eventTimes = new String[list.size()];
+                    for (int i = 0; i < eventTimes.length; i++) {
+                        eventTimes[i] = String.valueOf(list.get(i).get("eventTime"));
+                    }
+                    reportedEventTimes = eventTimes;
                     boolean hasPreloadSuccessEvent = false;
                     boolean hasPreloadFailEvent = false;
                     for (HashMap map : list) {

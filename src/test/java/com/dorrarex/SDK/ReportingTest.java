@@ -15,6 +15,7 @@ import com.valbevan.PostApocalypseBakery.DeviceMedia;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -41,6 +42,29 @@ public class ReportingTest {
         AppHost.waitFor(() -> SdkHost.hits("/dorrarex/api/report") == 1, 10000);
         SdkHost.waitForRows(VideoAdEvent.class, 0);
         assertTrue(StandInServer.hits("/dorrarex/api/report").get(0).body.contains("\"eventType\":104"));
+    }
+
+    /** An event stored while a report is on its way is not deleted with the reported ones. */
+    @Test
+    public void eventStoredDuringAReportIsKeptForTheNext() throws Exception {
+        SdkHost.reset();
+        SdkHost.start(new StartTest.Listener());
+        DbManager db = DbManager.getInstance(RuntimeEnvironment.getApplication());
+        db.insert(new VideoAdEvent(1, 1, "e1", 1000L, 103, 15, 1, false, false, "p1"), null);
+        SdkHost.waitForRows(VideoAdEvent.class, 1);
+        StandInServer.reset();
+        Dorrarex.sharedInstance().releaseVideoController();
+        while (SdkHost.hits("/dorrarex/api/report") == 0) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(500);
+        db.insert(new VideoAdEvent(1, 1, "e2", 2000L, 104, 15, 1, false, false, "p1"), null);
+        while (SdkHost.rows(VideoAdEvent.class).size() != 1 || !"e2".equals(SdkHost.rows(VideoAdEvent.class).get(0).get("eventID"))) {
+            Thread.sleep(20);
+        }
+        AppHost.idle(0);
+        Thread.sleep(300);
+        assertEquals("e2", SdkHost.rows(VideoAdEvent.class).get(0).get("eventID"));
     }
 
     /** A tracking URL that could not be sent is stored, and sent again after the next preload reply. */
