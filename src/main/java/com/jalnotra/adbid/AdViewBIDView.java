@@ -280,6 +280,9 @@ public class AdViewBIDView extends KyAdBaseView implements OnTouchListener, Mrai
             }
         } catch (Exception e) {
             e.printStackTrace();
+            requesting = false;
+            if (refreshTime != -1)
+                requestAd(refreshTime);
             if (onAdViewListener != null)
                 onAdViewListener.onAdRecieveFailed(this, e.toString());
         }
@@ -763,9 +766,11 @@ public class AdViewBIDView extends KyAdBaseView implements OnTouchListener, Mrai
             }
             if (!AdNetworkUtil.isNetworkAvailable(outer.getContext())) {
                 int time = this.delay;
-                if (time == -1) {
+                if (time <= 0) {
                     time = 15;
                 }
+                // The retry goes through requestAd, which starts nothing while requesting is set.
+                outer.requesting = false;
                 KyAdBaseView.reqScheduler.schedule(outer.new RequestAdRunnable(time), time, TimeUnit.SECONDS);
                 return;
             }
@@ -781,6 +786,8 @@ public class AdViewBIDView extends KyAdBaseView implements OnTouchListener, Mrai
                         outer.pendingAds.remove(i);
                     }
                 }
+                // A view that has not loaded yet tries again once the screen may be unlocked.
+                KyAdBaseView.reqScheduler.schedule(outer.new AdLoadRunnable(15), 15, TimeUnit.SECONDS);
                 return;
             }
             if (!outer.pendingAds.contains(outer)) {
@@ -920,7 +927,7 @@ public class AdViewBIDView extends KyAdBaseView implements OnTouchListener, Mrai
 
             if (adsBean.getAdType().intValue() == 4) {
                 if (bannerWV != null && adsBean.getHtmlContent() != null) {
-                    if (!adsBean.getHtmlContent().startsWith("http://")) {
+                    if (!adsBean.getHtmlContent().startsWith("http://") && !adsBean.getHtmlContent().startsWith("https://")) {
                         bannerWV.loadData(adsBean.getHtmlContent(), "text/html; charset=UTF-8", null);
                     } else {
                         bannerWV.loadUrl(adsBean.getHtmlContent());

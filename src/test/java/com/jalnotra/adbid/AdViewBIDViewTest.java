@@ -1,11 +1,20 @@
 package com.jalnotra.adbid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
+
+import com.jalnotra.KyAdBaseView;
+import com.valbevan.PostApocalypseBakery.AppHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdViewBIDViewTest {
@@ -23,6 +37,25 @@ public class AdViewBIDViewTest {
     @Before
     public void setUp() {
         AdViewEvents.pointAtServer();
+    }
+
+    /** Runs the views' scheduled loads a hundred times sooner: 15 s become 150 ms. */
+    private static void quickScheduler() {
+        KyAdBaseView.reqScheduler = new ScheduledThreadPoolExecutor(1) {
+            @Override
+            public ScheduledFuture<?> schedule(Runnable command, long delay, TimeUnit unit) {
+                return super.schedule(command, unit.toMillis(delay) / 100, TimeUnit.MILLISECONDS);
+            }
+        };
+    }
+
+    private static AdViewBIDView bannerIn(Activity activity, AdViewEvents events) {
+        FrameLayout layout = new FrameLayout(activity);
+        activity.setContentView(layout);
+        AdViewBIDView banner = new AdViewBIDView(activity, "app-1", AdViewBIDView.BANNER_AUTO_FILL, false);
+        banner.setOnAdViewListener(events);
+        layout.addView(banner);
+        return banner;
     }
 
     @Test
@@ -42,5 +75,38 @@ public class AdViewBIDViewTest {
         AdViewEvents.tap(banner.findViewById(10006), 1, 1);
         List<String> afterAd = events.seen.subList(events.seen.indexOf("received"), events.seen.size());
         assertEquals(Arrays.asList("received", "displayed", "clicked", "closed"), afterAd);
+    }
+
+    @Test
+    public void aFirstLoadWaitsOutNoNetworkAndALockedScreen() throws Exception {
+        quickScheduler();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        KeyguardManager keyguard = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
+        shadowOf(keyguard).setinRestrictedInputMode(true);
+        bannerIn(activity, events);
+        Thread.sleep(500);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        Thread.sleep(500);
+        assertTrue(StandInServer.hits("/jalnotra/agent/getBidAd").isEmpty());
+        shadowOf(keyguard).setinRestrictedInputMode(false);
+        events.waitFor("displayed");
+    }
+
+    @Test
+    public void aBannerThatFailsToRenderRefreshesAndAnHttpsPageIsOpened() {
+        quickScheduler();
+        AdViewBIDView banner = bannerIn(Robolectric.buildActivity(Activity.class).setup().get(), events);
+        banner.setReFreshTime(15);
+        events.waitFor("received");
+        StandInServer.answer("/jalnotra/agent/getBidAd", 200, "{\"res\":1,\"ad\":[{\"adi\":\"jb-2\",\"at\":9}]}");
+        AppHost.waitFor(() -> events.seen.stream().anyMatch(e -> e.startsWith("failed:java.lang")), 10000);
+        StandInServer.answer("/jalnotra/agent/getBidAd", 200, "{\"res\":1,\"ad\":[{\"adi\":\"jb-3\",\"at\":4,\"xs\":\"https://ads.example/page\"}]}");
+        AppHost.waitFor(() -> banner.findViewById(20003) != null, 10000);
+        WebView page = banner.findViewById(20003);
+        assertEquals("https://ads.example/page", shadowOf(page).getLastLoadedUrl());
+        assertNull(shadowOf(page).getLastLoadData());
     }
 }
