@@ -22,14 +22,13 @@ import org.w3c.dom.NodeList;
 
 /**
  * Not thread-safe: validModels and mergedXml are instance state that process() overwrites or
- * appends to on each call.
+ * refills on each call.
  */
 public final class VASTParser
 {
   private ArrayList validModels;
   /**
-   * Grows across calls and is never cleared, so it holds every document of each wrapper chain
-   * parsed by this instance.
+   * Every document of the wrapper chain that process() is parsing, cleared when it starts.
    */
   private StringBuilder mergedXml = new StringBuilder(500); // 供读取嵌套的xml文本
   private MediaFileSelector selector;
@@ -158,22 +157,25 @@ public final class VASTParser
   {
     AdNetworkUtil.logInfo("process");
     this.validModels = null;
+    this.mergedXml.setLength(0);
     int r = parseString(xmlString, 0);
     if (r != 0) // 解析失败
       return r;
     ArrayList multi_ad_xmls = new ArrayList(); // 暂存xml文本的每个<ad>信息文本段落
     ArrayList models = null;
-    String tmp = xmlString, tmp1 = "";
+    String tmp = mergedXml.toString(), tmp1 = "";
     int end = 0;
-    // Ad segments are cut from xmlString itself, not from mergedXml. Both indexes advance by one
-    // so the next search starts past the last match. Example: "<Ad>a</Ad><Ad>b</Ad>" yields
-    // "<Ad>a</Ad>", then "<Ad>b</Ad>".
+    // Ad segments are cut from mergedXml, so the ads of fetched wrapper documents are parsed too.
+    // Both indexes advance by one so the next search starts past the last match. Example:
+    // "<Ad>a</Ad><Ad>b</Ad>" yields "<Ad>a</Ad>", then "<Ad>b</Ad>".
     for (int start = 0; start != -1 && end != -1; start++, end++)
     {
       int from = start;
       start = tmp.indexOf("<Ad>", from);
-      if (start == -1)
-        start = tmp.indexOf("<Ad ", from);
+      // the earlier of "<Ad>" and "<Ad ...>", as a wrapper and its ad may use either
+      int withAttributes = tmp.indexOf("<Ad ", from);
+      if (start == -1 || (withAttributes != -1 && withAttributes < start))
+        start = withAttributes;
       end = tmp.indexOf("</Ad>", end);
       if (start == -1 || end == -1)
         break;

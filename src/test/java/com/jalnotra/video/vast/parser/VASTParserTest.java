@@ -42,6 +42,13 @@ public class VASTParserTest {
     }
 
     @Test
+    public void aWrapperGivesTheModelOfTheAdItLeadsTo() {
+        assertEquals(0, parser.process(wrapperTo(base + "jalnotra/vast/inline")));
+        assertEquals(1, parser.getValidModels().size());
+        assertEquals(base + "jalnotra/media/ad.mp4", ((VASTModel) parser.getValidModels().get(0)).getPickedMediaFileURL());
+    }
+
+    @Test
     public void resultCodesForBrokenDocumentsWrappersAndMissingMedia() {
         assertEquals(3, parser.process("not a VAST document"));
         assertEquals(2, parser.process(wrapperTo(base + "missing/vast.xml")));
