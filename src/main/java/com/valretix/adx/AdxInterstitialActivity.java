@@ -108,6 +108,10 @@ public class AdxInterstitialActivity extends Activity implements View.OnClickLis
         ScreenUtil.isPortrait(this) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     initView();
+    // initView fails and finishes on an image name it can't use; nothing is shown then.
+    if (isFinishing()) {
+      return;
+    }
     initData();
     show();
   }
@@ -164,14 +168,16 @@ public class AdxInterstitialActivity extends Activity implements View.OnClickLis
       onAdFailed(ValretixAdsError.IMAGE_NAME_ERROR, "imgName is error");
       return;
     }
-    // Border selection. An http value is used only when its image file is already cached. A
-    // 7-character value starting with "#" is passed on as a #RRGGBB colour. Anything else gets the
-    // default border.
+    // Border selection. An http value is used only when its image file is already cached, else
+    // the default border. A 7-character value starting with "#" is passed on as a #RRGGBB colour.
+    // Anything else gets the default border.
     if (!TextUtils.isEmpty(mAdInfo.getExtraInfo().getBorder()) && mAdInfo
         .getExtraInfo().getBorder().startsWith("http")) {
       if (AdxAdInterstitialSDK.getImageFileIsExist(
           IdsUtil.getFileAllNameByUrl(mAdInfo.getExtraInfo().getBorder()))) {
         setImageByCustomBorder(mImgName);
+      } else {
+        defaultBorder(mImgName);
       }
     } else if (!TextUtils.isEmpty(mAdInfo.getExtraInfo().getBorder()) && mAdInfo
         .getExtraInfo().getBorder().startsWith("#") && mAdInfo

@@ -36,6 +36,11 @@ import com.valretix.ValretixAdsConfig;
 import com.valretix.adutil.JumpHelper;
 import com.valretix.adutil.download.ApkDownloadService;
 import com.valretix.adutil.parser.AdData;
+import com.valretix.adutil.network.DownloadListener;
+import com.valretix.adutil.network.HttpHelper;
+import com.valretix.adutil.parser.NativeAdBean;
+import com.valretix.adx.download.NativeDownloadManager;
+import com.valretix.listener.NativeDownloadListener;
 import com.valretix.platform.interstitialnative.InterstitialNativeActivity;
 import com.valretix.adutil.parser.NativeAdBeanPro;
 import com.valretix.unity.ValretixAdsBridge;
@@ -55,8 +60,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandInServer;
 
@@ -102,6 +112,86 @@ public class AdxAdsTest {
         assertEquals(StandInServer.url() + "valretix/landing/inst.html", browser.getDataString());
         AppHost.waitFor(() -> !StandInServer.hits("track/inst/click").isEmpty(), 5000);
         reports("07", 1);
+    }
+
+    /** An uncached border falls back to the plain one; an image with no file name fails and shows nothing. */
+    @Test
+    public void interstitialWithAnUncachedBorderOrAnUnnamedImage() throws Exception {
+        Activity main = AppHost.launch();
+        AppHost.waitFor(() -> AdxAdInterstitialSDK.getInstance().getCacheReady(), 10000);
+        AdData.AdExtraInfo extra = AdxAdInterstitialSDK.getInstance().getConfigProcessor().getAdData().getAdInfos().get(0).getExtraInfo();
+        java.lang.reflect.Field border = AdData.AdExtraInfo.class.getDeclaredField("border");
+        border.setAccessible(true);
+        border.set(extra, StandInServer.url() + "valretix/creative/border.png");
+        GWADBox.showInterstitialAd(main);
+        AppHost.idle(100);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        Activity ad = AppHost.start(started).get();
+        assertNotNull(((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0).findViewById(android.R.id.content));
+        reports("14", 1);
+        Thread.sleep(1000);
+        int shown = reports("14", 1).size();
+
+        extra.getImgUrls().set(0, StandInServer.url() + "valretix/creative/");
+        Activity unnamed = AppHost.start(started).get();
+        assertTrue(unnamed.isFinishing());
+        Thread.sleep(1000);
+        assertEquals(shown, reports("14", 1).size());
+    }
+
+    /** A download resumes the partial file beside its target; an error answer is not saved as the file. */
+    @Test
+    public void downloadsResumeAPartialFileAndRefuseAnErrorAnswer() throws Exception {
+        AppHost.launch();
+        byte[] whole = Files.readAllBytes(new File("stubs/standin/data/valretix/creative/inst.png").toPath());
+        File target = new File(ValretixAdsConfig.AD_INTERSTITIAL_ROOT_PATH, "resumed.png");
+        target.getParentFile().mkdirs();
+        Files.write(new File(target.getPath() + ".tmp").toPath(), Arrays.copyOf(whole, 100));
+        List<String> results = new CopyOnWriteArrayList<>();
+        DownloadListener listener = new DownloadListener() {
+            public void onDownloadStarted() { }
+            public void onDownloadProcess(double speed, long progress) { }
+            public void onDownloadCompleted() { results.add("done"); }
+            public void onDownloadFailed(String errorMsg) { results.add("failed"); }
+        };
+        HttpHelper.getInstance().rangeDownload(
+                StandInServer.url() + "valretix/creative/inst.png", target.getPath(), listener);
+        AppHost.waitFor(() -> results.size() == 1, 5000);
+        assertEquals("done", results.get(0));
+        assertTrue(Arrays.equals(whole, Files.readAllBytes(target.toPath())));
+        List<StandInServer.Hit> fetched = StandInServer.hits("valretix/creative/inst.png");
+        assertEquals("bytes=100-", fetched.get(fetched.size() - 1).headers.get("Range").get(0));
+
+        File missing = new File(target.getParent(), "missing.png");
+        HttpHelper.getInstance().rangeDownload(
+                StandInServer.url() + "valretix/creative/missing.png", missing.getPath(), listener);
+        AppHost.waitFor(() -> results.size() == 2, 5000);
+        assertEquals("failed", results.get(1));
+        assertFalse(missing.exists());
+    }
+
+    /** Two native ads that share an icon but not an image each get their own image. */
+    @Test
+    public void nativeAdsSharingAnIconGetTheirOwnImages() throws Exception {
+        Activity main = AppHost.launch();
+        Map<String, String> images = new ConcurrentHashMap<>();
+        NativeDownloadListener listener = new NativeDownloadListener() {
+            public void onDownloadSucceeded(NativeAdBean ad) { images.put(ad.ourBlockId, ad.imageUrl); }
+            public void onDownloadFailed(NativeAdBean ad) { images.put(ad.ourBlockId, "failed"); }
+        };
+        for (String[] ad : new String[][]{{"blkA", "inst.png"}, {"blkB", "splash.png"}}) {
+            NativeAdBean bean = new NativeAdBean();
+            bean.ourBlockId = ad[0];
+            bean.platformName = "Test";
+            bean.iconUrl = StandInServer.url() + "valretix/creative/icon.png";
+            bean.imageUrl = StandInServer.url() + "valretix/creative/" + ad[1];
+            NativeDownloadManager.getInstance().download(main, ad[0], bean, listener);
+        }
+        AppHost.waitFor(() -> images.size() == 2, 10000);
+        for (String[] ad : new String[][]{{"blkA", "inst.png"}, {"blkB", "splash.png"}}) {
+            assertTrue(ad[0], Arrays.equals(Files.readAllBytes(new File("stubs/standin/data/valretix/creative/" + ad[1]).toPath()),
+                    Files.readAllBytes(new File(images.get(ad[0])).toPath())));
+        }
     }
 
     @Test

@@ -420,8 +420,10 @@ public class HttpHelper {
             listener.onDownloadStarted();
         }
 
+        // The download goes to a ".tmp" beside the target and resumes from its length; the target
+        // itself only appears once complete.
         final long offset;
-        final File rangeFile = new File(filePath);
+        final File rangeFile = new File(filePath + ".tmp");
         if (rangeFile.exists()) {
             offset = rangeFile.length();
         } else {
@@ -441,13 +443,22 @@ public class HttpHelper {
                 InputStream is = null;
                 byte[] buf = new byte[4096];
                 RandomAccessFile rasf = null;
-                int sofar = (int) offset;
+                // A server that ignores the range answers 200 with the whole file.
+                final long start = response.getCode() == 206 ? offset : 0L;
+                int sofar = (int) start;
 
                 LogUtil.d(TAG, "range reponse code -->" + response.getCode());
+                if (response.getCode() != 200 && response.getCode() != 206) {
+                    if (listener != null) {
+                        listener.onDownloadFailed("The request is failure, code " + response.getCode());
+                    }
+                    return;
+                }
                 try {
                     is = response.toStream();
                     rasf = new RandomAccessFile(rangeFile, "rw");
-                    rasf.seek(offset);
+                    rasf.setLength(start);
+                    rasf.seek(start);
                     int contentLength = response.getContentLength();
                     LogUtil.d(TAG, "server file length -->" + contentLength);
                     int c = 0;
@@ -466,6 +477,10 @@ public class HttpHelper {
                     }
 
                     response.close();
+                    rasf.close();
+                    if (!rangeFile.renameTo(destFile)) {
+                        throw new IOException("rename failed: " + destFile);
+                    }
                     if (listener != null) {
                         listener.onDownloadCompleted();
                     }

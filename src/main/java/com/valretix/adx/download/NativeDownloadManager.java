@@ -89,15 +89,17 @@ public class NativeDownloadManager {
                         iconName = data.getString("iconName");
                         imageName = data.getString("imageName");
 
-                        // Beans are matched by their remote URL. Success rewrites iconUrl and
-                        // imageUrl to local paths, so a delivered bean stops matching later
-                        // messages. The returned list is a copy, so removing from mList inside the
-                        // loop is allowed.
+                        // Beans are matched by their remote URL, and each is checked against its
+                        // own files. Success rewrites iconUrl and imageUrl to local paths, so a
+                        // delivered bean stops matching later messages. The returned list is a
+                        // copy, so removing from mList inside the loop is allowed.
                         list = getBeanByIconUrl(iconUrl_finished, mList);
                         if (null != list) {
                             len = list.size();
                             for (int i = 0; i < len; i++) {
                                 bean = list.get(i);
+                                iconName = Utils.md5(bean.iconUrl + "icon");
+                                imageName = Utils.md5(bean.imageUrl + "image");
 
                                 // Success needs both files. If the icon finishes first, this check
                                 // fails and the bean stays in mList. The image message that
@@ -129,6 +131,8 @@ public class NativeDownloadManager {
                             len = list.size();
                             for (int i = 0; i < len; i++) {
                                 bean = list.get(i);
+                                iconName = Utils.md5(bean.iconUrl + "icon");
+                                imageName = Utils.md5(bean.imageUrl + "image");
 
                                 if (localFileIsReady(iconName, imageName)) {
                                     nativeDownloadListener = mListenerHashMap.get(bean.ourBlockId + bean.platformName);
@@ -157,6 +161,8 @@ public class NativeDownloadManager {
                             len = list.size();
                             for (int i = 0; i < len; i++) {
                                 bean = list.get(i);
+                                iconName = Utils.md5(bean.iconUrl + "icon");
+                                imageName = Utils.md5(bean.imageUrl + "image");
 
                                 if (!localFileIsReady(iconName, imageName)) {
                                     nativeDownloadListener = mListenerHashMap.get(bean.ourBlockId + bean.platformName);
@@ -181,6 +187,8 @@ public class NativeDownloadManager {
                             len = list.size();
                             for (int i = 0; i < len; i++) {
                                 bean = list.get(i);
+                                iconName = Utils.md5(bean.iconUrl + "icon");
+                                imageName = Utils.md5(bean.imageUrl + "image");
 
                                 if (!localFileIsReady(iconName, imageName)) {
                                     nativeDownloadListener = mListenerHashMap.get(bean.ourBlockId + bean.platformName);
@@ -274,10 +282,10 @@ public class NativeDownloadManager {
         LogUtil.i(TAG, "iconUrl: " + iconUrl);
         LogUtil.i(TAG, "imageUrl: " + imageUrl);
 
-        // The current time is part of the hashed input, so repeated calls for the same URL produce
-        // new file names rather than reusing earlier files.
-        String iconName = Utils.md5(iconUrl + "icon" + System.currentTimeMillis());
-        String imageName = Utils.md5(imageUrl + "image" + System.currentTimeMillis());
+        // Names come from the URLs alone, so beans that share a URL share its file, and the handler
+        // can check each bean against its own two files.
+        String iconName = Utils.md5(iconUrl + "icon");
+        String imageName = Utils.md5(imageUrl + "image");
 
         String iconTempFilePath = null;
         String imageTempFilePath = null;
