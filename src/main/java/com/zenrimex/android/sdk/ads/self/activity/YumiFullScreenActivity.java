@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +45,7 @@ public class YumiFullScreenActivity extends Activity {
             reward.putExtra("orderId", bid.getBidId());
             reward.putExtra("rewardCt", bid.getRewardCt());
             reward.putExtra("rewardName", bid.getRewardName());
-            sendBroadcast(reward);
+            LocalBroadcastManager.getInstance(YumiFullScreenActivity.this).sendBroadcast(reward);
             close.setVisibility(View.VISIBLE);
         }
     };
@@ -105,6 +106,6 @@ public class YumiFullScreenActivity extends Activity {
     }
 
     private void notifyListener(int number) {
-        sendBroadcast(new Intent(ACTION_LISTENER).setPackage(getPackageName()).putExtra("number", number));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_LISTENER).setPackage(getPackageName()).putExtra("number", number));
     }
 }

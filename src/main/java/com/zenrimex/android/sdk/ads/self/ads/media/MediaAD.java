@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.zenrimex.android.sdk.ads.constants.YumiConstants;
 import com.zenrimex.android.sdk.ads.self.activity.YumiFullScreenActivity;
@@ -93,12 +94,12 @@ public class MediaAD {
         ZplayDebug.v_s(TAG, "视频Create",true);
 
 
-        //注册广播
+        //注册广播: in-app only, so no other app can send a reward
         rewardReceiver = new RewardReceiver();
         IntentFilter rewardIntentFilter = new IntentFilter();
         rewardIntentFilter.addAction("com.zplay.android.action.REWARD");
         rewardIntentFilter.addAction("com.zplay.android.action.LISTENER");
-        this.activity.registerReceiver(rewardReceiver,rewardIntentFilter);
+        LocalBroadcastManager.getInstance(this.activity).registerReceiver(rewardReceiver,rewardIntentFilter);
 
     }
 
@@ -260,7 +261,7 @@ public class MediaAD {
     public void destroy() {
         try {
             if (rewardReceiver != null) {
-                activity.unregisterReceiver(rewardReceiver);
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(rewardReceiver);
             }
         } catch (Exception ignored) {
 
