@@ -96,7 +96,8 @@ class  DownloadManager2 {
                         handler.sendMessage(msg);
                     }
                 },
-                isCached);
+                isCached,
+                sslContext);
 
         getDownloader().enqueue(job);
     }

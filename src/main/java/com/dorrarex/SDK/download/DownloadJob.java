@@ -11,6 +11,9 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+
 /**
  * Fetches one file into a ".tmp" beside its target and moves it into place when complete. An
  * unreachable host is a network error, any other failure a plain failure.
@@ -18,10 +21,12 @@ import java.net.UnknownHostException;
 public class DownloadJob implements Runnable {
     private final DownloadTask task;
     private final DownloadCallback callback;
+    private final SSLContext sslContext;
 
-    DownloadJob(DownloadTask task, DownloadCallback callback) {
+    DownloadJob(DownloadTask task, DownloadCallback callback, SSLContext sslContext) {
         this.task = task;
         this.callback = callback;
+        this.sslContext = sslContext;
     }
 
     @Override
@@ -48,6 +53,9 @@ public class DownloadJob implements Runnable {
         }
         File tmp = new File(target.getAbsolutePath() + ".tmp");
         HttpURLConnection connection = (HttpURLConnection) new URL(task.getUrl()).openConnection();
+        if (sslContext != null && connection instanceof HttpsURLConnection) {
+            ((HttpsURLConnection) connection).setSSLSocketFactory(sslContext.getSocketFactory());
+        }
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(30000);
         try {
