@@ -94,7 +94,7 @@ public class AdNetworksTest {
         Activity ad = AppHost.start(shadowOf(activity).getNextStartedActivity()).get();
         clickAndCloseTemplate(ad.getWindow().getDecorView(), "/adnet/gdt/gdtys/");
         assertTrue(ad.isFinishing());
-        assertEquals(Arrays.asList("onCacheReady[]", "onAdShow[blk, GDT_YS]", "onAdClick[blk]", "onAdClose[blk]"), events);
+        assertEquals(Arrays.asList("onCacheReady[blk]", "onAdShow[blk, GDT_YS]", "onAdClick[blk]", "onAdClose[blk]"), events);
 
         events.clear();
         BaseVideoPlatform video = VideoFactory.getInstance().createAdPlatform("GDT_YS");
@@ -131,6 +131,22 @@ public class AdNetworksTest {
         interstitial("Toutiao", "ttapp", "ttcode", "Toutiao");
         video("Toutiao", "ttapp", "ttvideo", "");
         assertTrue(events.contains("onVideoClick[blk]"));
+    }
+
+    /** Toutiao: an interstitial shown from inside its ready callback is the ad just loaded. */
+    @Test
+    public void toutiaoInterstitialShownFromItsReadyCallback() {
+        BasePlatform platform = InterstitialFactory.createPlatform("blkToutiao", "Toutiao");
+        InterstitialAdEventListener recorder = listener(InterstitialAdEventListener.class);
+        platform.preload(activity, "ttapp", "ttcode", "mvappid", "blk", (InterstitialAdEventListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{InterstitialAdEventListener.class}, (proxy, method, args) -> {
+                    method.invoke(recorder, args);
+                    if (method.getName().equals("onCacheReady")) {
+                        platform.show(activity, "ttcode", "blk");
+                    }
+                    return null;
+                }));
+        await("onAdShow[blk, Toutiao]");
     }
 
     @Test

@@ -175,11 +175,8 @@ public class ToutiaoInterstitial extends BasePlatform {
                             .setDspVersion(VERSION)
                             .setBlockId(mOurBlockId);
                     ReportHelper.getInstance().reportInterstitial(builder);
-                    if (null != mInterstitialAdEventListener) {
-                        mInterstitialAdEventListener.onCacheReady(mOurBlockId);
-                    }
-                    // The ad is stored only after onCacheReady returns. Code running inside that
-                    // callback still sees the previous ad, or null, which show() skips.
+                    // The ad and its listener are in place before onCacheReady, so a show() from
+                    // inside that callback shows the new ad.
                     mTTInteractionAd = ttInteractionAd;
                     mTTInteractionAd.setAdInteractionListener(new TTInteractionAd.AdInteractionListener() {
                         @Override
@@ -240,6 +237,9 @@ public class ToutiaoInterstitial extends BasePlatform {
                             }
                         }
                     });
+                    if (null != mInterstitialAdEventListener) {
+                        mInterstitialAdEventListener.onCacheReady(mOurBlockId);
+                    }
                 }
             }
         });

@@ -67,6 +67,10 @@ public class GDT_YSInterstitial extends BasePlatform {
         }
         mContext = activity.getApplicationContext();
         mInterstitialAdEventListener = listener;
+        // The last argument is our block id, which the ready and failed callbacks carry.
+        if (!TextUtils.isEmpty(thirdExtras)) {
+            mOurBlockId = thirdExtras;
+        }
         // Empty configuration fails with status 4 but never calls the listener.
         if (TextUtils.isEmpty(unitId)) {
             mStatusCode = 4;

@@ -59,6 +59,10 @@ public class Valretix_YSInterstitial extends BasePlatform {
     @Override
     public void preload(Activity activity, String valretixAppKey, String valretixSlotId, String valretixAppSecret, String platformSlotId, final InterstitialAdEventListener listener) {
         mInterstitialAdEventListener = listener;
+        // The last argument is our block id, which the ready and failed callbacks carry.
+        if (!TextUtils.isEmpty(platformSlotId)) {
+            mOurBlockId = platformSlotId;
+        }
         if (TextUtils.isEmpty(valretixAppKey)) {
             mStatusCode = 4;
             LogUtil.e(TAG, "Preload failure, Valretix app key is empty, please check the server config.");
