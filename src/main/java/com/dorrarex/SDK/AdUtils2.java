@@ -612,8 +612,9 @@ public class AdUtils2 {
         NetworkType net = NetworkType.fromValue(SdkConfig.getInstance().getNetworkSetting());
         switch (net) {
             case MOBILE:
-                if (!NetworkUtils.isMobileAvailable(context)) {
-                    ret = false;
+                // Mobile data is allowed; without it, Wi-Fi still is.
+                if (NetworkUtils.isMobileAvailable(context)) {
+                    ret = true;
                     break;
                 }
                 // 继续执行 WIFI 检查

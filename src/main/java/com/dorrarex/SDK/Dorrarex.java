@@ -149,7 +149,7 @@ public class Dorrarex {
             if (currentAdConfig.getDorrarexOrientations ().equals("default")) {
                 if (SdkConfig.getInstance().getAppOrientation() == 0) {
                     orientation = 30;
-                } else if (SdkConfig.getInstance().getAppOrientation() == 0) {
+                } else if (SdkConfig.getInstance().getAppOrientation() == 1) {
                     orientation = 24;
                 } else {
                     orientation = 2;
@@ -162,7 +162,7 @@ public class Dorrarex {
         } else {
             if (SdkConfig.getInstance().getAppOrientation() == 0) {
                 orientation = 30;
-            } else if (SdkConfig.getInstance().getAppOrientation() == 0) {
+            } else if (SdkConfig.getInstance().getAppOrientation() == 1) {
                 orientation = 24;
             } else {
                 orientation = 2;

@@ -48,10 +48,9 @@ class ZipUnpacker {
 							continue;
 						}
 
+						// The entry name as the archive decoded it; re-encoding it would turn
+						// non-Latin characters into question marks.
 						String entryName = destDir.getAbsolutePath() + File.separator + entry.getName();
-						// Reinterprets the ISO-8859-1 bytes of the whole path as GB2312. The
-						// containment check below runs on the converted path.
-						entryName = new String(entryName.getBytes("8859_1"), "GB2312");
 						// Open file for entry as output stream
 						File outFile = new File(entryName);
 

@@ -16,6 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.StandInServer;
 
@@ -46,6 +52,30 @@ public class RulesTest {
         SplashTest.Listener splash = new SplashTest.Listener();
         sdk.playSplashAD(activity, splash);
         assertEquals(PlayErrorCode.SDK_IS_SLEEP, splash.error.getCode());
+    }
+
+    /** On mobile data alone the mobile setting still loads, and a landscape app asks for landscape ads. */
+    @Test
+    public void mobileSettingLoadsOnMobileDataAndLandscapeIsAsked() throws Exception {
+        SdkHost.reset();
+        SdkHost.answerWith("/dorrarex/api/config", "config.json", "\"networkSetting\": 0", "\"networkSetting\": 1, \"appOrientation\": 1");
+        SdkHost.start(new StartTest.Listener());
+        assertTrue(StandInServer.hits("/dorrarex/api/preloadADList").get(0).body.contains("\"prefetchCount\":24"));
+    }
+
+    /** An end card's file names keep their characters when unpacked. */
+    @Test
+    public void unpackedFileNamesKeepNonLatinCharacters() throws Exception {
+        File dir = Files.createTempDirectory("endcard").toFile();
+        File zip = new File(dir, "endcard.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("图片/面包.html"));
+            out.write("<p>rye</p>".getBytes("UTF-8"));
+        }
+        CountDownLatch done = new CountDownLatch(1);
+        ZipUnpacker.unzip(zip, new File(dir, "页面"), done::countDown);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertTrue(new File(dir, "页面/图片/面包.html").isFile());
     }
 
     /** Campaigns the server evicts lose their row and their cached files. */
