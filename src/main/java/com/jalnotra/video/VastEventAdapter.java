@@ -44,6 +44,13 @@ final class VastEventAdapter implements VastManager.VastVideoPlayerListener {
     }
 
     @Override
+    public final void onVastPlay() {
+        if(manager.listener!=null){
+            manager.listener.onVideoStartPlayed();
+        }
+    }
+
+    @Override
     public final void onVastContinue() {
         // Relies on vastPlayer, which the manager assigns before it calls loadVast.
         manager.vastPlayer.continueVast();

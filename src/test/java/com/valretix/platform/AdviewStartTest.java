@@ -90,15 +90,21 @@ public class AdviewStartTest {
         AdNetworksStartTest.tap("观看");
         Intent started = shadowOf(main).getNextStartedActivity();
         VASTAdActivity player = Robolectric.buildActivity(VASTAdActivity.class, started).setup().get();
-        AppHost.idle(16000);
+        AppHost.idle(1000);
+        // the show is reported when the video starts, not when it ends
+        assertTrue(unity().toString(), unity().contains("UnitySendMessage(GWADUnityMgr, onShowSuccessCallback, success)"));
+        AppHost.idle(15000);
         player.findViewById(10002).performClick();
         AppHost.idle(0);
         assertEquals(List.of("rewarded"), results);
+        assertTrue(unity().toString(), unity().contains("UnitySendMessage(GWADUnityMgr, onADCloseCallback, success)"));
+    }
+
+    private static List<String> unity() {
         List<String> unity = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity"))
             unity.add(item.msg);
-        assertTrue(unity.toString(), unity.contains("UnitySendMessage(GWADUnityMgr, onShowSuccessCallback, success)"));
-        assertTrue(unity.toString(), unity.contains("UnitySendMessage(GWADUnityMgr, onADCloseCallback, success)"));
+        return unity;
     }
 
     @Test

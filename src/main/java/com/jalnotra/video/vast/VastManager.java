@@ -31,6 +31,8 @@ public class VastManager {
 
         void onVastReady();
 
+        void onVastPlay();
+
         void onVastContinue();
 
         void onVastClick();
@@ -45,6 +47,8 @@ public class VastManager {
         void onStart();
 
         void onStop();
+
+        void onPlay();
 
         void onError(int errorCode);
 
@@ -83,6 +87,10 @@ public class VastManager {
 
             public void onStop() {
                 p.onVastReady();
+            }
+
+            public void onPlay() {
+                p.onVastPlay();
             }
 
             public void onError(int errorCode) {

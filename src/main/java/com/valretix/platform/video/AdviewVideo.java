@@ -193,6 +193,18 @@ public class AdviewVideo extends BaseVideoPlatform {
         public void onVideoStartPlayed() {
             LogUtil.d(TAG, "onVideoStartPlayed");
             mStatusCode = 3;
+
+            // 上报
+            ReportHelper.Builder reportBuilder = new ReportHelper.Builder()
+                    .setEventType("05")
+                    .setBlockId(mOurBlockId)
+                    .setDspId(NAME)
+                    .setDspVersion(VERSION);
+            ReportHelper.getInstance().reportVideo(reportBuilder);
+
+            if (mVideoEventListener != null) {
+                mVideoEventListener.onVideoStarted(mOurBlockId, NAME);
+            }
         }
 
         /**
@@ -206,24 +218,12 @@ public class AdviewVideo extends BaseVideoPlatform {
             mStatusCode = 3;
 
             // 上报
-            ReportHelper.Builder reportBuilder = new ReportHelper.Builder()
-                    .setEventType("05")
-                    .setBlockId(mOurBlockId)
-                    .setDspId(NAME)
-                    .setDspVersion(VERSION);
-            ReportHelper.getInstance().reportVideo(reportBuilder);
-
-            // 上报
             ReportHelper.Builder reportBuilder2 = new ReportHelper.Builder()
                     .setEventType("08")
                     .setBlockId(mOurBlockId)
                     .setDspId(NAME)
                     .setDspVersion(VERSION);
             ReportHelper.getInstance().reportVideo(reportBuilder2);
-
-            if (mVideoEventListener != null) {
-                mVideoEventListener.onVideoStarted(mOurBlockId, NAME);
-            }
         }
 
         /**

@@ -122,6 +122,7 @@ public class VASTAdActivity extends Activity implements MediaPlayer.OnPreparedLi
     public void onPrepared(MediaPlayer mp) {
         videoDuration = mp.getDuration();
         mp.start();
+        VastManager.adListener.onPlay();
         VideoAd2.fireUrls(model.getImpressions());
         access$3800(this, TRACKING_EVENTS_TYPE.creativeView);
         if (skipCountdownEnabled)
