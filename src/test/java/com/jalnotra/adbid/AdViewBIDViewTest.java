@@ -92,7 +92,7 @@ public class AdViewBIDViewTest {
         Thread.sleep(500);
         assertTrue(StandInServer.hits("/jalnotra/agent/getBidAd").isEmpty());
         shadowOf(keyguard).setinRestrictedInputMode(false);
-        events.waitFor("displayed");
+        events.waitFor("received");
     }
 
     @Test

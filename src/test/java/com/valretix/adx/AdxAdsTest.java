@@ -186,6 +186,7 @@ public class AdxAdsTest {
             bean.iconUrl = StandInServer.url() + "valretix/creative/icon.png";
             bean.imageUrl = StandInServer.url() + "valretix/creative/" + ad[1];
             NativeDownloadManager.getInstance().download(main, ad[0], bean, listener);
+            Thread.sleep(10); // the two ads are asked for a moment apart
         }
         AppHost.waitFor(() -> images.size() == 2, 10000);
         for (String[] ad : new String[][]{{"blkA", "inst.png"}, {"blkB", "splash.png"}}) {
