@@ -86,8 +86,6 @@ public class NativeDownloadManager {
                     case DOWNLOAD_ICON_FINISHED:
                         data = msg.getData();
                         String iconUrl_finished = data.getString("iconUrl");
-                        iconName = data.getString("iconName");
-                        imageName = data.getString("imageName");
 
                         // Beans are matched by their remote URL, and each is checked against its
                         // own files. Success rewrites iconUrl and imageUrl to local paths, so a
@@ -98,8 +96,8 @@ public class NativeDownloadManager {
                             len = list.size();
                             for (int i = 0; i < len; i++) {
                                 bean = list.get(i);
-                                iconName = Utils.md5(bean.iconUrl + "icon");
-                                imageName = Utils.md5(bean.imageUrl + "image");
+                                iconName = localIconName(bean.iconUrl);
+                                imageName = localImageName(bean.imageUrl);
 
                                 // Success needs both files. If the icon finishes first, this check
                                 // fails and the bean stays in mList. The image message that
@@ -121,8 +119,6 @@ public class NativeDownloadManager {
                     case DOWNLOAD_IMAGE_FINISHED:
                         data = msg.getData();
                         String imageUrl_Finished = data.getString("imageUrl");
-                        iconName = data.getString("iconName");
-                        imageName = data.getString("imageName");
 
                         // Same two-file rule as the icon case. Whichever of the two downloads
                         // finishes last triggers the callback.
@@ -131,8 +127,8 @@ public class NativeDownloadManager {
                             len = list.size();
                             for (int i = 0; i < len; i++) {
                                 bean = list.get(i);
-                                iconName = Utils.md5(bean.iconUrl + "icon");
-                                imageName = Utils.md5(bean.imageUrl + "image");
+                                iconName = localIconName(bean.iconUrl);
+                                imageName = localImageName(bean.imageUrl);
 
                                 if (localFileIsReady(iconName, imageName)) {
                                     nativeDownloadListener = mListenerHashMap.get(bean.ourBlockId + bean.platformName);
@@ -153,16 +149,14 @@ public class NativeDownloadManager {
                         // Keys match what the task listeners put in the bundle. A missing key
                         // gives null, and the lookup then returns null.
                         String iconUrl_failed = data.getString("iconUrl");
-                        iconName = data.getString("iconName");
-                        imageName = data.getString("imageName");
 
                         list = getBeanByIconUrl(iconUrl_failed, mList);
                         if (null != list) {
                             len = list.size();
                             for (int i = 0; i < len; i++) {
                                 bean = list.get(i);
-                                iconName = Utils.md5(bean.iconUrl + "icon");
-                                imageName = Utils.md5(bean.imageUrl + "image");
+                                iconName = localIconName(bean.iconUrl);
+                                imageName = localImageName(bean.imageUrl);
 
                                 if (!localFileIsReady(iconName, imageName)) {
                                     nativeDownloadListener = mListenerHashMap.get(bean.ourBlockId + bean.platformName);
@@ -179,16 +173,14 @@ public class NativeDownloadManager {
                     case DOWNLOAD_IMAGE_FAILED:
                         data = msg.getData();
                         String imageUrl_Failed = data.getString("imageUrl");
-                        iconName = data.getString("iconName");
-                        imageName = data.getString("imageName");
 
                         list = getBeanByImageUrl(imageUrl_Failed, mList);
                         if (null != list) {
                             len = list.size();
                             for (int i = 0; i < len; i++) {
                                 bean = list.get(i);
-                                iconName = Utils.md5(bean.iconUrl + "icon");
-                                imageName = Utils.md5(bean.imageUrl + "image");
+                                iconName = localIconName(bean.iconUrl);
+                                imageName = localImageName(bean.imageUrl);
 
                                 if (!localFileIsReady(iconName, imageName)) {
                                     nativeDownloadListener = mListenerHashMap.get(bean.ourBlockId + bean.platformName);
@@ -284,8 +276,8 @@ public class NativeDownloadManager {
 
         // Names come from the URLs alone, so beans that share a URL share its file, and the handler
         // can check each bean against its own two files.
-        String iconName = Utils.md5(iconUrl + "icon");
-        String imageName = Utils.md5(imageUrl + "image");
+        String iconName = localIconName(iconUrl);
+        String imageName = localImageName(imageUrl);
 
         String iconTempFilePath = null;
         String imageTempFilePath = null;
@@ -371,8 +363,6 @@ public class NativeDownloadManager {
                         message.what = DOWNLOAD_ICON_FINISHED;
                         Bundle bundle = new Bundle();
                         bundle.putString("iconUrl", bean.iconUrl);
-                        bundle.putString("iconName", iconName);
-                        bundle.putString("imageName", imageName);
                         message.setData(bundle);
                         mHandler.sendMessage(message);
                     }
@@ -389,8 +379,6 @@ public class NativeDownloadManager {
                         message.what = DOWNLOAD_ICON_FAILED;
                         Bundle bundle = new Bundle();
                         bundle.putString("iconUrl", bean.iconUrl);
-                        bundle.putString("iconName", iconName);
-                        bundle.putString("imageName", imageName);
                         message.setData(bundle);
                         mHandler.sendMessage(message);
                     }
@@ -431,8 +419,6 @@ public class NativeDownloadManager {
                         message.what = DOWNLOAD_IMAGE_FINISHED;
                         Bundle bundle = new Bundle();
                         bundle.putString("imageUrl", bean.imageUrl);
-                        bundle.putString("iconName", iconName);
-                        bundle.putString("imageName", imageName);
                         message.setData(bundle);
                         mHandler.sendMessage(message);
                     }
@@ -449,8 +435,6 @@ public class NativeDownloadManager {
                         message.what = DOWNLOAD_IMAGE_FAILED;
                         Bundle bundle = new Bundle();
                         bundle.putString("imageUrl", bean.imageUrl);
-                        bundle.putString("iconName", iconName);
-                        bundle.putString("imageName", imageName);
                         message.setData(bundle);
                         mHandler.sendMessage(message);
                     }
@@ -474,6 +458,16 @@ public class NativeDownloadManager {
      * Returns true only if both names are non-empty and both files are present under
      * AD_NATIVE_PLATFORM_PATH. Any exception counts as not ready.
      */
+    /** The local file name of an icon, from its URL alone. */
+    private static String localIconName(String iconUrl) {
+        return Utils.md5(iconUrl + "icon");
+    }
+
+    /** The local file name of an image, from its URL alone. */
+    private static String localImageName(String imageUrl) {
+        return Utils.md5(imageUrl + "image");
+    }
+
     private static boolean localFileIsReady(String localIconName,String localImageName) {
         if (TextUtils.isEmpty(localIconName) || TextUtils.isEmpty(localImageName)) {
             return false;
