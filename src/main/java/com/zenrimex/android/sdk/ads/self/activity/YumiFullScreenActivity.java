@@ -41,7 +41,7 @@ public class YumiFullScreenActivity extends Activity {
                 return;
             }
             countdown.setVisibility(View.GONE);
-            Intent reward = new Intent(ACTION_REWARD).setPackage(getPackageName());
+            Intent reward = new Intent(ACTION_REWARD);
             reward.putExtra("orderId", bid.getBidId());
             reward.putExtra("rewardCt", bid.getRewardCt());
             reward.putExtra("rewardName", bid.getRewardName());
@@ -106,6 +106,6 @@ public class YumiFullScreenActivity extends Activity {
     }
 
     private void notifyListener(int number) {
-        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_LISTENER).setPackage(getPackageName()).putExtra("number", number));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_LISTENER).putExtra("number", number));
     }
 }
