@@ -61,11 +61,7 @@ public class AdViewBIDViewTest {
     @Test
     public void bannerInALayoutShowsReportsTakesAClickAndCloses() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout layout = new FrameLayout(activity);
-        activity.setContentView(layout);
-        AdViewBIDView banner = new AdViewBIDView(activity, "app-1", AdViewBIDView.BANNER_AUTO_FILL, false);
-        banner.setOnAdViewListener(events);
-        layout.addView(banner);
+        AdViewBIDView banner = bannerIn(activity, events);
         events.waitFor("displayed");
         AdViewEvents.waitForHit("/jalnotra/img/icon.png");
         AdViewEvents.waitForHit("/jalnotra/agent/display");
