@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.provider.OpenableColumns;
 import android.net.Uri;
 import android.content.Context;
 import android.content.Intent;
@@ -45,12 +47,14 @@ import com.valretix.platform.interstitialnative.InterstitialNativeActivity;
 import com.valretix.adutil.parser.NativeAdBeanPro;
 import com.valretix.unity.ValretixAdsBridge;
 import com.valretix.adx.view.AdxJavaScriptInterface;
+import com.valretix.common.utils.ContextUtil;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowApplication;
@@ -413,6 +417,23 @@ public class AdxAdsTest {
         assertEquals(1, downloads.getRequestCount());
         assertEquals(StandInServer.url() + "valretix/creative/game.apk", shadowOf(downloads.getRequest(0)).getUri().toString());
         reports("41", 1);
+    }
+
+    /** A downloaded APK reaches the installer as a content uri that the app's provider serves: Android 7 and later refuse file uris. */
+    @Test
+    public void aDownloadedApkIsHandedToTheInstallerThroughTheFileProvider() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File apk = new File(ValretixAdsConfig.AD_APK_ROOT_PATH, "com.example.standin.other.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), "apk".getBytes());
+        ContextUtil.installPackage(app, apk);
+        Uri data = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData();
+        assertEquals("content", data.getScheme());
+        try (Cursor file = app.getContentResolver().query(data, null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals(apk.getName(), file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(3, file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 
     private static AdData.AdInfo ad(int jumpType, String targetUrl, String deepLink, String packageName) throws Exception {
