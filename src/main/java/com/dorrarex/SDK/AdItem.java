@@ -264,11 +264,11 @@ class AdItem implements IDataItem, DownloadRequest, Serializable {
     }
 
     String getClickTrackUrl() {
-        return tracking().optString("click", null);
+        return tracking().optString("clickTracking", null);
     }
 
     String getClickUrl() {
-        return tracking().optString("clickTracking", null);
+        return tracking().optString("click", null);
     }
 
     Tracking getTracking() {

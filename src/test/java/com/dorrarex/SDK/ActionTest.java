@@ -44,7 +44,7 @@ public class ActionTest {
         downloads.setAccessible(true);
         long id = ((java.util.Map<Long, String>) downloads.get(Dorrarex.sharedInstance().getDownloadManager())).keySet().iterator().next();
         DownloadManager.Request request = shadow.getRequest(id);
-        assertTrue(shadowOf(request).getUri().toString().startsWith(StandInServer.url() + "dorrarex/track/click?cid="));
+        assertTrue(shadowOf(request).getUri().toString().startsWith(StandInServer.url() + "dorrarex/click?cid="));
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 
         RuntimeEnvironment.getApplication().sendBroadcast(
