@@ -967,8 +967,8 @@ public class AdViewBIDView extends KyAdBaseView implements OnTouchListener, Mrai
             }
             outer.requesting = false;
             outer.requestAd(outer.refreshTime);
+            outer.impressionReported = false;
             if (!outer.inlineMode) {
-                outer.impressionReported = false;
                 outer.reportDisplayed();
             }
 

@@ -10,6 +10,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -71,6 +73,28 @@ public class AdViewBIDViewTest {
         AdViewEvents.tap(banner.findViewById(10006), 1, 1);
         List<String> afterAd = events.seen.subList(events.seen.indexOf("received"), events.seen.size());
         assertEquals(Arrays.asList("received", "displayed", "clicked", "closed"), afterAd);
+    }
+
+    /** An inline banner reports an ad's impression when it is shown, and so each ad that a refresh brings. */
+    @Test
+    public void anInlineBannerReportsTheImpressionOfEachAdItShows() {
+        quickScheduler();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout layout = new FrameLayout(activity);
+        activity.setContentView(layout);
+        AdViewBIDView banner = new AdViewBIDView(activity, "app-1", AdViewBIDView.BANNER_AUTO_FILL, true);
+        banner.setOnAdViewListener(events);
+        banner.setReFreshTime(15);
+        layout.addView(banner);
+        events.waitFor("received");
+        banner.setVisibility(View.INVISIBLE);
+        banner.setVisibility(View.VISIBLE);
+        AppHost.waitFor(() -> StandInServer.hits("/jalnotra/agent/display").size() == 1, 5000);
+        int ads = Collections.frequency(events.seen, "received");
+        AppHost.waitFor(() -> Collections.frequency(events.seen, "received") > ads, 10000);
+        banner.setVisibility(View.INVISIBLE);
+        banner.setVisibility(View.VISIBLE);
+        AppHost.waitFor(() -> StandInServer.hits("/jalnotra/agent/display").size() == 2, 5000);
     }
 
     @Test
