@@ -109,6 +109,8 @@ public class InMobiNative {
         StandInAd.track("inmobi", String.valueOf(placementId), "click");
         if (listener != null) {
             listener.onAdClicked(this);
+            // Opening the landing page leaves the app.
+            listener.onUserWillLeaveApplication(this);
         }
     }
 

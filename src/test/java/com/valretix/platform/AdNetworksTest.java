@@ -165,10 +165,12 @@ public class AdNetworksTest {
         BaseSplashPlatform splash = splash("Inmobi");
         splash.preload(activity, "imaccount", "", "1004", "blk", listener(SplashAdListener.class));
         AppHost.idle(0);
-        splash.show(new FrameLayout(activity), "", "blk");
+        FrameLayout container = new FrameLayout(activity);
+        splash.show(container, "", "blk");
         await("onAdsPresent");
+        container.getChildAt(0).performClick();
         AppHost.idle(5000);
-        assertEquals(Arrays.asList("onAdsReady[blk]", "onAdsPresent[null]", "onAdsDismissed[null, COMPLETED]"), events);
+        assertEquals(Arrays.asList("onAdsReady[blk]", "onAdsPresent[null]", "onAdsClick[null]", "onAdsDismissed[null, COMPLETED]"), events);
     }
 
     /** DorraRex splash: when the SDK cannot show (no splash cached), the failure is the splash's only ending. */

@@ -64,6 +64,8 @@ public class InmobiSplash extends BaseSplashPlatform {
     private Handler mHandler;
     private InmobiSplashAdListener mInmobiSplashAdListener;
     private boolean mDismissed;
+    // A tap's click is reported once, though the SDK may call both onAdClicked and onUserWillLeaveApplication.
+    private boolean mClickReported;
 
     public InmobiSplash() {
 
@@ -253,6 +255,7 @@ public class InmobiSplash extends BaseSplashPlatform {
 
                 if (mInMobiNative != null) {
                     //响应点击
+                    mClickReported = false;
                     mInMobiNative.reportAdClickAndOpenLandingPage();
                 }
             }
@@ -468,13 +471,13 @@ public class InmobiSplash extends BaseSplashPlatform {
 
         }
 
-        /**
-         * onAdClicked also reports 06 and forwards a click, so one tap can reach the listener
-         * twice if the SDK calls both.
-         */
         @Override
         public void onUserWillLeaveApplication(InMobiNative inMobiNative) {
             LogUtil.d(TAG, "onUserLeftApplication");
+            if (mClickReported) {
+                return;
+            }
+            mClickReported = true;
             //上报 06
             reportEvent("06");
             if (mSplashAdListener != null) {
@@ -489,6 +492,10 @@ public class InmobiSplash extends BaseSplashPlatform {
 
         @Override
         public void onAdClicked(@NonNull InMobiNative inMobiNative) {
+            if (mClickReported) {
+                return;
+            }
+            mClickReported = true;
             //上报 06
             reportEvent("06");
             if (mSplashAdListener != null) {
